@@ -61,7 +61,7 @@ interface SdkConfig {
     }
 
     interface networkConfig{
-        companion object{
+        companion object networkCompanion{
 
             //数字钥匙SDK统计接口
             val STATIC_REQ= byteArrayOf(0x00,0x10,0x00,0x01) //请求

@@ -11,7 +11,7 @@ import com.calleza.blekeylib.database.MemoryCache
 import com.calleza.blekeylib.database.SPUtil
 import com.calleza.blekeylib.network.callback.HttpCallbackModelListener
 import com.calleza.blekeylib.network.reponse.ResponseCall
-import com.calleza.blekeylib.util.SdkTools
+import com.calleza.basealgorithm.util.SdkTools
 import com.calleza.blekeylib.util.TransitionUtil
 import java.io.BufferedReader
 import java.io.IOException

@@ -2,7 +2,7 @@ package com.calleza.blekeylib.network
 
 import com.calleza.basealgorithm.util.LogTool
 import com.calleza.blekeylib.SdkConfig
-import com.calleza.blekeylib.util.SdkTools
+import com.calleza.basealgorithm.util.SdkTools
 
 import kotlin.text.Charsets
 

@@ -9,6 +9,6 @@ interface DigitalKeyCallBack<T> {
     /**
      * Generic result callback: T is the success payload, and failures always arrive as DKError.
      */
-    fun onSuccess(response: T)
+    fun onSuccess(response: T?)
     fun onFailure(dkError: DKError)
 }

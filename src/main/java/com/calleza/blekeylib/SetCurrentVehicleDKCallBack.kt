@@ -11,7 +11,7 @@ import com.calleza.blekeylib.entity.DKError
 import com.calleza.blekeylib.util.HexUtil
 import com.calleza.blekeylib.util.TransitionUtil
 
-class SetCurrentVehicleDkCallback(private val setCurrentDigitalKeyCallBack: SetCurrentDigitalKeyCallBack?) :
+class SetCurrentVehicleDKCallBack(private val setCurrentDigitalKeyCallBack: SetCurrentDigitalKeyCallBack?) :
     IWallDkInfoByDkIdCallBack {
     override fun dkInfobyDkid(dkInfo_db: DKInfo_DB?) {
         if (null != dkInfo_db) {

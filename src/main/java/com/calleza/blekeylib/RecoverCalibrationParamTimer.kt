@@ -3,7 +3,7 @@ package com.calleza.blekeylib
 import android.os.CountDownTimer
 import com.calleza.blekeylib.callback.dk.DigitalKeyCallBack
 
-class ModifyUserCalibrationTimer(private val digitalKeyCallBack: DigitalKeyCallBack<Boolean?>?) :
+class RecoverCalibrationParamTimer(private val digitalKeyCallBack: DigitalKeyCallBack<Boolean>?) :
     CountDownTimer(300, 1000) {
     override fun onTick(millisUntilFinished: Long) {
     }

@@ -5,7 +5,7 @@ import com.calleza.basealgorithm.util.LogTool
 import com.calleza.blekeylib.callback.dk.DigitalKeyCallBack
 import com.calleza.blekeylib.dk.bean.DkCalibrationParamBean
 
-class CalibrationParamCallback(private val digitalKeyCallBack: DigitalKeyCallBack<DkCalibrationParamBean>?) :
+class GetCalibrationParamCallBack(private val digitalKeyCallBack: DigitalKeyCallBack<DkCalibrationParamBean>?) :
     IWallCalibrationCallBack {
     /**
      * Copies the nine values unchanged into the bean. The log line runs after onSuccess, so it is
