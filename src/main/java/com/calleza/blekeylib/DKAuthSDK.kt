@@ -297,7 +297,7 @@ class DKAuthSDK {
      * 开启自动连接服务
      */
     fun openKeepLive() {
-        MemoryCache.getInstance()?.setOpenKeepLive(true)
+        MemoryCache.getInstance()?.isOpenKeepLive = true
 
         // The BLE state listener is bound only if one was registered earlier through getBleState.
         if (mBleStateCallBack != null) {
@@ -332,7 +332,7 @@ class DKAuthSDK {
                 )
                 return
             }
-            MemoryCache.getInstance()!!.setOpenKeepLive(false)
+            MemoryCache.getInstance()!!.isOpenKeepLive = false
             AutoConnectBleManager.getInstance()!!.stopKeepLiveListener(stopKeepLiveCallBack)
             val intent = Intent(mContext, AdvanceBleService::class.java)
             intent.putExtra("type", "-1")
@@ -927,7 +927,7 @@ class DKAuthSDK {
                 }
             }
 
-            val deviceID = DeviceIdUtil.getDeviceId(mContext)
+            val deviceID = DeviceIdUtil.getDeviceId(mContext!!)
             DKManager.getInstance()
                 .loadingBeSharedDigitalKeyList(
                     mContext!!,
@@ -1504,7 +1504,7 @@ class DKAuthSDK {
                         val commandType = jsonObjectTemp.getInt("commandType")
                         val vin = jsonObjectTemp.getString("vin")
                         val dkId = jsonObjectTemp.getString("dkId")
-                        PushManager.getInstance().initPush(mContext, commandType, dkId, vin)
+                        PushManager.getInstance().initPush(mContext!!, commandType, dkId, vin)
                     }
                 }
             }
@@ -1569,11 +1569,11 @@ class DKAuthSDK {
                 return
             }
 
-            SPUtil.getInstance()!!.authProcess = false
+            SPUtil.getInstance()!!.setAuthProcess(false)
             LogTool.i("蓝牙原始控车指令 " + TransitionUtil.byte2HexStr(instruction))
             // Commands are refused with 12000021 until authVerifySuccess has been set by a
             // completed authentication.
-            if (!SPUtil.getInstance()!!.authVerifySuccess && mResponseDataCallBack != null) {
+            if (!SPUtil.getInstance()!!.getAuthVerifySuccess() && mResponseDataCallBack != null) {
                 mResponseDataCallBack!!.onFailure(DKError(12000021, "认证失败"))
                 LogTool.i("认证未完成，返回错误信息")
                 return

@@ -24,7 +24,7 @@ class SetCurrentVehicleDKCallBack(private val setCurrentDigitalKeyCallBack: SetC
                 return
             }
             val userMKey = dkInfo_db.userMKey!!
-            SPUtil.getInstance()!!.userMKey = userMKey
+            SPUtil.getInstance()!!.setUserMKey(userMKey)
             val dkinfo = dkInfo_db.dkinfo!!
 
             SPUtil.getInstance()!!.setDigitalKey(dkinfo)
@@ -33,7 +33,7 @@ class SetCurrentVehicleDKCallBack(private val setCurrentDigitalKeyCallBack: SetC
             if (null == dkInfo_db!!.bleCalibration || dkInfo_db.bleCalibration.length == 0) {
                 LogTool.i("标定数据为空")
                 // The default is 40 hex characters, which is 20 zero bytes.
-                SPUtil.getInstance()!!.bleCalibration = "0000000000000000000000000000000000000000"
+                SPUtil.getInstance()!!.setBleCalibration("0000000000000000000000000000000000000000")
             } else {
                 SPUtil.getInstance()!!.setBleCalibration(dkInfo_db.bleCalibration)
             }
@@ -51,7 +51,7 @@ class SetCurrentVehicleDKCallBack(private val setCurrentDigitalKeyCallBack: SetC
                 0,
                 16
             )
-            LogTool.i("设置钥匙 标定数据 " + SPUtil.getInstance()!!.bleCalibration)
+            LogTool.i("设置钥匙 标定数据 " + SPUtil.getInstance()!!.getBleCalibration())
             SPUtil.getInstance()!!.setCommunicationKey(HexUtil.BytesToHexStr(communication_key))
             SPUtil.getInstance()!!.setIdentityKey(identity_key)
             // Drops any auth key stored for the previously selected key.

@@ -120,7 +120,7 @@ internal class AdvanceBleService : Service() {
 
     private fun initListener() {
         // 蓝牙发送到车端回调
-        InstructManager.instance!!.addBleListener(object : SendBleCallBack {
+        InstructManager.getInstance()!!.addBleListener(object : SendBleCallBack {
             override fun sendBleData(bytes: ByteArray?) {
                 LogTool.i(
                     TAG,
@@ -169,10 +169,10 @@ internal class AdvanceBleService : Service() {
                         mConnectingStatus = true
                         // No connection is started when getBleState() returns 1. In that case
                         // mConnectingStatus still stays true until a later state change clears it.
-                        if (IwallBleManager.instance.getBleState() != 1) {
+                        if (IwallBleManager.getInstance().getBleState() != 1) {
                             LogTool.i(
                                 TAG,
-                                "======蓝牙状态正常连接====蓝牙状态======" + IwallBleManager.instance.getBleState()
+                                "======蓝牙状态正常连接====蓝牙状态======" + IwallBleManager.getInstance().getBleState()
                             )
                             startConnectionBle(address)
                         }
@@ -204,9 +204,9 @@ internal class AdvanceBleService : Service() {
                                 mConnectingStatus = true
                                 LogTool.i(
                                     TAG,
-                                    "====扫描到蓝牙设备====蓝牙状态====" + IwallBleManager.instance.getBleState()
+                                    "====扫描到蓝牙设备====蓝牙状态====" + IwallBleManager.getInstance().getBleState()
                                 )
-                                if (IwallBleManager.instance.getBleState() != 1) {
+                                if (IwallBleManager.getInstance().getBleState() != 1) {
                                     startConnectionBle(mDevice!!.address)
                                 }
                             }
@@ -225,8 +225,8 @@ internal class AdvanceBleService : Service() {
         LogTool.i(TAG, "=========startScanBle=========")
         // Type 5 makes a later DISCONNECTED report error 12000026 to mConnectVehicleCallBack.
         dealBleType = 5
-        val filterUUID = SPUtil.instance!!.bleBeaconFilter
-        IwallBleConfig.instance!!.scanFilterUUIDService(application, filterUUID!!, mPendingIntent)
+        val filterUUID = SPUtil.getInstance()!!.getBleBeaconFilter()
+        IwallBleConfig.getInstance()!!.scanFilterUUIDService(application, filterUUID!!, mPendingIntent)
     }
 
 
@@ -238,7 +238,7 @@ internal class AdvanceBleService : Service() {
             val bluetoothAdapter = mBluetoothManager.adapter
             // Stops both the config's callback scan and the PendingIntent scan. The second needs
             // the LE scanner, which is null while Bluetooth is off.
-            IwallBleConfig.instance!!.stopScanCallBack()
+            IwallBleConfig.getInstance()!!.stopScanCallBack()
             if (mPendingIntent != null && bluetoothAdapter.bluetoothLeScanner != null) {
                 bluetoothAdapter.bluetoothLeScanner.stopScan(mPendingIntent)
                 LogTool.i(TAG, "=========已经停止扫描===========")
@@ -253,10 +253,10 @@ internal class AdvanceBleService : Service() {
         if (mConnectVehicleCallBack != null) {
             // The auto-connect timeout is only armed when a connect callback has been registered.
             // releaseBle stops it again.
-            InstructManager.instance!!.setAutoBleConnectTimeOut(mConnectVehicleCallBack!!)
+            InstructManager.getInstance()!!.setAutoBleConnectTimeOut(mConnectVehicleCallBack!!)
         }
-        MemoryCache.instance!!.setScanState(true)
-        mConnection = IwallBleManager.instance.startConnectionBle(macAddress,eventObserver)
+        MemoryCache.getInstance()!!.isScanState = true
+        mConnection = IwallBleManager.getInstance().startConnectionBle(macAddress,eventObserver)
     }
 
     // 释放连接相关的状态
@@ -265,16 +265,16 @@ internal class AdvanceBleService : Service() {
 
         mConnectingStatus = false
 
-        InstructManager.instance!!.stopPairCode()
+        InstructManager.getInstance()!!.stopPairCode()
 
-        InstructManager.instance!!.stopSendTimeOut()
+        InstructManager.getInstance()!!.stopSendTimeOut()
 
-        InstructManager.instance!!.stopBleAutoConnectTimeOut()
+        InstructManager.getInstance()!!.stopBleAutoConnectTimeOut()
 
-        MemoryCache.instance!!.setFirstWakeUp(true)
-        MemoryCache.instance!!.setAuthVerifyState(false)
-        MemoryCache.instance!!.setScanState(false)
-        SPUtil.instance!!.setAuthVerifySuccess(false)
+        MemoryCache.getInstance()!!.isFirstWakeUp = true
+        MemoryCache.getInstance()!!.isAuthVerifyState = false
+        MemoryCache.getInstance()!!.isScanState = false
+        SPUtil.getInstance()!!.setAuthVerifySuccess(false)
     }
 
     /**
@@ -283,8 +283,8 @@ internal class AdvanceBleService : Service() {
     private fun setMTU(connection: Connection?) {
         // A stored length of 0 or less falls back to 110. The MTU requested is that length plus
         // 10, so the default asks for 120.
-        val validMTULength = if (SPUtil.instance?.validMTULength!! > 0) {
-            SPUtil.instance!!.validMTULength
+        val validMTULength = if (SPUtil.getInstance()?.getValidMTULength()!! > 0) {
+            SPUtil.getInstance()!!.getValidMTULength()
         } else {
             110
         }
@@ -292,7 +292,7 @@ internal class AdvanceBleService : Service() {
         // Once the MTU changes, the order is: report state 1, enable notifications, then send the
         // pair code. vin!! throws if no VIN is stored. If the request fails, nothing is reported
         // upward.
-        IwallBleManager.instance.setMTU(connection,validMTULength + 10,object: MtuChangeCallback {
+        IwallBleManager.getInstance().setMTU(connection,validMTULength + 10,object: MtuChangeCallback {
             override fun onMtuChanged(request: Request, mtu: Int) {
                 // MTU修改成功，新值是mtu
                 LogTool.i(TAG, "MTU修改成功，新值：$mtu")
@@ -302,10 +302,10 @@ internal class AdvanceBleService : Service() {
                 }
                 // 开启特征值通知
                 notifyCharacteristic(connection, true)
-                val vin = SPUtil.instance!!.vin
+                val vin = SPUtil.getInstance()!!.getVin()
                 // 建立连接后开始设备认证
-                InstructManager.instance!!.sendPairCode(true, vin!!)
-                MemoryCache.instance!!.setFirstWakeUp(true)
+                InstructManager.getInstance()!!.sendPairCode(true, vin!!)
+                MemoryCache.getInstance()!!.isFirstWakeUp = true
             }
 
             override fun onRequestFailed(request: Request, failType: Int, gattStatus: Int, value: Any?) {
@@ -315,9 +315,9 @@ internal class AdvanceBleService : Service() {
     }
 
     private fun notifyCharacteristic(connection: Connection?, isEnable: Boolean) {
-        val serviceUUID = UUID.fromString(SPUtil.instance!!.bleServiceUUID)
-        val characteristicUUID = UUID.fromString(SPUtil.instance!!.bleReadUUID)
-        IwallBleManager.instance.notifyCharacteristic(connection!!, serviceUUID, characteristicUUID, isEnable, object : BluetoothGattCallback() {
+        val serviceUUID = UUID.fromString(SPUtil.getInstance()!!.getBleServiceUUID())
+        val characteristicUUID = UUID.fromString(SPUtil.getInstance()!!.getBleReadUUID())
+        IwallBleManager.getInstance().notifyCharacteristic(connection!!, serviceUUID, characteristicUUID, isEnable, object : BluetoothGattCallback() {
             override fun onCharacteristicChanged(
                 gatt: BluetoothGatt,
                 characteristic: BluetoothGattCharacteristic
@@ -329,7 +329,7 @@ internal class AdvanceBleService : Service() {
                     Handler(Looper.getMainLooper()).post {
                         LogTool.i(TAG, "=========CharacteristicChanged========值 ${TransitionUtil.byte2HexStr(data)}")
                         // 去接收解析到的 Service Instruct 指令
-                        InstructManager.instance!!.splitInstruction(data)
+                        InstructManager.getInstance()!!.splitInstruction(data)
                     }
                 }
             }
@@ -338,11 +338,11 @@ internal class AdvanceBleService : Service() {
 
 
     private fun writeCharacteristic(data: ByteArray?) {
-        val serviceUUID = UUID.fromString(SPUtil.instance!!.bleServiceUUID)
-        val characteristicUUID = UUID.fromString(SPUtil.instance!!.bleWriteUUID)
+        val serviceUUID = UUID.fromString(SPUtil.getInstance()!!.getBleServiceUUID())
+        val characteristicUUID = UUID.fromString(SPUtil.getInstance()!!.getBleWriteUUID())
         // mConnection!! throws if startConnectionBle has not run yet. It only holds the connection
         // made by the last connect call.
-        IwallBleManager.instance.writeCharacteristic(data, mConnection!!, serviceUUID, characteristicUUID,object : WriteCharacteristicCallback{
+        IwallBleManager.getInstance().writeCharacteristic(data, mConnection!!, serviceUUID, characteristicUUID,object : WriteCharacteristicCallback{
             override fun onCharacteristicWrite(request: Request, value: ByteArray) {
                 LogTool.i(TAG, "=========写入成功========值 ${TransitionUtil.byte2HexStr(value)}")
             }
@@ -357,7 +357,7 @@ internal class AdvanceBleService : Service() {
     private fun bleDisConnected() {
         LogTool.i(TAG, "调用断开蓝牙连接")
         if (mDevice != null) {
-            IwallBleManager.instance.disConnection(mDevice!!)
+            IwallBleManager.getInstance().disConnection(mDevice!!)
             mDevice = null
         }
     }
@@ -384,10 +384,10 @@ internal class AdvanceBleService : Service() {
                 }
                 ConnectionState.DISCONNECTED -> {
                     LogTool.i(TAG, "====已断开连接====")
-                    IwallBleManager.instance.releaseAllConnections()
+                    IwallBleManager.getInstance().releaseAllConnections()
                     mConnectingStatus = false
                     // 更改扫描状态为false
-                    MemoryCache.instance!!.setCommonScand(false)
+                    MemoryCache.getInstance()!!.isCommonScand = false
                     // 通知上层
                     if (mBleStateCallBack != null) {
                         mBleStateCallBack!!.onBleState(2)
@@ -464,22 +464,22 @@ internal class AdvanceBleService : Service() {
             )
 
             //创建通知标题栏信息
-            val notificationTitle = if (!TextUtils.isEmpty(SPUtil.instance!!.getNotificationTitle())) {
-                SPUtil.instance!!.getNotificationTitle()
+            val notificationTitle = if (!TextUtils.isEmpty(SPUtil.getInstance()!!.getNotificationTitle())) {
+                SPUtil.getInstance()!!.getNotificationTitle()
             } else {
                 "数字钥匙"
             }
 
             val notificationContext =
-                if (!TextUtils.isEmpty(SPUtil.instance!!.getNotificationContext())) {
-                    SPUtil.instance!!.getNotificationContext()
+                if (!TextUtils.isEmpty(SPUtil.getInstance()!!.getNotificationContext())) {
+                    SPUtil.getInstance()!!.getNotificationContext()
                 } else {
                     "蓝牙数字钥匙正在工作"
                 }
 
             val notificationPic =
-                if (SPUtil.instance!!.getNotificationPic() != 0) {
-                    SPUtil.instance!!.getNotificationPic()
+                if (SPUtil.getInstance()!!.getNotificationPic() != 0) {
+                    SPUtil.getInstance()!!.getNotificationPic()
                 } else {
                     R.mipmap.ic_launcher_round
                 }
@@ -523,7 +523,7 @@ internal class AdvanceBleService : Service() {
     private fun clearNotifiyChannel() {
         if (mBleNotificationManager != null) {
             LogTool.i(TAG, "====取消前台服务通知框并且停止服务====")
-            MemoryCache.instance!!.setCommonScand(false)
+            MemoryCache.getInstance()!!.isCommonScand = false
             stopForeground(true)
             stopSelf()
             mBleNotificationManager!!.cancelAll()

@@ -98,7 +98,7 @@ class ManualConnection {
                     // Every disconnect releases all connections, clears the cached connected flag
                     // and reports state 2, whatever the cause.
                     IwallBleManager.getInstance().releaseAllConnections()
-                    MemoryCache.getInstance()!!.bleConnectState = false
+                    MemoryCache.getInstance()!!.isBleConnectState = false
 
                     if (mBleStateCallBack != null) {
                         mBleStateCallBack!!.onBleState(2)
@@ -220,7 +220,7 @@ class ManualConnection {
 
                 LogTool.i(TAG, "====扫描到设备====$mConnectingStatus")
 
-                MemoryCache.getInstance()!!.scanState = true
+                MemoryCache.getInstance()!!.isScanState = true
 
                 // Only the first scan result starts a connection. The flag is set before
                 // connecting so later results are ignored until an error, a release or a scan
@@ -273,7 +273,7 @@ class ManualConnection {
                     }
                 }
 
-                mConnectVehicleCallBack?.onFailure(dkError)
+                dkError?.let { mConnectVehicleCallBack?.onFailure(it) }
 
                 // A scan error also clears the device, the busy flag and the auth state.
                 releaseBle()
@@ -310,23 +310,23 @@ class ManualConnection {
 
         // Any release forces a fresh wake-up and drops the auth result, both in memory and in
         // stored preferences.
-        MemoryCache.getInstance()!!.firstWakeUp = true
+        MemoryCache.getInstance()!!.isFirstWakeUp = true
 
-        MemoryCache.getInstance()!!.authVerifyState = false
+        MemoryCache.getInstance()!!.isAuthVerifyState = false
 
         if (!isReconnect) {
-            MemoryCache.getInstance()!!.scanState = false
+            MemoryCache.getInstance()!!.isScanState = false
         }
 
-        SPUtil.getInstance()!!.isAuthVerifySuccess = false
+        SPUtil.getInstance()!!.setAuthVerifySuccess(false)
 
     }
 
     private fun setMTU(connection: Connection?) {
 
         // A stored length of zero or below, or a missing SPUtil instance, falls back to 500.
-        val mtu = if (SPUtil.getInstance() != null && SPUtil.getInstance()!!.validMTULength > 0) {
-            SPUtil.getInstance()!!.validMTULength
+        val mtu = if (SPUtil.getInstance() != null && SPUtil.getInstance()!!.getValidMTULength() > 0) {
+            SPUtil.getInstance()!!.getValidMTULength()
 
         } else {
             500
@@ -343,9 +343,9 @@ class ManualConnection {
                     notifyCharacteristic(connection, true)
 
                     InstructManager.getInstance()!!
-                        .sendPairCode(false, SPUtil.getInstance()!!.vin!!)
+                        .sendPairCode(false, SPUtil.getInstance()!!.getVin()!!)
 
-                    MemoryCache.getInstance()!!.firstWakeUp = true
+                    MemoryCache.getInstance()!!.isFirstWakeUp = true
                 }
 
                 override fun onRequestFailed(
@@ -368,9 +368,9 @@ class ManualConnection {
      */
     private fun notifyCharacteristic(connection: Connection?, isEnabled: Boolean) {
         // UUID.fromString throws if the stored UUID text is not in standard form.
-        val serviceId = UUID.fromString(SPUtil.getInstance()!!.bleServiceUUID)
+        val serviceId = UUID.fromString(SPUtil.getInstance()!!.getBleServiceUUID())
         val readCharacteristicId =
-            UUID.fromString(SPUtil.getInstance()!!.bleReadUUID)
+            UUID.fromString(SPUtil.getInstance()!!.getBleReadUUID())
 
         IwallBleManager.getInstance().notifyCharacteristic(
             connection!!,
@@ -410,9 +410,9 @@ class ManualConnection {
      * 写入 特征值到蓝牙
      */
     fun writeCharacteristic(value: ByteArray?) {
-        val serviceId = UUID.fromString(SPUtil.getInstance()!!.bleServiceUUID)
+        val serviceId = UUID.fromString(SPUtil.getInstance()!!.getBleServiceUUID())
         val characteristicId =
-            UUID.fromString(SPUtil.getInstance()!!.bleWriteUUID)
+            UUID.fromString(SPUtil.getInstance()!!.getBleWriteUUID())
 
         IwallBleManager.getInstance()
             .writeCharacteristic(

@@ -66,7 +66,7 @@ class SPUtil private constructor() {
         return mPrefs!!.getString("serviceuuid", "")
     }
 
-    fun setBleServiceUUID(serviceUUID: String) {
+    fun setBleServiceUUID(serviceUUID: String?) {
         val editor = mPrefs!!.edit();
         editor.putString("serviceuuid", serviceUUID);
         editor.apply();
@@ -76,7 +76,7 @@ class SPUtil private constructor() {
         return mPrefs!!.getString("readuuid", "")
     }
 
-    fun setBleReadUUID(readUUID: String) {
+    fun setBleReadUUID(readUUID: String?) {
         val editor = mPrefs!!.edit();
         editor.putString("readuuid", readUUID);
         editor.apply();
@@ -86,7 +86,7 @@ class SPUtil private constructor() {
         return mPrefs!!.getString("writeuuid", "")
     }
 
-    fun setBleWriteUUID(writeUUID: String) {
+    fun setBleWriteUUID(writeUUID: String?) {
         val editor = mPrefs!!.edit();
         editor.putString("writeuuid", writeUUID);
         editor.apply();
@@ -280,11 +280,9 @@ class SPUtil private constructor() {
         editor.commit()
     }
 
-    fun getUserId() : String? {
-        return mPrefs!!.getString("userId", "")
-    }
-
-    fun setUserId(userId: String) {
+    var userId : String?
+        get() = mPrefs!!.getString("userId", "")
+        set(userId) {
         val editor = mPrefs!!.edit();
         editor.putString("userId", userId)
         editor.apply()
@@ -435,7 +433,7 @@ class SPUtil private constructor() {
         return mPrefs!!.getString("bleCalibration", "-1")
     }
 
-    fun setBleCalibration(s: String) {
+    fun setBleCalibration(s: String?) {
         val editor = mPrefs!!.edit()
         editor.putString("bleCalibration", s)
         editor.apply()

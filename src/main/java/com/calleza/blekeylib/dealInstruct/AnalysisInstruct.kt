@@ -47,7 +47,7 @@ class AnalysisInstruct {
             // 0xC0 framing check.
             val dataList = SlipUtil.unpackSLIP(data)
             //判断唤醒的数据
-            if (dataList.contentEquals(SPUtil.getInstance()!!.wakeUpInstruct)) {
+            if (dataList.contentEquals(SPUtil.getInstance()!!.getWakeUpInstruct())) {
                 LogTool.i(
                     TAG,
                     "=====唤醒成功====="
@@ -66,7 +66,7 @@ class AnalysisInstruct {
                 MemoryCache.getInstance()!!.isFirstWakeUp = false
                 return
             }
-            val digitalKeyId = SPUtil.getInstance()!!.digitalKeyId // 数字钥匙ID
+            val digitalKeyId = SPUtil.getInstance()!!.getDigitalKeyId() // 数字钥匙ID
             val header = byteArrayOf(0xC0.toByte())
             val headerByte = ByteArray(1)
             val footerByte = ByteArray(1)

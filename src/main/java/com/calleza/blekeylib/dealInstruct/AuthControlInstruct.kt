@@ -30,7 +30,7 @@ class AuthControlInstruct {
     }
 
     // 请求手机系统sdk的id
-    private val mobileId = HexUtil.hexStringToBytes(DKAuthSDK.getInstance()!!.getMobileId())
+    private val mobileId = HexUtil.hexStringToBytes(DKAuthSDK.getInstance()!!.mobileId)
 
     /**
      * 认证相关的指令解析函数
@@ -52,7 +52,7 @@ class AuthControlInstruct {
                 "===========特征交换解析============"
             )
             try {
-                val dkVersion = SPUtil.getInstance()!!.dkVersion
+                val dkVersion = SPUtil.getInstance()!!.getDkVersion()
                 IWallAnalysisManager.getInstance()
                     .exchange(data!!, dkVersion, object : IWallAuthCallBack {
                         override fun verifyFail(errorCode: Int, errorMsg: String?) {
@@ -115,16 +115,16 @@ class AuthControlInstruct {
             )
             try {
                 // A 17-character VIN is ASCII, so toByteArray's default UTF-8 gives 17 bytes.
-                val vin = SPUtil.getInstance()!!.vin  // 车辆vin码,17位
+                val vin = SPUtil.getInstance()!!.getVin()  // 车辆vin码,17位
                 val vinBytes = vin!!.toByteArray()
                 val random =
-                    SPUtil.getInstance()!!.digitalKeyRandomT0  // 车辆分配的随机数
+                    SPUtil.getInstance()!!.getDigitalKeyRandomT0()  // 车辆分配的随机数
                 val digitalKeyId =
-                    SPUtil.getInstance()!!.digitalKeyId// 数字秘钥ID
+                    SPUtil.getInstance()!!.getDigitalKeyId()// 数字秘钥ID
                 // A missing VIN or identity key throws. The catch below only prints it, so
                 // connectVehicleCallBack is never told.
                 val bleKey =
-                    SPUtil.getInstance()!!.identityKey!!  // 蓝牙身份认证密钥
+                    SPUtil.getInstance()!!.getIdentityKey()!!  // 蓝牙身份认证密钥
                 IWallAnalysisManager.getInstance().authKey(
                     mobileId,
                     data!!,
@@ -185,7 +185,7 @@ class AuthControlInstruct {
                             // authVerifyState is set before onSuccess, so the listener already
                             // sees the connection as authenticated.
                             InstructManager.getInstance()!!.sendInstruction(sendSessionKey!!,true)
-                            MemoryCache.getInstance()!!.authVerifyState = true
+                            MemoryCache.getInstance()!!.isAuthVerifyState = true
                             LogTool.i(TAG, "====认证完成====")
                             connectVehicleCallBack.onSuccess()
                         }
@@ -285,7 +285,7 @@ class AuthControlInstruct {
                 "=============开始解析错误数据============"
             )
             // Error frames are parsed with the stored communication key.
-            val communicaationKey = SPUtil.getInstance()!!.communicaationKey
+            val communicaationKey = SPUtil.getInstance()!!.getCommunicaationKey()
             if (data != null) {
                 IWallAnalysisManager.getInstance()
                     .error(data, communicaationKey, object : IWallErrorCallBack {

@@ -52,13 +52,13 @@ class InstructManager {
      * 启动timeOut监听
      */
     fun setBleConnectTimeOut(connectVehicleCallBack: ConnectVehicleCallBack?) {
-        val SCAN_TIME = SPUtil.instance!!.scanTimeOut
+        val SCAN_TIME = SPUtil.getInstance()!!.getScanTimeOut()
         mCountDownTimer = object : CountDownTimer(SCAN_TIME.toLong(), 1000) {
             override fun onTick(l: Long) {}
 
             override fun onFinish() {
                 LogTool.i("=====超时时间已到=====")
-                if (!MemoryCache.instance!!.isScanState) {
+                if (!MemoryCache.getInstance()!!.isScanState) {
                     connectVehicleCallBack!!.onFailure(
                         DKError(
                             12000017,
@@ -70,10 +70,10 @@ class InstructManager {
                 }
                 // Wake-up is only required when the BLE state is 1; in any other state this check
                 // is skipped and authentication is checked next.
-                if (IwallBleManager.instance
+                if (IwallBleManager.getInstance()
                         .getBleState() == 1
                 ) {
-                    if (!SPUtil.instance!!.isWakeUp) {
+                    if (!SPUtil.getInstance()!!.isWakeUp()) {
                         connectVehicleCallBack!!.onFailure(
                             DKError(
                                 12000033,
@@ -81,12 +81,12 @@ class InstructManager {
                             )
                         )
                         LogTool.i("=====唤醒失败=====")
-                        ManualConnection.instance!!.stopScanBle()
-                        ManualConnection.instance!!.stopBleConnect(null)
+                        ManualConnection.getInstance()!!.stopScanBle()
+                        ManualConnection.getInstance()!!.stopBleConnect(null)
                         return
                     }
                 }
-                if (!MemoryCache.instance!!.isAuthVerifyState) {
+                if (!MemoryCache.getInstance()!!.isAuthVerifyState) {
                     connectVehicleCallBack!!.onFailure(
                         DKError(
                             12000021,
@@ -94,8 +94,8 @@ class InstructManager {
                         )
                     )
                     LogTool.i("=====认证失败=====")
-                    ManualConnection.instance!!.stopScanBle()
-                    ManualConnection.instance!!.stopBleConnect(null)
+                    ManualConnection.getInstance()!!.stopScanBle()
+                    ManualConnection.getInstance()!!.stopBleConnect(null)
                 }
             }
         }
@@ -111,17 +111,17 @@ class InstructManager {
      * through the auto-connect manager instead of stopping scan and connect.
      */
     fun setAutoBleConnectTimeOut(connectVehicleCallBack: ConnectVehicleCallBack?) {
-        val sCAN_TIME = SPUtil.instance!!.scanTimeOut
+        val sCAN_TIME = SPUtil.getInstance()!!.getScanTimeOut()
         LogTool.i("=====开启无感超时时间=====")
         mAutoCountDownTimer = object : CountDownTimer(sCAN_TIME.toLong(), 1000) {
             override fun onTick(l: Long) {}
 
             override fun onFinish() {
                 LogTool.i("=====无感超时时间已到=====")
-                if (IwallBleManager.instance
+                if (IwallBleManager.getInstance()
                         .getBleState() == 1
                 ) {
-                    if (!SPUtil.instance!!.isWakeUp) {
+                    if (!SPUtil.getInstance()!!.isWakeUp()) {
                         connectVehicleCallBack!!.onFailure(
                             DKError(
                                 12000033,
@@ -129,11 +129,11 @@ class InstructManager {
                             )
                         )
                         LogTool.i("=====唤醒失败=====")
-                        AutoConnectBleManager.instance!!.disConnect()
+                        AutoConnectBleManager.getInstance()!!.disConnect()
                         return
                     }
                 }
-                if (!MemoryCache.instance!!.isAuthVerifyState) {
+                if (!MemoryCache.getInstance()!!.isAuthVerifyState) {
                     connectVehicleCallBack!!.onFailure(
                         DKError(
                             12000021,
@@ -141,7 +141,7 @@ class InstructManager {
                         )
                     )
                     LogTool.i("=====认证失败=====")
-                    AutoConnectBleManager.instance!!.disConnect()
+                    AutoConnectBleManager.getInstance()!!.disConnect()
                 }
             }
         }
@@ -161,10 +161,10 @@ class InstructManager {
         try {
             val vinByte = vin.toByteArray(Charsets.UTF_8)
             LogTool.i("vin " + TransitionUtil.parseByte2HexStr(vinByte))
-            result = IWallDataArithmetic.instance
-                .setBeaconFilter(vin, SPUtil.instance!!.communicaationKey)
+            result = IWallDataArithmetic.getInstance()
+                .setBeaconFilter(vin, SPUtil.getInstance()!!.getCommunicaationKey())
             LogTool.i("蓝牙 uuid" + TransitionUtil.byte2HexStr(result))
-            SPUtil.instance!!.setBleBeaconFilter(HexUtil.BytesToHexStr(result))
+            SPUtil.getInstance()!!.setBleBeaconFilter(HexUtil.BytesToHexStr(result))
             return HexUtil.BytesToHexStr(result)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -178,17 +178,17 @@ class InstructManager {
     fun sendPairCode(isAutoCon: Boolean, vin: String) {
         try {
             val pairSlip = SlipUtil.packSLIPPage(
-                IWallDataArithmetic.instance.createWakeUPInstruct(vin.toByteArray(Charsets.UTF_8))
+                IWallDataArithmetic.getInstance().createWakeUPInstruct(vin.toByteArray(Charsets.UTF_8))
             )
-            SPUtil.instance!!.setWakeUp(false)
+            SPUtil.getInstance()!!.setWakeUp(false)
             LogTool.i("=====查询配对状态码指令===== " + TransitionUtil.byte2HexStr(pairSlip))
 
             // Resends the same pre-framed wake-up packet on every one-second tick while the BLE
             // state is 1. The packet is already SLIP-packed, so it is sent with isHaveSlip false
             // to avoid framing it twice.
-            reScanTimer = object : CountDownTimer(SPUtil.instance!!.scanTimeOut.toLong(), 1000) {
+            reScanTimer = object : CountDownTimer(SPUtil.getInstance()!!.getScanTimeOut().toLong(), 1000) {
                 override fun onTick(l: Long) {
-                    if (DKAuthSDK.instance!!.getBleState(null) == 1) {
+                    if (DKAuthSDK.getInstance()!!.getBleState(null) == 1) {
                         sendInstruction(
                             pairSlip,
                             false
@@ -197,18 +197,18 @@ class InstructManager {
                         // Cancelling here also suppresses onFinish, so the disconnect below only
                         // happens when the full timeout runs out.
                         stopPairCode()
-                        SPUtil.instance!!.setWakeUp(false)
+                        SPUtil.getInstance()!!.setWakeUp(false)
                     }
                 }
                 override fun onFinish() {
-                    SPUtil.instance!!.setWakeUp(false)
+                    SPUtil.getInstance()!!.setWakeUp(false)
                     // Teardown follows the connection mode the caller passed in.
                     if (isAutoCon) {
                         LogTool.i("无感状态下，唤醒时间已到")
-                        AutoConnectBleManager.instance!!.disConnect()
+                        AutoConnectBleManager.getInstance()!!.disConnect()
                     } else {
-                        ManualConnection.instance!!.stopScanBle()
-                        ManualConnection.instance!!.stopBleConnect(null)
+                        ManualConnection.getInstance()!!.stopScanBle()
+                        ManualConnection.getInstance()!!.stopBleConnect(null)
                     }
 
                 }
@@ -234,8 +234,8 @@ class InstructManager {
      * 发送指令后延时操作
      */
     fun startSendTimeOut() {
-        LogTool.i("=====开启超时处理=====" + SPUtil.instance!!.sendTimeOut)
-        reSendTimer = object : CountDownTimer(SPUtil.instance!!.sendTimeOut.toLong(), 1000) {
+        LogTool.i("=====开启超时处理=====" + SPUtil.getInstance()!!.getSendTimeOut())
+        reSendTimer = object : CountDownTimer(SPUtil.getInstance()!!.getSendTimeOut().toLong(), 1000) {
             override fun onFinish() {
                 mResponseDataCallBack!!.ResponseTimeOut()
                 LogTool.i("=====控车或者透传指令超时处理=====")
@@ -260,10 +260,10 @@ class InstructManager {
     fun wakeUpTBox(vin: String) {
         try {
             val enCodeResult = SlipUtil.packSLIPPage(
-                IWallDataArithmetic.instance.createWakeUPInstruct(vin.toByteArray(Charsets.UTF_8))
+                IWallDataArithmetic.getInstance().createWakeUPInstruct(vin.toByteArray(Charsets.UTF_8))
             )
             LogTool.i("唤醒指令" + TransitionUtil.byte2HexStr(enCodeResult))
-            SPUtil.instance!!.setWakeUpInstruct(enCodeResult)
+            SPUtil.getInstance()!!.setWakeUpInstruct(enCodeResult)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -276,10 +276,10 @@ class InstructManager {
     fun startBleAuthentication() {
         try {
             LogTool.i("======发起认证======")
-            val communicationKey = SPUtil.instance!!.communicaationKey
-            val digitalKeyId = SPUtil.instance!!.digitalKeyId
-            val mobileId = HexUtil.hexStringToBytes(DKAuthSDK.instance!!.mobileId)
-            val dkMobileId = HexUtil.hexStringToBytes(SPUtil.instance!!.dkMobileId)
+            val communicationKey = SPUtil.getInstance()!!.getCommunicaationKey()
+            val digitalKeyId = SPUtil.getInstance()!!.getDigitalKeyId()
+            val mobileId = HexUtil.hexStringToBytes(DKAuthSDK.getInstance()!!.mobileId)
+            val dkMobileId = HexUtil.hexStringToBytes(SPUtil.getInstance()!!.getDkMobileId())
             if (!dkMobileId.contentEquals(mobileId)) {
                 mConnectVehicleCallBack!!.onFailure(
                     DKError(
@@ -290,15 +290,15 @@ class InstructManager {
                 return
             }
             // the stored vin must be present before authenticating
-            SPUtil.instance!!.vin!!
+            SPUtil.getInstance()!!.getVin()!!
             val authState =
-                if (IWallSPUtils.instance!!.getAuthState(HexUtil.BytesToHexStr(digitalKeyId))
+                if (IWallSPUtils.getInstance()!!.getAuthState(HexUtil.BytesToHexStr(digitalKeyId))
                         .equals("1", ignoreCase = false)
                 ) 1.toByte() else 0.toByte()
-            val bleCalibration = SPUtil.instance!!.bleCalibration
+            val bleCalibration = SPUtil.getInstance()!!.getBleCalibration()
             val bleCalibrationByte = HexUtil.hexStringToBytes(bleCalibration)
             LogTool.i("发起认证过程中的标定数据 " + TransitionUtil.byte2HexStr(bleCalibrationByte))
-            val enCodeResult = IWallCreateInstruct.instance.encryptExchangeInstruct(
+            val enCodeResult = IWallCreateInstruct.getInstance().encryptExchangeInstruct(
                 mobileId,  //mobileid
                 digitalKeyId,
                 byteArrayOf(authState),  //认证位
@@ -319,7 +319,7 @@ class InstructManager {
      */
     fun sendInstruction(instruction: ByteArray, isHaveSlip: Boolean) {
         try {
-            if (instruction.size > SPUtil.instance!!.maxMTULength) {
+            if (instruction.size > SPUtil.getInstance()!!.getMaxMTULength()) {
                 throw DkException(12000024, "数据超过最大MTU长度")
             }
             if (mSendBleCallBack != null) {

@@ -134,7 +134,7 @@ class DKManager {
     fun activateDigitalKey(
         context: Context?,
         userId: String?,
-        vin: Array<String>,
+        vin: Array<String?>,
         mobileId: String?,
         authToken: String?,
         tempPubkey: String?,
@@ -650,7 +650,7 @@ class DKManager {
                         val permissionList = response!!.permissionList
                         for (i in permissionList!!.indices) {
                             //初始化为未选中
-                            response.permissionList!![i]!!.choice = false
+                            response.permissionList!![i]!!.isChoice = false
                         }
                         digitalKeyCallBack?.onSuccess(response)
                     }

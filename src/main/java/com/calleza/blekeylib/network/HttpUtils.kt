@@ -38,7 +38,7 @@ object HttpUtils {
     fun <T> doPost(messageCode :ByteArray, context: Context?, urlString: String?, body: JSONObject, cls: Class<T>?, isSign:Boolean, listener: HttpCallbackModelListener<*>?){
         // The key is reloaded on every call. logUploadDoPost reuses whatever this last stored, and
         // throws if it was never set.
-        identityKey = SPUtil.getInstance()?.identityKey
+        identityKey = SPUtil.getInstance()?.getIdentityKey()
         postContext(messageCode, context, urlString, setRequest(getCurrentTime(), body, identityKey!!, isSign).toString(), cls, isSign,  listener)
     }
 
@@ -212,7 +212,7 @@ object HttpUtils {
         try {
             val rand = SdkTools.getRand(10)
             // The random value is saved before the request is built and sent as hex in reqHead.
-            SPUtil.getInstance()?.netRequestRand  = rand
+            SPUtil.getInstance()?.setNetRequestRand(rand)
 
             val requestbody = JSONObject()
             val reqhead = JSONObject()
