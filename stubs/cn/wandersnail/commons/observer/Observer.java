@@ -1,0 +1,5 @@
+/* Stand-in for the EasyBLE library (cn.wandersnail), which no registry serves: only what the SDK calls, over simulated peripherals. */
+package cn.wandersnail.commons.observer;
+
+public interface Observer {
+}
