@@ -157,7 +157,7 @@ class InstructManager {
      * 获取ibeacon 过滤
      */
     fun setIBeaconFilter(vin: String): String? {
-        var result: ByteArray
+        var result: ByteArray?
         try {
             val vinByte = vin.toByteArray(Charsets.UTF_8)
             LogTool.i("vin " + TransitionUtil.parseByte2HexStr(vinByte))
