@@ -68,10 +68,9 @@ public class DKDataBaseManager {
     public void deleteDkByVin(Context activity, String vin, String userId) {
         try {
             IWallDataBaseManager iw = new IWallDataBaseManager(activity);
-            DKInfo_DB dkInfo_db = new DKInfo_DB();
-            dkInfo_db.setVin(vin);
-            dkInfo_db.setUserId(userId);
-            iw.deleteDkInfo(dkInfo_db);
+            iw.getDkInfoByVinAndUserId(vin, userId, MemoryCache.Companion.getInstance().getSensitiveKey(), dkInfo_db -> {
+                if (dkInfo_db != null) iw.deleteDkInfo(dkInfo_db);
+            });
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,6 +1,6 @@
 package com.calleza.basealgorithm.database.dk.Entity;
 
-import java.security.acl.Permission;
+import com.calleza.blekeylib.dk.bean.entity.Permission;
 import java.util.List;
 
 public class DkInfoListEntity {

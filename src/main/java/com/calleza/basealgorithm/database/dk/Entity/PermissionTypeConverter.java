@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.lang.reflect.Type;
-import java.security.acl.Permission;
+import com.calleza.blekeylib.dk.bean.entity.Permission;
 import java.util.Collections;
 import java.util.List;
 
