@@ -1,5 +1,5 @@
 package com.calleza.basealgorithm.callback
 
 interface IWallDKAnalysisCallBack {
-    fun dkAnalysis(dk: ByteArray, userMKey: String, bleCalibration: String)
+    fun dkAnalysis(dk: ByteArray?, userMKey: String?, bleCalibration: String?)
 }

@@ -5,5 +5,5 @@ package com.calleza.basealgorithm.callback
  *
  */
 interface IWallErrorCallBack {
-    fun errorResponse(code: String, data: ByteArray)
+    fun errorResponse(code: String?, data: ByteArray?)
 }

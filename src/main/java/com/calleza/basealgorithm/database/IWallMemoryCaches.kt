@@ -68,7 +68,7 @@ class IWallMemoryCaches private constructor() {
      * Later calls follow the peer's bleNseq, and data-transmission commands keep or mirror it
      * instead of advancing.
      */
-    fun getBytesNseqAdd(cmdId:ByteArray, bleNseq: Int): ByteArray {
+    fun getBytesNseqAdd(cmdId:ByteArray?, bleNseq: Int): ByteArray {
         return if (this.nSeq == 0) {
             // 首次使用随机序号，避免为0
             var rand2 = SdkTools.getRand(2)

@@ -33,7 +33,7 @@ internal class IWallAnalysisManager {
             spUtils.setAuthVerifySuccess(false)
             val strDataBytes = ByteArray(data.size)
             arraycopy(data, 0, strDataBytes, 0, strDataBytes.size)
-            var identityKey = spUtils.identityKey ?: return back.verifyFail(12000010, "身份密钥不存在")
+            var identityKey = spUtils.getIdentityKey() ?: return back.verifyFail(12000010, "身份密钥不存在")
             // 解身密
             val plainData =
                 AESUtil.decryptCBC(strDataBytes, identityKey, SdkConfigs.IV)
@@ -45,7 +45,7 @@ internal class IWallAnalysisManager {
                 return
             }
             var digitalConfirmDkEntryInstructResponsePayload =
-                HexUtil.hexStringToBytes(spUtils.digitalKey)
+                HexUtil.hexStringToBytes(spUtils.getDigitalKey())
             var dkVerifyInstruct =
                 IWallCreateInstruct.getInstance().encryptDkVerifyInstruct(
                     digitalConfirmDkEntryInstructResponsePayload,
@@ -123,10 +123,10 @@ internal class IWallAnalysisManager {
             val strDataBytes = ByteArray(data.size)
             arraycopy(data, 0, strDataBytes, 0, strDataBytes.size)
             var spUtils = IWallSPUtils.getInstance()!!
-            var vin = spUtils.vin!!
+            var vin = spUtils.getVin()!!
             var vinBytes = vin.toByteArray()
             // 获取数字钥匙id
-            val digitalKeyId = spUtils.digitalKeyId
+            val digitalKeyId = spUtils.getDigitalKeyId()
             // 获取认证密钥
             var authKey = spUtils.getAuthKey(HexUtil.BytesToHexStr(digitalKeyId))
             if (authKey == null) {
@@ -136,7 +136,7 @@ internal class IWallAnalysisManager {
             val plainData =
                 AESUtil.decryptCBC(strDataBytes, authKey, SdkConfigs.IV)
             var memoryCaches = IWallMemoryCaches.getInstance()!!
-            memoryCaches.setVK2(plainData)
+            memoryCaches.vK2 = plainData
             var vk2 = memoryCaches.vK2
             // mk1 随机数
             var mk1 = memoryCaches.mk1
@@ -165,7 +165,7 @@ internal class IWallAnalysisManager {
             LogTool.i(TAG, "data值 " + TransitionUtil.byte2HexStr(data))
             var spUtils = IWallSPUtils.getInstance()!!
             spUtils.setAuthVerifySuccess(false)
-            var vin = spUtils.vin!!
+            var vin = spUtils.getVin()!!
             var vinBytes = vin.toByteArray()
 
             // 端版本
@@ -176,7 +176,7 @@ internal class IWallAnalysisManager {
             var strDataBytes = ByteArray(data.size - 1)
             arraycopy(data, 0, strDataBytes, 0, strDataBytes.size)
             // 通信密钥
-            var communicaationKey = spUtils.communicaationKey
+            var communicaationKey = spUtils.getCommunicaationKey()
             val plainData = AESUtil.decryptCBC(
                 strDataBytes,
                 communicaationKey,
@@ -195,20 +195,20 @@ internal class IWallAnalysisManager {
                 back.verifyFail(12000016, "密钥需要更新")
                 return
             }
-            var vir = spUtils.vin
+            var vir = spUtils.getVin()
             var authState = ByteArray(1)
             arraycopy(plainData!!, plainData.size - 1, authState, 0, authState.size)
 
             LogTool.i(TAG, "车端返回认证状态 " + TransitionUtil.byte2HexStr(authState))
             // 获取数字钥匙id
-            var digitalKeyId = spUtils.digitalKeyId
+            var digitalKeyId = spUtils.getDigitalKeyId()
             LogTool.i(TAG, "本地记录认证状态 " + spUtils.getAuthState(HexUtil.BytesToHexStr(digitalKeyId)))
             if (spUtils.getAuthState(HexUtil.BytesToHexStr(digitalKeyId)) == "1" && authState.contentEquals(
                     byteArrayOf(0x01)
                 )
             ) {
                 // 获取本地存储认证密钥
-                var digitalKeyId = spUtils.digitalKeyId
+                var digitalKeyId = spUtils.getDigitalKeyId()
                 var authKey = spUtils.getAuthKey(HexUtil.BytesToHexStr(digitalKeyId))
                 if (authKey != null && authKey.size == 16) {
                     val mk1 = SdkTools.getRand32()
@@ -229,7 +229,7 @@ internal class IWallAnalysisManager {
                 arraycopy(plainData, 17, randomDataBytes, 0, randomDataBytes.size)
                 var memoryCaches = IWallMemoryCaches.getInstance()!!
                 memoryCaches.rand2 = randomDataBytes
-                var identityKey = spUtils.identityKey
+                var identityKey = spUtils.getIdentityKey()
                 if (identityKey == null) {
                     back.verifyFail(12000010, "身份密钥不存在")
                     return

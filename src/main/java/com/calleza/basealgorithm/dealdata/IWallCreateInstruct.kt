@@ -94,7 +94,7 @@ class IWallCreateInstruct {
         System.arraycopy(code, 0, errorData, 1, 4)
         System.arraycopy(cmdId, 0, errorData, 5, 2)
         System.arraycopy(counter, 0, errorData, 7, 2)
-        val communicationKey = IWallSPUtils.getInstance()!!.communicaationKey
+        val communicationKey = IWallSPUtils.getInstance()!!.getCommunicaationKey()
         val encryDan = AESUtil.encryptCBC(errorData, communicationKey, SdkConfigs.IV)!!
         val dan = ByteArray(encryDan.size)
         System.arraycopy(encryDan, 0, dan, 0, encryDan.size)
@@ -151,14 +151,14 @@ class IWallCreateInstruct {
         val instruct = ByteArray(25 + instructSize)
         instruct[0] = -2
         instruct[1] = 1
-        System.arraycopy(IWallSPUtils.getInstance()!!.digitalKeyId, 0, instruct, 2, 16)
+        System.arraycopy(IWallSPUtils.getInstance()!!.getDigitalKeyId(), 0, instruct, 2, 16)
         instruct[18] = 1
         System.arraycopy(SdkTools.intTo2Byte(25 + instructSize), 0, instruct, 19, 2)
         System.arraycopy(cmdId, 0, instruct, 21, 2)
         val nseq =
             IWallMemoryCaches.getInstance()!!
                 .getBytesNseqAdd(cmdId, IWallMemoryCaches.getInstance()!!.bleNseq)
-        IWallMemoryCaches.getInstance()!!.setnSeq(SdkTools.byte2ToInt(nseq))
+        IWallMemoryCaches.getInstance()!!.nSeq = SdkTools.byte2ToInt(nseq)
         System.arraycopy(nseq, 0, instruct, 23, 2)
         System.arraycopy(data, 0, instruct, 25, instructSize)
         val crc32 = CRCUtil.getCRC32(instruct)

@@ -26,7 +26,7 @@ class IWallDataArithmetic {
         val strData = ByteArray(6)
         val shaData = SHAUtil.Instance.BCSHA256(xorData)
         System.arraycopy(shaData, 26, strData, 0, 6)
-        IWallSPUtils.getInstance()!!.wakeUpInstruct = strData
+        IWallSPUtils.getInstance()!!.setWakeUpInstruct(strData)
         return strData
     }
 
