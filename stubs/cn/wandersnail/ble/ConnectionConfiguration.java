@@ -3,8 +3,8 @@ package cn.wandersnail.ble;
 
 public class ConnectionConfiguration {
     int connectTimeoutMillis = 10000;
-    int requestTimeoutMillis = 3000;
-    boolean autoReconnect = true;
+    int requestTimeoutMillis;
+    boolean autoReconnect;
     int transport;
 
     /** A peripheral that does not answer fails the connection after this time. */
