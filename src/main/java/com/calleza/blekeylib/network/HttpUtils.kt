@@ -36,13 +36,13 @@ object HttpUtils {
 
 
     fun <T> doPost(messageCode :ByteArray, context: Context?, urlString: String?, body: JSONObject, cls: Class<T>?, isSign:Boolean, listener: HttpCallbackModelListener<*>?){
-        // The key is reloaded on every call. logUploadDoPost reuses whatever this last stored, and
-        // throws if it was never set.
+        // The key is reloaded on every call, here and in logUploadDoPost.
         identityKey = SPUtil.getInstance()?.getIdentityKey()
         postContext(messageCode, context, urlString, setRequest(getCurrentTime(), body, identityKey!!, isSign).toString(), cls, isSign,  listener)
     }
 
     fun <T> logUploadDoPost(transitionId: String, messageCode :ByteArray, context: Context?, urlString: String?, body: JSONObject, cls: Class<T>?, isSign:Boolean, listener: HttpCallbackModelListener<*>?){
+        identityKey = SPUtil.getInstance()?.getIdentityKey()
         postContext(messageCode, context, urlString, setRequest(transitionId, body, identityKey!!, isSign).toString(), cls, isSign,  listener)
     }
 
@@ -189,11 +189,11 @@ object HttpUtils {
                 e.printStackTrace()
             }
             // resultCode stays at the caller's code (-1) when respHead is missing or has no
-            // resultCode, so unparseable replies go to doFail. Success is reported only when a
-            // non-empty signatureValue verifies against identityKey. Otherwise neither callback
-            // runs.
+            // resultCode, so unparseable replies go to doFail. Once an identity key is stored,
+            // success is reported only when a non-empty signatureValue verifies against it, and
+            // otherwise neither callback runs. Before the first key is selected there is none.
             if (resultCode == 0) {
-                if (!TextUtils.isEmpty(signatureValue) &&
+                if (identityKey!!.isEmpty() || !TextUtils.isEmpty(signatureValue) &&
                     verifySign(respHead.toString().toByteArray(), respBody!!.toByteArray(), signatureValue, identityKey!!)
                 ) {
                     ResponseCall(context!!, listener!!).doSuccess(resultCode, resultMsg, gson.fromJson(respBody, cls))
