@@ -7,6 +7,7 @@ import android.util.Log;
 import cn.jiguang.plugins.push.JPushModule;
 
 import com.RNFetchBlob.RNFetchBlobPackage;
+import com.miberix.cloud.telematics.amap.ProtonCarModuleAmapPackage;
 import com.miberix.cloud.telematics.ble.BlePackage;
 import com.miberix.cloud.telematics.life.LifePackage;
 import com.miberix.cloud.telematics.memory.MemoryPackage;
@@ -95,6 +96,7 @@ public class MainApplication extends Application implements ReactApplication {
           packages.add(new MemoryPackage());
           packages.add(new BlePackage());
           packages.add(new KeepAliveEventPackage());
+          packages.add(new ProtonCarModuleAmapPackage());
           return packages;
         }
 
