@@ -1,0 +1,355 @@
+package com.miberix.cloud.telematics;
+
+import static android.os.Looper.getMainLooper;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Handler;
+
+import com.facebook.react.NativeModuleRegistryBuilder;
+import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactInstanceManager;
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.Arguments;
+import com.facebook.react.bridge.CatalystInstance;
+import com.facebook.react.bridge.JavaOnlyArray;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.NativeModuleRegistry;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContext;
+import com.facebook.react.bridge.ReactMethod;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.bridge.WritableArray;
+import com.facebook.react.bridge.WritableMap;
+import com.facebook.react.bridge.queue.MessageQueueThread;
+import com.facebook.react.bridge.queue.ReactQueueConfiguration;
+import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.facebook.soloader.SoLoader;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.mockito.Answers;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.StringReader;
+import java.lang.reflect.Array;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * The start of the app here: React Native's host part under Robolectric, and a console that runs a
+ * session file against the app's modules. {@code mvn -q test -Dtest=BridgeConsole -Dsession=FILE}
+ * (README gives the session format). Tests reuse the host: annotate the class with
+ * {@code @Config(application = BridgeConsole.App.class, shadows = BridgeConsole.ShadowArguments.class)},
+ * call {@link #start()}, then {@link #module}, {@link #call} and {@link #EVENTS}.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BridgeConsole.App.class, shadows = BridgeConsole.ShadowArguments.class)
+public class BridgeConsole {
+
+    /** The real MainApplication; SoLoader in test mode, as its native libraries can't load here. */
+    public static class App extends MainApplication {
+        @Override
+        public void onCreate() {
+            SoLoader.setInTestMode();
+            super.onCreate();
+        }
+    }
+
+    /** Arguments builds native maps; the JS side here takes React Native's pure-Java ones. */
+    @Implements(Arguments.class)
+    public static class ShadowArguments {
+        @Implementation
+        protected static WritableMap createMap() {
+            return new JavaOnlyMap();
+        }
+
+        @Implementation
+        protected static WritableArray createArray() {
+            return new JavaOnlyArray();
+        }
+    }
+
+    /** What one call's promise settled with. */
+    public static class Call {
+        public volatile boolean settled;
+        public Object value;
+        public String code;
+        public String message;
+    }
+
+    /** Every event that reached JS, in order: {name, payload}. */
+    public static final List<Object[]> EVENTS = Collections.synchronizedList(new ArrayList<>());
+
+    private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+    private static boolean echo;
+    private static ReactApplicationContext context;
+    private static NativeModuleRegistry modules;
+    private static Activity activity;
+
+    /**
+     * Does what React Native does until JS runs: a React context on a bridge whose JS side records
+     * the emitted events, the modules of every package the host hands over, and the context made
+     * current on the instance manager.
+     */
+    public static ReactApplicationContext start() throws Exception {
+        EVENTS.clear();
+        ReactInstanceManager manager = ((ReactApplication) RuntimeEnvironment.getApplication())
+                .getReactNativeHost().getReactInstanceManager();
+        context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
+        context.initializeWithInstance(catalystInstance());
+        NativeModuleRegistryBuilder builder = new NativeModuleRegistryBuilder(context, manager);
+        for (ReactPackage reactPackage : manager.getPackages()) {
+            builder.processPackage(reactPackage);
+        }
+        modules = builder.build();
+        setCurrent(context);
+        return context;
+    }
+
+    /** Sets the instance manager's current React context (null: JS not running). */
+    public static void setCurrent(ReactContext reactContext) throws Exception {
+        Field current = ReactInstanceManager.class.getDeclaredField("mCurrentReactContext");
+        current.setAccessible(true);
+        current.set(((ReactApplication) RuntimeEnvironment.getApplication())
+                .getReactNativeHost().getReactInstanceManager(), reactContext);
+    }
+
+    private static CatalystInstance catalystInstance() {
+        MessageQueueThread thread = mock(MessageQueueThread.class, invocation -> {
+            if (invocation.getMethod().getName().equals("runOnQueue")) {
+                new Handler(getMainLooper()).post(invocation.getArgument(0));
+            }
+            return Answers.RETURNS_DEFAULTS.answer(invocation);
+        });
+        ReactQueueConfiguration queues = mock(ReactQueueConfiguration.class);
+        when(queues.getUIQueueThread()).thenReturn(thread);
+        when(queues.getNativeModulesQueueThread()).thenReturn(thread);
+        when(queues.getJSQueueThread()).thenReturn(thread);
+        DeviceEventManagerModule.RCTDeviceEventEmitter emitter =
+                mock(DeviceEventManagerModule.RCTDeviceEventEmitter.class, invocation -> {
+                    Object[] event = {invocation.getArgument(0), invocation.getArgument(1)};
+                    EVENTS.add(event);
+                    if (echo) {
+                        System.out.println("event " + event[0] + " " + json(event[1]));
+                    }
+                    return null;
+                });
+        CatalystInstance instance = mock(CatalystInstance.class);
+        when(instance.getReactQueueConfiguration()).thenReturn(queues);
+        when(instance.getJSModule(any())).thenReturn(emitter);
+        return instance;
+    }
+
+    /** The module JS knows by that name. */
+    public static NativeModule module(String name) {
+        return modules.getModule(name);
+    }
+
+    /** Calls a module's @ReactMethod as JS does; a trailing Promise is supplied. */
+    public static Call call(String module, String method, Object... args) throws Exception {
+        NativeModule target = module(module);
+        return invoke(target, reactMethod(target, method), args);
+    }
+
+    private static Method reactMethod(NativeModule module, String name) {
+        for (Method method : module.getClass().getMethods()) {
+            if (method.getName().equals(name) && method.isAnnotationPresent(ReactMethod.class)) {
+                return method;
+            }
+        }
+        throw new IllegalArgumentException("no @ReactMethod " + module.getName() + "." + name);
+    }
+
+    private static Call invoke(NativeModule module, Method method, Object[] args) throws Exception {
+        Class<?>[] types = method.getParameterTypes();
+        Object[] all = new Object[types.length];
+        System.arraycopy(args, 0, all, 0, Math.min(args.length, types.length));
+        Call call = new Call();
+        if (types.length > 0 && types[types.length - 1] == Promise.class) {
+            all[types.length - 1] = promise(call);
+        }
+        method.invoke(module, all);
+        shadowOf(getMainLooper()).idle();
+        return call;
+    }
+
+    private static Promise promise(Call call) {
+        return mock(Promise.class, invocation -> {
+            Object[] args = invocation.getArguments();
+            List<String> texts = new ArrayList<>();
+            Throwable error = null;
+            for (Object arg : args) {
+                if (arg instanceof String) texts.add((String) arg);
+                if (arg instanceof Throwable) error = (Throwable) arg;
+            }
+            if (invocation.getMethod().getName().equals("resolve")) {
+                call.value = args[0];
+                if (echo) System.out.println("resolve " + json(call.value));
+            } else {
+                call.code = texts.size() > 1 || error != null && !texts.isEmpty() ? texts.get(0) : "EUNSPECIFIED";
+                call.message = texts.size() > 1 ? texts.get(1) : error != null ? error.getMessage() : texts.isEmpty() ? null : texts.get(0);
+                if (echo) System.out.println("reject " + call.code + " " + call.message);
+            }
+            call.settled = true;
+            return null;
+        });
+    }
+
+    /** Advances the clock and runs the main looper for that long, giving background work the time. */
+    public static void idle(long millis) throws InterruptedException {
+        for (long left = millis; left > 0; left -= 10) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Math.min(10, left)));
+            Thread.sleep(Math.min(10, left));
+        }
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /**
+     * Makes the current activity one whose launch intent carries that string extra. It is a plain
+     * Activity: MainActivity, an AppCompat one, needs AndroidX's own resources, which aren't built here.
+     */
+    public static Activity activity(String key, String value) {
+        Intent intent = new Intent(Intent.ACTION_MAIN).putExtra(key, value);
+        activity = Robolectric.buildActivity(Activity.class, intent).get();
+        context.onHostResume(activity);
+        return activity;
+    }
+
+    @Test
+    public void run() throws Exception {
+        String session = System.getProperty("session");
+        if (session == null) {
+            throw new IllegalArgumentException("usage: mvn -q test -Dtest=BridgeConsole -Dsession=FILE");
+        }
+        start();
+        echo = true;
+        List<Object> results = new ArrayList<>();
+        Pattern variable = Pattern.compile("\\$\\{([^}]+)}");
+        for (String line : Files.readAllLines(Paths.get(session))) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            Matcher matcher = variable.matcher(line);
+            StringBuffer text = new StringBuffer();
+            while (matcher.find()) {
+                matcher.appendReplacement(text, Matcher.quoteReplacement(json(lookup(results, matcher.group(1)))));
+            }
+            line = matcher.appendTail(text).toString();
+            String[] words = line.split("\\s+", 2);
+            String rest = words.length > 1 ? words[1] : "";
+            if (words[0].equals("wait")) {
+                idle(Long.parseLong(rest.trim()));
+            } else if (words[0].equals("activity")) {
+                String[] pair = rest.trim().split("=", 2);
+                activity(pair[0], pair[1]);
+            } else {
+                System.out.println("call " + line);
+                String[] name = words[0].split("\\.", 2);
+                NativeModule module = module(name[0]);
+                Method method = reactMethod(module, name[1]);
+                Call call = invoke(module, method, arguments(method.getParameterTypes(), rest));
+                results.add(call);
+            }
+        }
+        echo = false;
+    }
+
+    private static Object lookup(List<Object> results, String path) {
+        String[] parts = path.split("\\.");
+        Object value = plain(((Call) results.get(Integer.parseInt(parts[0]) - 1)).value);
+        for (int i = 1; i < parts.length; i++) {
+            value = value instanceof List ? ((List<?>) value).get(Integer.parseInt(parts[i])) : ((Map<?, ?>) value).get(parts[i]);
+        }
+        return value;
+    }
+
+    private static Object[] arguments(Class<?>[] types, String text) throws Exception {
+        JsonReader reader = new JsonReader(new StringReader(text));
+        reader.setLenient(true);
+        List<Object> args = new ArrayList<>();
+        while (!text.isBlank() && args.size() < types.length && reader.peek() != JsonToken.END_DOCUMENT) {
+            args.add(java(JsonParser.parseReader(reader), types[args.size()]));
+        }
+        return args.toArray();
+    }
+
+    private static Object java(JsonElement value, Class<?> type) {
+        if (value.isJsonNull()) return null;
+        if (value.isJsonObject()) {
+            Map<String, Object> map = new HashMap<>();
+            ((JsonObject) value).entrySet().forEach(entry -> map.put(entry.getKey(), java(entry.getValue(), Object.class)));
+            return JavaOnlyMap.from(map);
+        }
+        if (value.isJsonArray()) {
+            List<Object> list = new ArrayList<>();
+            ((JsonArray) value).forEach(item -> list.add(java(item, Object.class)));
+            return JavaOnlyArray.from(list);
+        }
+        JsonPrimitive primitive = (JsonPrimitive) value;
+        if (type == int.class || type == Integer.class) return primitive.getAsInt();
+        if (type == String.class || primitive.isString()) return primitive.getAsString();
+        if (primitive.isBoolean()) return primitive.getAsBoolean();
+        return primitive.getAsDouble();
+    }
+
+    private static Object plain(Object value) {
+        if (value instanceof ReadableMap) value = ((ReadableMap) value).toHashMap();
+        if (value instanceof ReadableArray) value = ((ReadableArray) value).toArrayList();
+        if (value instanceof Map) {
+            Map<String, Object> map = new TreeMap<>();
+            ((Map<?, ?>) value).forEach((k, v) -> map.put(String.valueOf(k), plain(v)));
+            return map;
+        }
+        if (value instanceof Iterable) {
+            List<Object> list = new ArrayList<>();
+            for (Object item : (Iterable<?>) value) list.add(plain(item));
+            return list;
+        }
+        if (value != null && value.getClass().isArray()) {
+            List<Object> list = new ArrayList<>();
+            for (int i = 0; i < Array.getLength(value); i++) list.add(plain(Array.get(value, i)));
+            return list;
+        }
+        if (value instanceof Double && (Double) value == Math.rint((Double) value) && Math.abs((Double) value) < 1e15) {
+            return ((Double) value).longValue();
+        }
+        return value;
+    }
+
+    /** The value as JS sees it, in JSON. */
+    public static String json(Object value) {
+        return GSON.toJson(plain(value));
+    }
+}
