@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 
+import com.calleza.blekeylib.ble.AdvanceBleService;
 import com.facebook.react.NativeModuleRegistryBuilder;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactInstanceManager;
@@ -52,6 +53,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import standin.KeyServer;
+
 import java.io.StringReader;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -61,7 +64,6 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -79,11 +81,17 @@ import java.util.regex.Pattern;
 @Config(application = BridgeConsole.App.class, shadows = BridgeConsole.ShadowArguments.class)
 public class BridgeConsole {
 
-    /** The real MainApplication; SoLoader in test mode, as its native libraries can't load here. */
+    /**
+     * The real MainApplication; SoLoader in test mode, as its native libraries can't load here, and
+     * a bind to the SDK's service answered with the service's binder, as Android does.
+     */
     public static class App extends MainApplication {
         @Override
         public void onCreate() {
             SoLoader.setInTestMode();
+            Intent bleService = new Intent(this, AdvanceBleService.class);
+            shadowOf(this).setComponentNameAndServiceForBindService(bleService.getComponent(),
+                    Robolectric.setupService(AdvanceBleService.class).onBind(bleService));
             super.onCreate();
         }
     }
@@ -255,6 +263,7 @@ public class BridgeConsole {
             throw new IllegalArgumentException("usage: mvn -q test -Dtest=BridgeConsole -Dsession=FILE");
         }
         start();
+        String server = new KeyServer().start().baseUrl();
         echo = true;
         List<Object> results = new ArrayList<>();
         Pattern variable = Pattern.compile("\\$\\{([^}]+)}");
@@ -264,7 +273,8 @@ public class BridgeConsole {
             Matcher matcher = variable.matcher(line);
             StringBuffer text = new StringBuffer();
             while (matcher.find()) {
-                matcher.appendReplacement(text, Matcher.quoteReplacement(json(lookup(results, matcher.group(1)))));
+                String value = matcher.group(1).equals("server") ? server : json(lookup(results, matcher.group(1)));
+                matcher.appendReplacement(text, Matcher.quoteReplacement(value));
             }
             line = matcher.appendTail(text).toString();
             String[] words = line.split("\\s+", 2);
@@ -308,14 +318,30 @@ public class BridgeConsole {
     private static Object java(JsonElement value, Class<?> type) {
         if (value.isJsonNull()) return null;
         if (value.isJsonObject()) {
-            Map<String, Object> map = new HashMap<>();
-            ((JsonObject) value).entrySet().forEach(entry -> map.put(entry.getKey(), java(entry.getValue(), Object.class)));
-            return JavaOnlyMap.from(map);
+            JavaOnlyMap map = new JavaOnlyMap();
+            ((JsonObject) value).entrySet().forEach(entry -> {
+                Object item = java(entry.getValue(), Object.class);
+                if (item instanceof ReadableMap) map.putMap(entry.getKey(), (ReadableMap) item);
+                else if (item instanceof ReadableArray) map.putArray(entry.getKey(), (ReadableArray) item);
+                else if (item instanceof String) map.putString(entry.getKey(), (String) item);
+                else if (item instanceof Boolean) map.putBoolean(entry.getKey(), (Boolean) item);
+                else if (item instanceof Double) map.putDouble(entry.getKey(), (Double) item);
+                else map.putNull(entry.getKey());
+            });
+            return map;
         }
         if (value.isJsonArray()) {
-            List<Object> list = new ArrayList<>();
-            ((JsonArray) value).forEach(item -> list.add(java(item, Object.class)));
-            return JavaOnlyArray.from(list);
+            JavaOnlyArray array = new JavaOnlyArray();
+            ((JsonArray) value).forEach(element -> {
+                Object item = java(element, Object.class);
+                if (item instanceof ReadableMap) array.pushMap((ReadableMap) item);
+                else if (item instanceof ReadableArray) array.pushArray((ReadableArray) item);
+                else if (item instanceof String) array.pushString((String) item);
+                else if (item instanceof Boolean) array.pushBoolean((Boolean) item);
+                else if (item instanceof Double) array.pushDouble((Double) item);
+                else array.pushNull();
+            });
+            return array;
         }
         JsonPrimitive primitive = (JsonPrimitive) value;
         if (type == int.class || type == Integer.class) return primitive.getAsInt();

@@ -1,0 +1,68 @@
+package com.miberix.cloud.telematics.ble;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+
+import com.calleza.blekeylib.DKAuthSDK;
+import com.facebook.react.bridge.JavaOnlyMap;
+import com.miberix.cloud.telematics.BridgeConsole;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BridgeConsole.App.class, shadows = BridgeConsole.ShadowArguments.class)
+public class BleModuleTest {
+
+    @Before
+    public void start() throws Exception {
+        BridgeConsole.start();
+    }
+
+    @Test
+    public void initRejectsAnIncompleteConfigWithTheSdkError() throws Exception {
+        BridgeConsole.Call init = BridgeConsole.call("BleModule", "init", JavaOnlyMap.of("userId", "u1", "baseUrl", ""));
+        assertEquals("init_failed", init.code);
+        assertEquals("参数为空或为null", init.message);
+        assertEquals("onInitStatusChange", BridgeConsole.EVENTS.get(0)[0]);
+        assertEquals(false, BridgeConsole.EVENTS.get(0)[1]);
+        assertEquals(false, BridgeConsole.call("BleModule", "isSDKInitialized").value);
+
+        assertEquals("init_exception", BridgeConsole.call("BleModule", "init", JavaOnlyMap.of("userId", true)).code);
+        assertEquals("onSDKException", BridgeConsole.EVENTS.get(1)[0]);
+    }
+
+    @Test
+    public void destroyReportsTheSdkDown() throws Exception {
+        assertEquals(true, BridgeConsole.call("BleModule", "destroy").value);
+        assertEquals("onInitStatusChange", BridgeConsole.EVENTS.get(0)[0]);
+        assertEquals(false, BridgeConsole.EVENTS.get(0)[1]);
+    }
+
+    @Test
+    public void blePinComesFromTheVin() throws Exception {
+        String vin = "LSVAU2180N2183294";
+        assertEquals(String.valueOf(DKAuthSDK.Companion.getInstance().getBlePin(vin)),
+                BridgeConsole.call("BleModule", "getBlePin", vin).value);
+        BridgeConsole.Call shortVin = BridgeConsole.call("BleModule", "getBlePin", "LSVAU");
+        assertEquals("PIN_ERROR", shortVin.code);
+        assertEquals("onSDKException", BridgeConsole.EVENTS.get(0)[0]);
+    }
+
+    @Test
+    public void bluetoothEnabledFollowsTheAdapter() throws Exception {
+        assertFalse((Boolean) BridgeConsole.call("BleModule", "isBluetoothEnabled").value);
+        BluetoothManager manager = (BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE);
+        shadowOf(manager.getAdapter()).setEnabled(true);
+        assertTrue((Boolean) BridgeConsole.call("BleModule", "isBluetoothEnabled").value);
+    }
+}
