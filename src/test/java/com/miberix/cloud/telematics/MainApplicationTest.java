@@ -1,6 +1,9 @@
 package com.miberix.cloud.telematics;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+
+import com.calleza.blekeylib.database.SPUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,7 +15,9 @@ import org.robolectric.annotation.Config;
 public class MainApplicationTest {
 
     @Test
-    public void hostHandsJsEveryModule() throws Exception {
+    public void startConfiguresKeepAliveAndHandsJsEveryModule() throws Exception {
+        assertEquals(R.mipmap.ic_launcher, SPUtil.Companion.getInstance().getNotificationPic());
+        assertEquals("数字钥匙服务", SPUtil.Companion.getInstance().getNotificationTitle());
         BridgeConsole.start();
         for (String name : new String[] {"BleModule", "Notification", "LifeInActivity", "MemoryModule",
                 "KeepAliveEventModule", "AMapSdk", "RNAMapGeolocation", "JPushModule", "RNFetchBlob", "RNPermissions"}) {
