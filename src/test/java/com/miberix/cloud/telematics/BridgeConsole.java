@@ -7,10 +7,12 @@ import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Handler;
 
 import com.facebook.react.NativeModuleRegistryBuilder;
+import com.calleza.blekeylib.ble.AdvanceBleService;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactPackage;
@@ -84,6 +86,9 @@ public class BridgeConsole {
         @Override
         public void onCreate() {
             SoLoader.setInTestMode();
+            // Android starts a service that is bound and hands its binder over; Robolectric is told which.
+            shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, AdvanceBleService.class),
+                    Robolectric.setupService(AdvanceBleService.class).onBind(new Intent()));
             super.onCreate();
         }
     }
