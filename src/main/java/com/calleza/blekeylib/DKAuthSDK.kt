@@ -1655,9 +1655,11 @@ class DKAuthSDK {
      * 清空本地钥匙数据和缓存数据
      */
     fun clearData() {
-        // Removes every local key record and all SPUtil values.
+        // Removes every local key record and all SPUtil values, the SM2 key pair among them, so
+        // the public key cached from it goes too.
         DKDataBaseManager.getInstance().deleteAllDkInfo(mContext)
         SPUtil.getInstance()!!.clear()
+        base64Pubkey = null
     }
 
     /**
