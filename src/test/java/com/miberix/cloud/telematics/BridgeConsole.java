@@ -63,12 +63,13 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import standin.KeyServer;
 
 /**
  * The start of the app here: React Native's host part under Robolectric, and a console that runs a
@@ -260,6 +261,7 @@ public class BridgeConsole {
             throw new IllegalArgumentException("usage: mvn -q test -Dtest=BridgeConsole -Dsession=FILE");
         }
         start();
+        KeyServer server = new KeyServer().start();
         echo = true;
         List<Object> results = new ArrayList<>();
         Pattern variable = Pattern.compile("\\$\\{([^}]+)}");
@@ -269,7 +271,8 @@ public class BridgeConsole {
             Matcher matcher = variable.matcher(line);
             StringBuffer text = new StringBuffer();
             while (matcher.find()) {
-                matcher.appendReplacement(text, Matcher.quoteReplacement(json(lookup(results, matcher.group(1)))));
+                String name = matcher.group(1);
+                matcher.appendReplacement(text, Matcher.quoteReplacement(name.equals("server") ? server.baseUrl() : json(lookup(results, name))));
             }
             line = matcher.appendTail(text).toString();
             String[] words = line.split("\\s+", 2);
@@ -289,6 +292,7 @@ public class BridgeConsole {
             }
         }
         echo = false;
+        server.stop();
     }
 
     private static Object lookup(List<Object> results, String path) {
@@ -313,9 +317,9 @@ public class BridgeConsole {
     private static Object java(JsonElement value, Class<?> type) {
         if (value.isJsonNull()) return null;
         if (value.isJsonObject()) {
-            Map<String, Object> map = new HashMap<>();
-            ((JsonObject) value).entrySet().forEach(entry -> map.put(entry.getKey(), java(entry.getValue(), Object.class)));
-            return JavaOnlyMap.from(map);
+            List<Object> keysAndValues = new ArrayList<>();
+            ((JsonObject) value).entrySet().forEach(entry -> Collections.addAll(keysAndValues, entry.getKey(), java(entry.getValue(), Object.class)));
+            return JavaOnlyMap.of(keysAndValues.toArray());
         }
         if (value.isJsonArray()) {
             List<Object> list = new ArrayList<>();
