@@ -13,6 +13,7 @@ import com.calleza.blekeylib.callback.dk.DigitalKeyCallBack;
 import com.calleza.blekeylib.database.SPUtil;
 import com.calleza.blekeylib.entity.DKError;
 import com.calleza.blekeylib.network.Constant;
+import com.calleza.blekeylib.network.HttpUtils;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.google.gson.JsonArray;
@@ -207,6 +208,7 @@ public class BleModuleKeyServerTest {
         assertEquals("Android", device.get("osVersion").getAsString());
 
         JavaOnlyMap log = JavaOnlyMap.of("userId", "owner-4", "dkId", dkId, "commendControlMes", "unlock", "controlResult", "ok");
+        HttpUtils.INSTANCE.setIdentityKey(null); // as when the log upload is the first server call after start
         assertTrue(ok("controlLogUpload", JavaOnlyArray.of(log)).getAsBoolean());
         String kept = server.logs().get(server.logs().size() - 1);
         assertTrue(kept, kept.contains("\"dkId\":\"" + dkId + "\"") && kept.contains("\"commendControlMes\":\"unlock\""));
