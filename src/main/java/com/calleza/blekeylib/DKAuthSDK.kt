@@ -1580,9 +1580,6 @@ class DKAuthSDK {
             }
 
 
-                // 开启定时
-                InstructManager.getInstance()!!
-                    .startSendTimeOut()
                 // permissionMask is read as four hex digits. The first pair is the byte index into
                 // the key's permission bytes, the second pair the bit inside that byte. A mask
                 // shorter than four characters makes substring throw, and the exception is only
@@ -1622,6 +1619,7 @@ class DKAuthSDK {
                 when (type) {
                     2 -> {
                         val data = IWallCreateInstruct.getInstance().encryptTransmissionInstruct(instruction!!)
+                        InstructManager.getInstance()!!.startSendTimeOut()
                         InstructManager.getInstance()!!.sendInstruction(data, true)
                     }
 
@@ -1630,6 +1628,7 @@ class DKAuthSDK {
                             HexUtil.hexStringToBytes(permissionMask),
                             instruction!!
                         )
+                        InstructManager.getInstance()!!.startSendTimeOut()
                         InstructManager.getInstance()!!.sendInstruction(data, true)
                     }
                 }
