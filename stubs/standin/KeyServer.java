@@ -137,6 +137,7 @@ public class KeyServer {
      * the same key material: the dk bytes and the plain user master key.
      */
     private void provisionVehicle(String vin, byte[] dk, byte[] userMasterKey) {
+        Vehicle.provision(vin, dk, userMasterKey);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
