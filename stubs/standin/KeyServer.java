@@ -70,7 +70,7 @@ public class KeyServer {
     static final String[][] PERMISSIONS = {{"0000", "Unlock"}, {"0001", "Lock"}, {"0002", "Open trunk"},
             {"0003", "Find vehicle"}};
     /** Requests the SDK signs (VEHICLE_LIST only for a share list, dkCategory 3). */
-    static final Set<Integer> SIGNED = Set.of(0x03, 0x05, 0x06, 0x07, 0x11, 0x12, 0x15);
+    static final Set<Integer> SIGNED = Set.of(0x03, 0x05, 0x06, 0x07, 0x11, 0x12);
     static final String HEAD_OK = "{\"resultCode\":0,\"resultMsg\":\"success\"}";
     static final HexFormat HEX = HexFormat.of().withUpperCase();
 
@@ -462,9 +462,6 @@ public class KeyServer {
         try {
             X9ECParameters sm2 = GMNamedCurves.getByName("sm2p256v1");
             byte[] point = Base64.getDecoder().decode(tempPubkey);
-            if (point.length == 64) {
-                point = ByteBuffer.allocate(65).put((byte) 0x04).put(point).array();
-            }
             SM2Engine engine = new SM2Engine(SM2Engine.Mode.C1C3C2);
             engine.init(true, new ParametersWithRandom(new ECPublicKeyParameters(sm2.getCurve().decodePoint(point),
                     new ECDomainParameters(sm2.getCurve(), sm2.getG(), sm2.getN(), sm2.getH())), RANDOM));
