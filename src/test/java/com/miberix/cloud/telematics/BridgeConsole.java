@@ -7,12 +7,11 @@ import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Handler;
 
-import com.facebook.react.NativeModuleRegistryBuilder;
 import com.calleza.blekeylib.ble.AdvanceBleService;
+import com.facebook.react.NativeModuleRegistryBuilder;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactPackage;
@@ -54,6 +53,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import standin.KeyServer;
+
 import java.io.StringReader;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -69,8 +70,6 @@ import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import standin.KeyServer;
-
 /**
  * The start of the app here: React Native's host part under Robolectric, and a console that runs a
  * session file against the app's modules. {@code mvn -q test -Dtest=BridgeConsole -Dsession=FILE}
@@ -82,14 +81,17 @@ import standin.KeyServer;
 @Config(application = BridgeConsole.App.class, shadows = BridgeConsole.ShadowArguments.class)
 public class BridgeConsole {
 
-    /** The real MainApplication; SoLoader in test mode, as its native libraries can't load here. */
+    /**
+     * The real MainApplication; SoLoader in test mode, as its native libraries can't load here, and
+     * a bind to the SDK's service answered with the service's binder, as Android does.
+     */
     public static class App extends MainApplication {
         @Override
         public void onCreate() {
             SoLoader.setInTestMode();
-            // Android starts a service that is bound and hands its binder over; Robolectric is told which.
-            shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, AdvanceBleService.class),
-                    Robolectric.setupService(AdvanceBleService.class).onBind(new Intent()));
+            Intent bleService = new Intent(this, AdvanceBleService.class);
+            shadowOf(this).setComponentNameAndServiceForBindService(bleService.getComponent(),
+                    Robolectric.setupService(AdvanceBleService.class).onBind(bleService));
             super.onCreate();
         }
     }
@@ -261,7 +263,7 @@ public class BridgeConsole {
             throw new IllegalArgumentException("usage: mvn -q test -Dtest=BridgeConsole -Dsession=FILE");
         }
         start();
-        KeyServer server = new KeyServer().start();
+        String server = new KeyServer().start().baseUrl();
         echo = true;
         List<Object> results = new ArrayList<>();
         Pattern variable = Pattern.compile("\\$\\{([^}]+)}");
@@ -271,8 +273,8 @@ public class BridgeConsole {
             Matcher matcher = variable.matcher(line);
             StringBuffer text = new StringBuffer();
             while (matcher.find()) {
-                String name = matcher.group(1);
-                matcher.appendReplacement(text, Matcher.quoteReplacement(name.equals("server") ? server.baseUrl() : json(lookup(results, name))));
+                String value = matcher.group(1).equals("server") ? server : json(lookup(results, matcher.group(1)));
+                matcher.appendReplacement(text, Matcher.quoteReplacement(value));
             }
             line = matcher.appendTail(text).toString();
             String[] words = line.split("\\s+", 2);
@@ -292,7 +294,6 @@ public class BridgeConsole {
             }
         }
         echo = false;
-        server.stop();
     }
 
     private static Object lookup(List<Object> results, String path) {
@@ -317,14 +318,30 @@ public class BridgeConsole {
     private static Object java(JsonElement value, Class<?> type) {
         if (value.isJsonNull()) return null;
         if (value.isJsonObject()) {
-            List<Object> keysAndValues = new ArrayList<>();
-            ((JsonObject) value).entrySet().forEach(entry -> Collections.addAll(keysAndValues, entry.getKey(), java(entry.getValue(), Object.class)));
-            return JavaOnlyMap.of(keysAndValues.toArray());
+            JavaOnlyMap map = new JavaOnlyMap();
+            ((JsonObject) value).entrySet().forEach(entry -> {
+                Object item = java(entry.getValue(), Object.class);
+                if (item instanceof ReadableMap) map.putMap(entry.getKey(), (ReadableMap) item);
+                else if (item instanceof ReadableArray) map.putArray(entry.getKey(), (ReadableArray) item);
+                else if (item instanceof String) map.putString(entry.getKey(), (String) item);
+                else if (item instanceof Boolean) map.putBoolean(entry.getKey(), (Boolean) item);
+                else if (item instanceof Double) map.putDouble(entry.getKey(), (Double) item);
+                else map.putNull(entry.getKey());
+            });
+            return map;
         }
         if (value.isJsonArray()) {
-            List<Object> list = new ArrayList<>();
-            ((JsonArray) value).forEach(item -> list.add(java(item, Object.class)));
-            return JavaOnlyArray.from(list);
+            JavaOnlyArray array = new JavaOnlyArray();
+            ((JsonArray) value).forEach(element -> {
+                Object item = java(element, Object.class);
+                if (item instanceof ReadableMap) array.pushMap((ReadableMap) item);
+                else if (item instanceof ReadableArray) array.pushArray((ReadableArray) item);
+                else if (item instanceof String) array.pushString((String) item);
+                else if (item instanceof Boolean) array.pushBoolean((Boolean) item);
+                else if (item instanceof Double) array.pushDouble((Double) item);
+                else array.pushNull();
+            });
+            return array;
         }
         JsonPrimitive primitive = (JsonPrimitive) value;
         if (type == int.class || type == Integer.class) return primitive.getAsInt();
