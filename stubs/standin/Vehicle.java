@@ -17,8 +17,10 @@ import com.calleza.basealgorithm.util.SdkTools;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -59,6 +61,11 @@ public class Vehicle extends Peripheral {
 
     public static synchronized Vehicle get(String vin) {
         return VEHICLES.get(vin);
+    }
+
+    /** The vehicles provisioned so far, all in range. */
+    public static synchronized List<Vehicle> all() {
+        return new ArrayList<>(VEHICLES.values());
     }
 
     /** The address a VIN's vehicle has: the first six bytes of SHA-256(VIN). */

@@ -7,6 +7,16 @@ import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.Context;
+import android.os.SystemClock;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Handler;
@@ -53,22 +63,29 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import java.io.StringReader;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import standin.Vehicle;
 
 /**
  * The start of the app here: React Native's host part under Robolectric, and a console that runs a
@@ -87,8 +104,9 @@ public class BridgeConsole {
         public void onCreate() {
             SoLoader.setInTestMode();
             // Android starts a service that is bound and hands its binder over; Robolectric is told which.
+            service = Robolectric.buildService(AdvanceBleService.class).create();
             shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, AdvanceBleService.class),
-                    Robolectric.setupService(AdvanceBleService.class).onBind(new Intent()));
+                    service.get().onBind(new Intent()));
             super.onCreate();
         }
     }
@@ -115,6 +133,11 @@ public class BridgeConsole {
         public String message;
     }
 
+    /** The keep-alive service as Android keeps it: one instance, bound and started alike. */
+    public static ServiceController<AdvanceBleService> service;
+    private static final Set<String> reported = new HashSet<>();
+    private static boolean started;
+
     /** Every event that reached JS, in order: {name, payload}. */
     public static final List<Object[]> EVENTS = Collections.synchronizedList(new ArrayList<>());
 
@@ -131,6 +154,8 @@ public class BridgeConsole {
      */
     public static ReactApplicationContext start() throws Exception {
         EVENTS.clear();
+        reported.clear();
+        started = false;
         ReactInstanceManager manager = ((ReactApplication) RuntimeEnvironment.getApplication())
                 .getReactNativeHost().getReactInstanceManager();
         context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
@@ -238,8 +263,52 @@ public class BridgeConsole {
         for (long left = millis; left > 0; left -= 10) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Math.min(10, left)));
             Thread.sleep(Math.min(10, left));
+            system();
         }
         shadowOf(getMainLooper()).idle();
+    }
+
+    /**
+     * Android's part: start commands reach the keep-alive service, listed as running until it
+     * stops itself, and a system LE scan that reports through a PendingIntent gets each vehicle
+     * in range that its filters match, once.
+     */
+    private static void system() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (intent.getExtras() != null || intent.getAction() != null) { // not a bindService, which Robolectric lists too
+                service.withIntent(intent).startCommand(0, 1);
+                started = true;
+            }
+        }
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, AdvanceBleService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(
+                !shadowOf(app).getBoundServiceConnections().isEmpty() || started && !shadowOf(service.get()).isStoppedBySelf() ? List.of(running) : new ArrayList<>());
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter.getBluetoothLeScanner() == null) return;
+        for (ShadowBluetoothLeScanner.ScanParams scan : shadowOf(adapter.getBluetoothLeScanner()).getActiveScans()) {
+            ArrayList<ScanResult> found = new ArrayList<>();
+            for (Vehicle vehicle : Vehicle.all()) {
+                byte[] data = vehicle.getManufacturerData(0x004C);
+                ByteBuffer advertised = ByteBuffer.allocate(data.length + 4).put((byte) (data.length + 3)).put((byte) 0xFF).put((byte) 0x4C).put((byte) 0).put(data);
+                ScanResult result = new ScanResult(adapter.getRemoteDevice(vehicle.getAddress()),
+                        ScanRecord.parseFromBytes(advertised.array()), -60, SystemClock.elapsedRealtimeNanos());
+                if (scan.scanFilters().stream().anyMatch(filter -> filter.matches(result)) && reported.add(scan.hashCode() + vehicle.getAddress())) {
+                    found.add(result);
+                }
+            }
+            try {
+                if (found.isEmpty()) continue;
+                if (scan.pendingIntent() != null) {
+                    scan.pendingIntent().send(app, 0, new Intent().putExtra(BluetoothLeScanner.EXTRA_LIST_SCAN_RESULT, found));
+                } else {
+                    for (ScanResult result : found) scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+                }
+            } catch (PendingIntent.CanceledException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /**
