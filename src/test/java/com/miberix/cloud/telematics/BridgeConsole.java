@@ -76,7 +76,6 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -85,6 +84,7 @@ import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import standin.KeyServer;
 import standin.Vehicle;
 
 /**
@@ -329,6 +329,7 @@ public class BridgeConsole {
             throw new IllegalArgumentException("usage: mvn -q test -Dtest=BridgeConsole -Dsession=FILE");
         }
         start();
+        KeyServer server = new KeyServer().start();
         echo = true;
         List<Object> results = new ArrayList<>();
         Pattern variable = Pattern.compile("\\$\\{([^}]+)}");
@@ -338,7 +339,8 @@ public class BridgeConsole {
             Matcher matcher = variable.matcher(line);
             StringBuffer text = new StringBuffer();
             while (matcher.find()) {
-                matcher.appendReplacement(text, Matcher.quoteReplacement(json(lookup(results, matcher.group(1)))));
+                String name = matcher.group(1);
+                matcher.appendReplacement(text, Matcher.quoteReplacement(name.equals("server") ? server.baseUrl() : json(lookup(results, name))));
             }
             line = matcher.appendTail(text).toString();
             String[] words = line.split("\\s+", 2);
@@ -358,6 +360,7 @@ public class BridgeConsole {
             }
         }
         echo = false;
+        server.stop();
     }
 
     private static Object lookup(List<Object> results, String path) {
@@ -382,9 +385,9 @@ public class BridgeConsole {
     private static Object java(JsonElement value, Class<?> type) {
         if (value.isJsonNull()) return null;
         if (value.isJsonObject()) {
-            Map<String, Object> map = new HashMap<>();
-            ((JsonObject) value).entrySet().forEach(entry -> map.put(entry.getKey(), java(entry.getValue(), Object.class)));
-            return JavaOnlyMap.from(map);
+            List<Object> keysAndValues = new ArrayList<>();
+            ((JsonObject) value).entrySet().forEach(entry -> Collections.addAll(keysAndValues, entry.getKey(), java(entry.getValue(), Object.class)));
+            return JavaOnlyMap.of(keysAndValues.toArray());
         }
         if (value.isJsonArray()) {
             List<Object> list = new ArrayList<>();
