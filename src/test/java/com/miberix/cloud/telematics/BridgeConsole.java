@@ -6,6 +6,7 @@ import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
@@ -330,6 +331,9 @@ public class BridgeConsole {
         }
         start();
         KeyServer server = new KeyServer().start();
+        // the phone: Bluetooth on, and the user granted the app the Bluetooth permissions it asks for
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         echo = true;
         List<Object> results = new ArrayList<>();
         Pattern variable = Pattern.compile("\\$\\{([^}]+)}");
