@@ -9,7 +9,6 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 
-import com.calleza.blekeylib.DKAuthSDK;
 import com.calleza.blekeylib.network.Constant;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
@@ -26,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,14 +43,11 @@ public class BleModuleVehicleTest {
     @Before
     public void setUp() throws Exception {
         server = new KeyServer().start();
-        // each test is a new app process: the SDK's singleton keeps no SM2 public key of the last one's
-        Field pubkey = DKAuthSDK.class.getDeclaredField("base64Pubkey");
-        pubkey.setAccessible(true);
-        pubkey.set(DKAuthSDK.Companion.getInstance(), null);
         Constant.API.Companion.setAPI_FORWARD(server.baseUrl() + "/v1/dkms/app/forward");
         BridgeConsole.start();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ok("clearData"); // the SDK's singleton outlives a test: no key pair of the last one's
         ok("init", JavaOnlyMap.of("userId", "owner-1", "baseUrl", server.baseUrl(), "requestHeader", new JavaOnlyMap(),
                 "accessKey", KeyServer.ACCESS_KEY, "secretKey", KeyServer.SECRET_KEY, "isLog", true));
         dkId = ok("activateDigitalKey", JavaOnlyArray.of(VIN), "token").getAsJsonArray().get(0).getAsString();
