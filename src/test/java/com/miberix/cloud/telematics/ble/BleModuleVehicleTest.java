@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 
@@ -165,7 +166,8 @@ public class BleModuleVehicleTest {
         List<String> events = events();
         assertTrue(events.get(0), events.get(0).startsWith("onKeepAliveConnectSuccess {\"message\""));
         assertEquals("onConnectVehicleSuccess null", events.get(1));
-        assertNotNull(shadowOf(BridgeConsole.service.get()).getLastForegroundNotification());
+        Notification foreground = shadowOf(BridgeConsole.service.get()).getLastForegroundNotification();
+        assertEquals("Key", foreground.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(1, ok("getBleState", false).getAsInt());
 
         assertTrue(ok("stopKeepAlive").getAsBoolean());
