@@ -16,14 +16,14 @@ import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
-import android.content.Context;
-import android.os.SystemClock;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.SystemClock;
 
-import com.facebook.react.NativeModuleRegistryBuilder;
 import com.calleza.blekeylib.ble.AdvanceBleService;
+import com.facebook.react.NativeModuleRegistryBuilder;
 import com.facebook.react.ReactApplication;
 import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.ReactPackage;
@@ -67,6 +67,9 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
+import standin.KeyServer;
+import standin.Vehicle;
+
 import java.io.StringReader;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
@@ -85,9 +88,6 @@ import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import standin.KeyServer;
-import standin.Vehicle;
-
 /**
  * The start of the app here: React Native's host part under Robolectric, and a console that runs a
  * session file against the app's modules. {@code mvn -q test -Dtest=BridgeConsole -Dsession=FILE}
@@ -99,15 +99,17 @@ import standin.Vehicle;
 @Config(application = BridgeConsole.App.class, shadows = BridgeConsole.ShadowArguments.class)
 public class BridgeConsole {
 
-    /** The real MainApplication; SoLoader in test mode, as its native libraries can't load here. */
+    /**
+     * The real MainApplication; SoLoader in test mode, as its native libraries can't load here, and
+     * a bind to the SDK's service answered with the service's binder, as Android does.
+     */
     public static class App extends MainApplication {
         @Override
         public void onCreate() {
             SoLoader.setInTestMode();
-            // Android starts a service that is bound and hands its binder over; Robolectric is told which.
+            Intent bleService = new Intent(this, AdvanceBleService.class);
             service = Robolectric.buildService(AdvanceBleService.class).create();
-            shadowOf(this).setComponentNameAndServiceForBindService(new ComponentName(this, AdvanceBleService.class),
-                    service.get().onBind(new Intent()));
+            shadowOf(this).setComponentNameAndServiceForBindService(bleService.getComponent(), service.get().onBind(bleService));
             super.onCreate();
         }
     }
