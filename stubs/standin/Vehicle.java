@@ -142,10 +142,10 @@ public class Vehicle extends Peripheral {
                 send(0x0002, nseq, concat(reply, new byte[]{dk[16]}));
                 break;
             }
-            case 0x0003: { // identity: VIN 17, rand2 8
+            case 0x0003: { // identity: VIN 17, rand2 8; answered with the phone the key was issued to
                 byte[] plain = decrypt(data, identityKey);
                 if (mobileId == null || !Arrays.equals(plain, concat(vin, rand2))) return;
-                send(0x0003, nseq, encrypt(mobileId, identityKey));
+                send(0x0003, nseq, encrypt(Arrays.copyOfRange(dk, 49, 81), identityKey));
                 break;
             }
             case 0x0004: { // the digital key itself; answered with the auth key's hash
