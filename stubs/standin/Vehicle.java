@@ -17,8 +17,10 @@ import com.calleza.basealgorithm.util.SdkTools;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -59,6 +61,11 @@ public class Vehicle extends Peripheral {
 
     public static synchronized Vehicle get(String vin) {
         return VEHICLES.get(vin);
+    }
+
+    /** The vehicles provisioned so far, all in range. */
+    public static synchronized List<Vehicle> all() {
+        return new ArrayList<>(VEHICLES.values());
     }
 
     /** The address a VIN's vehicle has: the first six bytes of SHA-256(VIN). */
@@ -135,10 +142,10 @@ public class Vehicle extends Peripheral {
                 send(0x0002, nseq, concat(reply, new byte[]{dk[16]}));
                 break;
             }
-            case 0x0003: { // identity: VIN 17, rand2 8
+            case 0x0003: { // identity: VIN 17, rand2 8; answered with the phone the key was issued to
                 byte[] plain = decrypt(data, identityKey);
                 if (mobileId == null || !Arrays.equals(plain, concat(vin, rand2))) return;
-                send(0x0003, nseq, encrypt(mobileId, identityKey));
+                send(0x0003, nseq, encrypt(Arrays.copyOfRange(dk, 49, 81), identityKey));
                 break;
             }
             case 0x0004: { // the digital key itself; answered with the auth key's hash

@@ -6,9 +6,21 @@ import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.SystemClock;
 
 import com.calleza.blekeylib.ble.AdvanceBleService;
 import com.facebook.react.NativeModuleRegistryBuilder;
@@ -52,20 +64,26 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothLeScanner;
 
 import standin.KeyServer;
+import standin.Vehicle;
 
 import java.io.StringReader;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -90,8 +108,8 @@ public class BridgeConsole {
         public void onCreate() {
             SoLoader.setInTestMode();
             Intent bleService = new Intent(this, AdvanceBleService.class);
-            shadowOf(this).setComponentNameAndServiceForBindService(bleService.getComponent(),
-                    Robolectric.setupService(AdvanceBleService.class).onBind(bleService));
+            service = Robolectric.buildService(AdvanceBleService.class).create();
+            shadowOf(this).setComponentNameAndServiceForBindService(bleService.getComponent(), service.get().onBind(bleService));
             super.onCreate();
         }
     }
@@ -118,6 +136,11 @@ public class BridgeConsole {
         public String message;
     }
 
+    /** The keep-alive service as Android keeps it: one instance, bound and started alike. */
+    public static ServiceController<AdvanceBleService> service;
+    private static final Set<String> reported = new HashSet<>();
+    private static boolean started;
+
     /** Every event that reached JS, in order: {name, payload}. */
     public static final List<Object[]> EVENTS = Collections.synchronizedList(new ArrayList<>());
 
@@ -134,6 +157,8 @@ public class BridgeConsole {
      */
     public static ReactApplicationContext start() throws Exception {
         EVENTS.clear();
+        reported.clear();
+        started = false;
         ReactInstanceManager manager = ((ReactApplication) RuntimeEnvironment.getApplication())
                 .getReactNativeHost().getReactInstanceManager();
         context = new ReactApplicationContext(RuntimeEnvironment.getApplication());
@@ -241,8 +266,52 @@ public class BridgeConsole {
         for (long left = millis; left > 0; left -= 10) {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(Math.min(10, left)));
             Thread.sleep(Math.min(10, left));
+            system();
         }
         shadowOf(getMainLooper()).idle();
+    }
+
+    /**
+     * Android's part: start commands reach the keep-alive service, listed as running until it
+     * stops itself, and a system LE scan that reports through a PendingIntent gets each vehicle
+     * in range that its filters match, once.
+     */
+    private static void system() {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
+            if (intent.getExtras() != null || intent.getAction() != null) { // not a bindService, which Robolectric lists too
+                service.withIntent(intent).startCommand(0, 1);
+                started = true;
+            }
+        }
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, AdvanceBleService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(
+                !shadowOf(app).getBoundServiceConnections().isEmpty() || started && !shadowOf(service.get()).isStoppedBySelf() ? List.of(running) : new ArrayList<>());
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        if (adapter.getBluetoothLeScanner() == null) return;
+        for (ShadowBluetoothLeScanner.ScanParams scan : shadowOf(adapter.getBluetoothLeScanner()).getActiveScans()) {
+            ArrayList<ScanResult> found = new ArrayList<>();
+            for (Vehicle vehicle : Vehicle.all()) {
+                byte[] data = vehicle.getManufacturerData(0x004C);
+                ByteBuffer advertised = ByteBuffer.allocate(data.length + 4).put((byte) (data.length + 3)).put((byte) 0xFF).put((byte) 0x4C).put((byte) 0).put(data);
+                ScanResult result = new ScanResult(adapter.getRemoteDevice(vehicle.getAddress()),
+                        ScanRecord.parseFromBytes(advertised.array()), -60, SystemClock.elapsedRealtimeNanos());
+                if (scan.scanFilters().stream().anyMatch(filter -> filter.matches(result)) && reported.add(scan.hashCode() + vehicle.getAddress())) {
+                    found.add(result);
+                }
+            }
+            try {
+                if (found.isEmpty()) continue;
+                if (scan.pendingIntent() != null) {
+                    scan.pendingIntent().send(app, 0, new Intent().putExtra(BluetoothLeScanner.EXTRA_LIST_SCAN_RESULT, found));
+                } else {
+                    for (ScanResult result : found) scan.scanCallback().onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+                }
+            } catch (PendingIntent.CanceledException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     /**
@@ -263,7 +332,10 @@ public class BridgeConsole {
             throw new IllegalArgumentException("usage: mvn -q test -Dtest=BridgeConsole -Dsession=FILE");
         }
         start();
-        String server = new KeyServer().start().baseUrl();
+        KeyServer server = new KeyServer().start();
+        // the phone: Bluetooth on, and the user granted the app the Bluetooth permissions it asks for
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         echo = true;
         List<Object> results = new ArrayList<>();
         Pattern variable = Pattern.compile("\\$\\{([^}]+)}");
@@ -273,8 +345,8 @@ public class BridgeConsole {
             Matcher matcher = variable.matcher(line);
             StringBuffer text = new StringBuffer();
             while (matcher.find()) {
-                String value = matcher.group(1).equals("server") ? server : json(lookup(results, matcher.group(1)));
-                matcher.appendReplacement(text, Matcher.quoteReplacement(value));
+                String name = matcher.group(1);
+                matcher.appendReplacement(text, Matcher.quoteReplacement(name.equals("server") ? server.baseUrl() : json(lookup(results, name))));
             }
             line = matcher.appendTail(text).toString();
             String[] words = line.split("\\s+", 2);
@@ -294,6 +366,7 @@ public class BridgeConsole {
             }
         }
         echo = false;
+        server.stop();
     }
 
     private static Object lookup(List<Object> results, String path) {
