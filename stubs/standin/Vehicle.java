@@ -14,6 +14,7 @@ import com.calleza.basealgorithm.algorithm.util.SHAUtil;
 import com.calleza.basealgorithm.util.CRCUtil;
 import com.calleza.basealgorithm.util.SdkConfigs;
 import com.calleza.basealgorithm.util.SdkTools;
+import com.calleza.blekeylib.util.SlipUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -29,7 +30,7 @@ import cn.wandersnail.ble.Peripheral;
 public class Vehicle extends Peripheral {
 
     private static final Map<String, Vehicle> VEHICLES = new HashMap<>();
-    private static final byte SLIP_END = (byte) 0xC0, SLIP_ESC = (byte) 0xDB;
+    private static final byte SLIP_END = (byte) 0xC0;
 
     private final byte[] vin;
     private final byte[] dk;
@@ -109,7 +110,7 @@ public class Vehicle extends Peripheral {
             if (b != SLIP_END) {
                 received.write(b);
             } else if (received.size() > 0) {
-                byte[] packet = unslip(received.toByteArray());
+                byte[] packet = SlipUtil.unpackSLIP(received.toByteArray());
                 received.reset();
                 if (answering) answer(packet);
             }
@@ -118,7 +119,7 @@ public class Vehicle extends Peripheral {
 
     private void answer(byte[] packet) {
         if (Arrays.equals(packet, wakeUp())) {
-            notifyCentral(slip(packet));
+            notifyCentral(SlipUtil.packSLIPPage(packet));
             return;
         }
         int n = packet.length;
@@ -201,34 +202,7 @@ public class Vehicle extends Peripheral {
         System.arraycopy(SdkTools.intTo2Byte(cmdId), 0, frame, 21, 2);
         System.arraycopy(SdkTools.intTo2Byte(nseq), 0, frame, 23, 2);
         System.arraycopy(payload, 0, frame, 25, payload.length);
-        notifyCentral(slip(concat(frame, CRCUtil.getCRC32(frame))));
-    }
-
-    private static byte[] slip(byte[] data) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        out.write(SLIP_END);
-        for (byte b : data) {
-            if (b == SLIP_END || b == SLIP_ESC) {
-                out.write(SLIP_ESC);
-                out.write(b == SLIP_END ? 0xDC : 0xDD);
-            } else {
-                out.write(b);
-            }
-        }
-        out.write(SLIP_END);
-        return out.toByteArray();
-    }
-
-    private static byte[] unslip(byte[] data) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int i = 0; i < data.length; i++) {
-            if (data[i] == SLIP_ESC && i + 1 < data.length) {
-                out.write(data[++i] == (byte) 0xDC ? SLIP_END : SLIP_ESC);
-            } else {
-                out.write(data[i]);
-            }
-        }
-        return out.toByteArray();
+        notifyCentral(SlipUtil.packSLIPPage(concat(frame, CRCUtil.getCRC32(frame))));
     }
 
     private static byte[] encrypt(byte[] plain, byte[] key) {

@@ -3,8 +3,6 @@ package cn.wandersnail.ble;
 
 public class ConnectionConfiguration {
     int connectTimeoutMillis = 10000;
-    int requestTimeoutMillis;
-    boolean autoReconnect;
     int transport;
 
     /** A peripheral that does not answer fails the connection after this time. */
@@ -13,13 +11,13 @@ public class ConnectionConfiguration {
         return this;
     }
 
+    /** A simulated peripheral answers each request at once, so none times out. */
     public ConnectionConfiguration setRequestTimeoutMillis(int requestTimeoutMillis) {
-        this.requestTimeoutMillis = requestTimeoutMillis;
         return this;
     }
 
+    /** A dropped link is not reconnected; the SDK asks for none. */
     public ConnectionConfiguration setAutoReconnect(boolean autoReconnect) {
-        this.autoReconnect = autoReconnect;
         return this;
     }
 

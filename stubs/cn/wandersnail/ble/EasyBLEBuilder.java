@@ -5,9 +5,6 @@ import cn.wandersnail.commons.poster.ThreadMode;
 
 public class EasyBLEBuilder {
     ScanConfiguration scanConfiguration = new ScanConfiguration();
-    ScannerType scannerType = ScannerType.LE;
-    boolean observeAnnotationRequired;
-    ThreadMode methodDefaultThreadMode = ThreadMode.MAIN;
 
     EasyBLEBuilder() {
     }
@@ -17,19 +14,18 @@ public class EasyBLEBuilder {
         return this;
     }
 
+    /** The simulated scan is an LE scan, the one type there is. */
     public EasyBLEBuilder setScannerType(ScannerType scannerType) {
-        this.scannerType = scannerType;
         return this;
     }
 
     /** Observers are called whether or not their methods carry @Observe. */
     public EasyBLEBuilder setObserveAnnotationRequired(boolean observeAnnotationRequired) {
-        this.observeAnnotationRequired = observeAnnotationRequired;
         return this;
     }
 
+    /** Observers are called on the main thread, the one mode there is. */
     public EasyBLEBuilder setMethodDefaultThreadMode(ThreadMode methodDefaultThreadMode) {
-        this.methodDefaultThreadMode = methodDefaultThreadMode;
         return this;
     }
 

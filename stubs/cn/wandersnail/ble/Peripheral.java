@@ -45,12 +45,6 @@ public abstract class Peripheral {
         }
     }
 
-    public static void clear() {
-        synchronized (REGISTRY) {
-            REGISTRY.clear();
-        }
-    }
-
     static List<Peripheral> registered() {
         synchronized (REGISTRY) {
             return new ArrayList<>(REGISTRY.values());

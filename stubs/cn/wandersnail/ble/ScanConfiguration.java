@@ -8,14 +8,11 @@ import java.util.List;
 
 /** A simulated scan reports each peripheral that passes one of the filters (all when there are none) once, and stops after the period. */
 public class ScanConfiguration {
-    ScanSettings scanSettings;
     int scanPeriodMillis = 10000;
-    boolean acceptSysConnectedDevice;
     List<ScanFilter> filters;
-    boolean onlyAcceptBleDevice;
 
+    /** A simulated scan has no radio to set: mode and report delay don't apply. */
     public ScanConfiguration setScanSettings(ScanSettings scanSettings) {
-        this.scanSettings = scanSettings;
         return this;
     }
 
@@ -24,8 +21,8 @@ public class ScanConfiguration {
         return this;
     }
 
+    /** No simulated peripheral is connected by the system, so there are none to accept. */
     public ScanConfiguration setAcceptSysConnectedDevice(boolean acceptSysConnectedDevice) {
-        this.acceptSysConnectedDevice = acceptSysConnectedDevice;
         return this;
     }
 
@@ -34,8 +31,8 @@ public class ScanConfiguration {
         return this;
     }
 
+    /** Every simulated peripheral is a BLE device. */
     public ScanConfiguration setOnlyAcceptBleDevice(boolean onlyAcceptBleDevice) {
-        this.onlyAcceptBleDevice = onlyAcceptBleDevice;
         return this;
     }
 }

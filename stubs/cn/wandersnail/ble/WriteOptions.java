@@ -8,14 +8,12 @@ public class WriteOptions {
     final int packageSize;
     final int packageWriteDelayMillis;
     final int requestWriteDelayMillis;
-    final boolean waitWriteResult;
     final int writeType;
 
     private WriteOptions(Builder builder) {
         packageSize = builder.packageSize;
         packageWriteDelayMillis = builder.packageWriteDelayMillis;
         requestWriteDelayMillis = builder.requestWriteDelayMillis;
-        waitWriteResult = builder.waitWriteResult;
         writeType = builder.writeType;
     }
 
@@ -23,7 +21,6 @@ public class WriteOptions {
         private int packageSize = 20;
         private int packageWriteDelayMillis;
         private int requestWriteDelayMillis;
-        private boolean waitWriteResult = true;
         private int writeType = BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT;
 
         public Builder setPackageSize(int packageSize) {
@@ -43,7 +40,6 @@ public class WriteOptions {
 
         /** The simulated peripheral takes each chunk at once, so every write waits for its result. */
         public Builder setWaitWriteResult(boolean waitWriteResult) {
-            this.waitWriteResult = waitWriteResult;
             return this;
         }
 
