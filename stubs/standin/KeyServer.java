@@ -132,14 +132,6 @@ public class KeyServer {
         return new ArrayList<>(logs);
     }
 
-    /**
-     * Each key the server issues passes here with its vehicle, so that the vehicle stand-in holds
-     * the same key material: the dk bytes and the plain user master key.
-     */
-    private void provisionVehicle(String vin, byte[] dk, byte[] userMasterKey) {
-        Vehicle.provision(vin, dk, userMasterKey);
-    }
-
     private void handle(HttpExchange exchange) throws IOException {
         byte[] frame = exchange.getRequestBody().readAllBytes();
         byte op = frame.length >= 8 ? frame[7] : 0;
@@ -469,7 +461,8 @@ public class KeyServer {
         } catch (Exception e) {
             throw new Fault(BAD_REQUEST, "tempPubkey is no SM2 public key");
         }
-        provisionVehicle(key.vin, dk, phone.masterKey.clone());
+        // the vehicle stand-in holds the same key material: the dk bytes and the plain user master key
+        Vehicle.provision(key.vin, dk, phone.masterKey.clone());
         JsonObject out = new JsonObject();
         out.addProperty("dk", Base64.getEncoder().encodeToString(dk));
         out.addProperty("userMasterKey", Base64.getEncoder().encodeToString(userMasterKey));

@@ -52,12 +52,11 @@ public class Vehicle extends Peripheral {
     }
 
     /** Registers the vehicle of a newly issued key, in place of the one it had before. */
-    public static synchronized Vehicle provision(String vin, byte[] dk, byte[] userMasterKey) {
+    public static synchronized void provision(String vin, byte[] dk, byte[] userMasterKey) {
         Vehicle vehicle = new Vehicle(vin, dk, userMasterKey);
         Vehicle old = VEHICLES.put(vin, vehicle);
         if (old != null) Peripheral.unregister(old);
         Peripheral.register(vehicle);
-        return vehicle;
     }
 
     public static synchronized Vehicle get(String vin) {

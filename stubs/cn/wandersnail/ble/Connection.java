@@ -134,11 +134,8 @@ public class Connection {
             gatt.close();
             gatt = null;
         }
-        if (linked != null) {
-            if (linked.central == this) {
-                linked.central = null;
-            }
-            linked.onDisconnect();
+        if (linked != null && linked.central == this) {
+            linked.central = null;
         }
     }
 

@@ -86,10 +86,6 @@ public abstract class Peripheral {
     /** Each chunk of a write, in order; on the main thread. */
     protected abstract void onWrite(UUID service, UUID characteristic, byte[] chunk);
 
-    /** The central disconnected or released the connection; on the main thread. */
-    protected void onDisconnect() {
-    }
-
     /**
      * Sends value to the connected central on the characteristic whose notifications it turned
      * on, ignored otherwise. The central's GATT callback runs on another thread; this returns once

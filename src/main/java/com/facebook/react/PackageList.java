@@ -12,10 +12,7 @@ import java.util.Arrays;
  * packages that MainApplication adds by hand are not listed, as React Native rejects duplicates.
  */
 public class PackageList {
-  private final ReactNativeHost reactNativeHost;
-
   public PackageList(ReactNativeHost reactNativeHost) {
-    this.reactNativeHost = reactNativeHost;
   }
 
   public ArrayList<ReactPackage> getPackages() {
