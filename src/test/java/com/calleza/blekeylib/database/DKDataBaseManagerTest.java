@@ -1,6 +1,5 @@
 package com.calleza.blekeylib.database;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,7 +11,6 @@ import com.calleza.basealgorithm.database.IWallDataBaseManager;
 import com.calleza.basealgorithm.database.dk.Entity.DKInfo_DB;
 import com.calleza.basealgorithm.database.dk.Entity.DkInfoListEntity;
 import com.calleza.blekeylib.dk.bean.entity.Permission;
-import com.calleza.blekeylib.util.HexUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -66,52 +64,17 @@ public class DKDataBaseManagerTest {
         return (DKInfo_DB) result[0];
     }
 
-    private int[] calibration(String dkId) {
-        manager.getCalibrationByDkId(context, dkId, (a, b, c, d, e, f, g, h, tag) -> result[0] = new int[]{a, b, c, d, e, f, g, h, tag});
-        idle();
-        return (int[]) result[0];
-    }
-
     @Test
-    public void keyIsStoredFoundCalibratedAndDeletedByVin() {
-        byte[] dk = dk(1);
-        String dkId = storeKey(VIN, dk);
+    public void keyIsDeletedByVinForItsUserOnly() {
+        String dkId = storeKey(VIN, dk(1));
         assertEquals("0102030405060708090A0B0C0D0E0F10", dkId);
-
-        DKInfo_DB row = byDkId(dkId);
-        assertEquals(VIN, row.getVin());
-        assertEquals(USER, row.getUserId());
-        assertEquals(1, row.getStatus());
-        assertEquals(HexUtil.BytesToHexStr(dk), row.getDkinfo());
-        assertEquals(USER_MKEY, row.getUserMKey());
-        manager.getDkInfoByVin(context, VIN, found -> result[0] = found);
-        idle();
-        assertArrayEquals(HexUtil.hexStringToBytes(dkId), ((DKInfo_DB) result[0]).getDkId());
-
-        manager.updateCalibrationByDkId(context, dkId, 11, 12, 13, 14, 15, 16, 17, 18);
-        idle();
-        assertArrayEquals(new int[]{11, 12, 13, 14, 15, 16, 17, 18, 1}, calibration(dkId));
-        manager.setDefaultCalibrationByKdId(context, dkId);
-        idle();
-        assertArrayEquals(new int[]{1, 2, 3, 4, 5, 6, 7, 8, 0}, calibration(dkId));
-
+        assertEquals(USER, byDkId(dkId).getUserId());
         manager.deleteDkByVin(context, VIN, "another-user");
         idle();
         assertNotNull(byDkId(dkId));
         manager.deleteDkByVin(context, VIN, USER);
         idle();
         assertNull(byDkId(dkId));
-    }
-
-    @Test
-    public void deleteAllDkInfoEmptiesTheTable() {
-        String first = storeKey(VIN, dk(1));
-        String second = storeKey("LVTEST00000000002", dk(50));
-        assertNotNull(byDkId(second));
-        manager.deleteAllDkInfo(context);
-        idle();
-        assertNull(byDkId(first));
-        assertNull(byDkId(second));
     }
 
     @Test

@@ -86,6 +86,7 @@ public class BleModuleKeyServerTest {
     static void init(String userId) throws Exception {
         assertTrue(ok("init", JavaOnlyMap.of("userId", userId, "baseUrl", server.baseUrl(), "requestHeader", new JavaOnlyMap(),
                 "accessKey", KeyServer.ACCESS_KEY, "secretKey", KeyServer.SECRET_KEY, "isLog", true)).getAsBoolean());
+        assertEquals(true, BridgeConsole.call("BleModule", "isSDKInitialized").value);
     }
 
     /** A user who activated these vehicles and selected the first one's key; the dkIds. */

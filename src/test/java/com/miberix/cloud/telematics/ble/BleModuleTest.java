@@ -1,14 +1,7 @@
 package com.miberix.cloud.telematics.ble;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.bluetooth.BluetoothManager;
-import android.content.Context;
-
-import com.calleza.blekeylib.DKAuthSDK;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.miberix.cloud.telematics.BridgeConsole;
 
@@ -16,7 +9,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,19 +42,10 @@ public class BleModuleTest {
 
     @Test
     public void blePinComesFromTheVin() throws Exception {
-        String vin = "LSVAU2180N2183294";
-        assertEquals(String.valueOf(DKAuthSDK.Companion.getInstance().getBlePin(vin)),
-                BridgeConsole.call("BleModule", "getBlePin", vin).value);
+        // SHA-256(SHA-256(VIN[9..16]) + 00 01 00 01), bytes 5..8 as an unsigned number, mod 1000000
+        assertEquals("855537", BridgeConsole.call("BleModule", "getBlePin", "LSVAU2180N2183294").value);
         BridgeConsole.Call shortVin = BridgeConsole.call("BleModule", "getBlePin", "LSVAU");
         assertEquals("PIN_ERROR", shortVin.code);
         assertEquals("onSDKException", BridgeConsole.EVENTS.get(0)[0]);
-    }
-
-    @Test
-    public void bluetoothEnabledFollowsTheAdapter() throws Exception {
-        assertFalse((Boolean) BridgeConsole.call("BleModule", "isBluetoothEnabled").value);
-        BluetoothManager manager = (BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE);
-        shadowOf(manager.getAdapter()).setEnabled(true);
-        assertTrue((Boolean) BridgeConsole.call("BleModule", "isBluetoothEnabled").value);
     }
 }

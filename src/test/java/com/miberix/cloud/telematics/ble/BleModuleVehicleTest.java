@@ -24,10 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import standin.KeyServer;
 import standin.Vehicle;
@@ -140,19 +142,22 @@ public class BleModuleVehicleTest {
         assertTrue(ok("connectVehicle").getAsBoolean());
         events();
         // "0008": bit 8 of permission byte 0, which no key has
+        // Bluetooth and the SDK's timers run on the main looper: its clock alone is driven past sendTimeOut
         assertTrue(ok("sendCommand", JavaOnlyArray.of(1, 2), "0008", 1).getAsBoolean());
-        BridgeConsole.idle(3500);
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
         assertEquals(List.of("onCommandResponseNoPermission \"指令操作无权限\""), events());
 
         Vehicle.get(VIN).setAnswering(false);
         assertTrue(ok("sendCommand", JavaOnlyArray.of(1, 2), "0000", 1).getAsBoolean());
-        BridgeConsole.idle(3500);
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
         assertEquals(List.of("onCommandResponseTimeout \"没有指令类型\""), events());
 
         assertTrue(ok("disconnectVehicle").getAsBoolean());
-        BridgeConsole.idle(200);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         events();
-        assertEquals("connectVehicle_failed", call("connectVehicle").code);
+        BridgeConsole.Call failed = BridgeConsole.call("BleModule", "connectVehicle");
+        ShadowLooper.idleMainLooper(6000, TimeUnit.MILLISECONDS);
+        assertEquals("connectVehicle_failed", failed.code);
         assertEquals(List.of("onConnectVehicleFailure \"认证失败\""), events());
     }
 

@@ -2,6 +2,7 @@ package com.miberix.cloud.telematics.notification;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,17 +43,21 @@ public class DownloadNotificationModuleTest {
     public void toastAndDownloadProgressNotification() throws Exception {
         BridgeConsole.call("Notification", "show", "saved", Toast.LENGTH_LONG);
         assertEquals("saved", ShadowToast.getTextOfLatestToast());
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertTrue((Boolean) BridgeConsole.call("Notification", "getNotificationPermission").value);
+        shadowOf(manager).setNotificationsEnabled(false);
+        assertFalse((Boolean) BridgeConsole.call("Notification", "getNotificationPermission").value);
 
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         BridgeConsole.call("Notification", "initNotification");
+        assertEquals(100, shadowOf(manager).getNotification(1).extras.getInt(Notification.EXTRA_PROGRESS_MAX));
         BridgeConsole.call("Notification", "setDownloadProgress", 40);
-        Notification shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        Notification shown = shadowOf(manager).getNotification(1);
         assertEquals(40, shown.extras.getInt(Notification.EXTRA_PROGRESS));
         assertTrue((shown.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 
         BridgeConsole.call("Notification", "setDownloadNotificationCanClose");
-        shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        shown = shadowOf(manager).getNotification(1);
         assertEquals(0, shown.flags & Notification.FLAG_ONGOING_EVENT);
         assertEquals(MainActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
     }
