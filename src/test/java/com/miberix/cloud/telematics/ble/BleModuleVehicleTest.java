@@ -1,5 +1,7 @@
 package com.miberix.cloud.telematics.ble;
 
+import static com.miberix.cloud.telematics.ble.BleModuleKeyServerTest.call;
+import static com.miberix.cloud.telematics.ble.BleModuleKeyServerTest.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,8 +15,6 @@ import android.content.Context;
 import com.calleza.blekeylib.network.Constant;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.miberix.cloud.telematics.BridgeConsole;
 
 import org.junit.After;
@@ -54,7 +54,6 @@ public class BleModuleVehicleTest {
         ok("init", JavaOnlyMap.of("userId", "owner-1", "baseUrl", server.baseUrl(), "requestHeader", new JavaOnlyMap(),
                 "accessKey", KeyServer.ACCESS_KEY, "secretKey", KeyServer.SECRET_KEY, "isLog", true));
         dkId = ok("activateDigitalKey", JavaOnlyArray.of(VIN), "token").getAsJsonArray().get(0).getAsString();
-        BridgeConsole.idle(100);
         ok("setCurrentDigitalKey", dkId);
         assertTrue(ok("setConfig", config()).getAsBoolean());
         BridgeConsole.call("BleModule", "commandResponseListener");
@@ -70,23 +69,6 @@ public class BleModuleVehicleTest {
         return JavaOnlyMap.of("validMTULength", 500, "maxMTULength", 500, "serviceUUID", "0000fff0-0000-1000-8000-00805f9b34fb",
                 "readUUID", "0000fff1-0000-1000-8000-00805f9b34fb", "writeUUID", "0000fff2-0000-1000-8000-00805f9b34fb",
                 "scanTimeOut", 5000, "sendTimeOut", 3000);
-    }
-
-    /** Calls a BleModule method and waits until its promise settles. */
-    static BridgeConsole.Call call(String method, Object... args) throws Exception {
-        BridgeConsole.Call call = BridgeConsole.call("BleModule", method, args);
-        for (int i = 0; i < 2000 && !call.settled; i++) {
-            BridgeConsole.idle(20);
-        }
-        assertTrue(method + " settled", call.settled);
-        return call;
-    }
-
-    /** What the promise resolved with, as JSON. */
-    static JsonElement ok(String method, Object... args) throws Exception {
-        BridgeConsole.Call call = call(method, args);
-        assertEquals(method + ": " + call.message, null, call.code);
-        return JsonParser.parseString(BridgeConsole.json(call.value));
     }
 
     /** The events that reached JS since the last look, name and payload. */
