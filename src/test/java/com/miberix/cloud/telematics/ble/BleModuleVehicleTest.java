@@ -1,5 +1,7 @@
 package com.miberix.cloud.telematics.ble;
 
+import static com.miberix.cloud.telematics.ble.BleModuleKeyServerTest.call;
+import static com.miberix.cloud.telematics.ble.BleModuleKeyServerTest.ok;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,8 +15,6 @@ import android.content.Context;
 import com.calleza.blekeylib.network.Constant;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 import com.miberix.cloud.telematics.BridgeConsole;
 
 import org.junit.After;
@@ -24,10 +24,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import standin.KeyServer;
 import standin.Vehicle;
@@ -52,7 +54,6 @@ public class BleModuleVehicleTest {
         ok("init", JavaOnlyMap.of("userId", "owner-1", "baseUrl", server.baseUrl(), "requestHeader", new JavaOnlyMap(),
                 "accessKey", KeyServer.ACCESS_KEY, "secretKey", KeyServer.SECRET_KEY, "isLog", true));
         dkId = ok("activateDigitalKey", JavaOnlyArray.of(VIN), "token").getAsJsonArray().get(0).getAsString();
-        BridgeConsole.idle(100);
         ok("setCurrentDigitalKey", dkId);
         assertTrue(ok("setConfig", config()).getAsBoolean());
         BridgeConsole.call("BleModule", "commandResponseListener");
@@ -68,23 +69,6 @@ public class BleModuleVehicleTest {
         return JavaOnlyMap.of("validMTULength", 500, "maxMTULength", 500, "serviceUUID", "0000fff0-0000-1000-8000-00805f9b34fb",
                 "readUUID", "0000fff1-0000-1000-8000-00805f9b34fb", "writeUUID", "0000fff2-0000-1000-8000-00805f9b34fb",
                 "scanTimeOut", 5000, "sendTimeOut", 3000);
-    }
-
-    /** Calls a BleModule method and waits until its promise settles. */
-    static BridgeConsole.Call call(String method, Object... args) throws Exception {
-        BridgeConsole.Call call = BridgeConsole.call("BleModule", method, args);
-        for (int i = 0; i < 2000 && !call.settled; i++) {
-            BridgeConsole.idle(20);
-        }
-        assertTrue(method + " settled", call.settled);
-        return call;
-    }
-
-    /** What the promise resolved with, as JSON. */
-    static JsonElement ok(String method, Object... args) throws Exception {
-        BridgeConsole.Call call = call(method, args);
-        assertEquals(method + ": " + call.message, null, call.code);
-        return JsonParser.parseString(BridgeConsole.json(call.value));
     }
 
     /** The events that reached JS since the last look, name and payload. */
@@ -140,19 +124,22 @@ public class BleModuleVehicleTest {
         assertTrue(ok("connectVehicle").getAsBoolean());
         events();
         // "0008": bit 8 of permission byte 0, which no key has
+        // Bluetooth and the SDK's timers run on the main looper: its clock alone is driven past sendTimeOut
         assertTrue(ok("sendCommand", JavaOnlyArray.of(1, 2), "0008", 1).getAsBoolean());
-        BridgeConsole.idle(3500);
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
         assertEquals(List.of("onCommandResponseNoPermission \"指令操作无权限\""), events());
 
         Vehicle.get(VIN).setAnswering(false);
         assertTrue(ok("sendCommand", JavaOnlyArray.of(1, 2), "0000", 1).getAsBoolean());
-        BridgeConsole.idle(3500);
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
         assertEquals(List.of("onCommandResponseTimeout \"没有指令类型\""), events());
 
         assertTrue(ok("disconnectVehicle").getAsBoolean());
-        BridgeConsole.idle(200);
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         events();
-        assertEquals("connectVehicle_failed", call("connectVehicle").code);
+        BridgeConsole.Call failed = BridgeConsole.call("BleModule", "connectVehicle");
+        ShadowLooper.idleMainLooper(6000, TimeUnit.MILLISECONDS);
+        assertEquals("connectVehicle_failed", failed.code);
         assertEquals(List.of("onConnectVehicleFailure \"认证失败\""), events());
     }
 
