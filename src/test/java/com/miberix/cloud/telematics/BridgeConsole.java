@@ -284,6 +284,9 @@ public class BridgeConsole {
                 started = true;
             }
         }
+        // as on Android, unbindService ends every binding made with that connection
+        shadowOf(app).getBoundServiceConnections().removeAll(shadowOf(app).getUnboundServiceConnections());
+        shadowOf(app).getUnboundServiceConnections().clear();
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, AdvanceBleService.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(

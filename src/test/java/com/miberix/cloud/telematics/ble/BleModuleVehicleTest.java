@@ -12,6 +12,8 @@ import android.app.Notification;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 
+import com.calleza.blekeylib.ble.AutoConnectBleManager;
+import com.calleza.blekeylib.callback.ble.BleStateCallBack;
 import com.calleza.blekeylib.network.Constant;
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
@@ -63,6 +65,8 @@ public class BleModuleVehicleTest {
     @After
     public void tearDown() {
         server.stop();
+        // the state listener that openKeepAlive hands on outlives the test with the SDK's singletons
+        AutoConnectBleManager.Companion.getInstance().bindBleService(RuntimeEnvironment.getApplication(), (BleStateCallBack) null);
     }
 
     static JavaOnlyMap config() {
@@ -140,7 +144,7 @@ public class BleModuleVehicleTest {
         BridgeConsole.Call failed = BridgeConsole.call("BleModule", "connectVehicle");
         ShadowLooper.idleMainLooper(6000, TimeUnit.MILLISECONDS);
         assertEquals("connectVehicle_failed", failed.code);
-        assertEquals(List.of("onConnectVehicleFailure \"认证失败\""), events());
+        assertEquals("onConnectVehicleFailure \"认证失败\"", events().get(0)); // then onBleStateChange 2 where a state listener is still registered
     }
 
     @Test
@@ -148,18 +152,20 @@ public class BleModuleVehicleTest {
         // the user granted the Bluetooth permissions the keep-alive scan asks for
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
         assertTrue(ok("configKeepAliveService", JavaOnlyMap.of("title", "Key", "context", "Keeping the key connected", "icon", 1)).getAsBoolean());
+        assertTrue(ok("getBleState", true).getAsBoolean()); // openKeepAlive binds the service a second time for this listener
         assertTrue(ok("openKeepAlive").getAsBoolean());
         BridgeConsole.idle(1000);
         List<String> events = events();
-        assertTrue(events.get(0), events.get(0).startsWith("onKeepAliveConnectSuccess {\"message\""));
-        assertEquals("onConnectVehicleSuccess null", events.get(1));
+        assertEquals("onBleStateChange 1", events.get(0));
+        assertTrue(events.get(1), events.get(1).startsWith("onKeepAliveConnectSuccess {\"message\""));
+        assertEquals("onConnectVehicleSuccess null", events.get(2));
         Notification foreground = shadowOf(BridgeConsole.service.get()).getLastForegroundNotification();
         assertEquals("Key", foreground.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(1, ok("getBleState", false).getAsInt());
 
         assertTrue(ok("stopKeepAlive").getAsBoolean());
         BridgeConsole.idle(500);
-        assertEquals(List.of("onStopKeepAliveSuccess null"), events());
+        assertEquals(List.of("onStopKeepAliveSuccess null", "onBleStateChange 2"), events());
         assertTrue(shadowOf(BridgeConsole.service.get()).isStoppedBySelf());
         assertEquals("stopKeepAlive_failed", call("stopKeepAlive").code);
         assertEquals(List.of("onStopKeepAliveFailure {\"code\":12000028,\"message\":\"蓝牙保活服务未打开\"}"), events());
