@@ -21,6 +21,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.view.View;
 
 import com.calleza.blekeylib.ble.AdvanceBleService;
 import com.facebook.react.NativeModuleRegistryBuilder;
@@ -44,6 +45,10 @@ import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.bridge.queue.MessageQueueThread;
 import com.facebook.react.bridge.queue.ReactQueueConfiguration;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
+import com.facebook.react.touch.JSResponderHandler;
+import com.facebook.react.uimanager.IllegalViewOperationException;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.ViewManagerRegistry;
 import com.facebook.soloader.SoLoader;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -149,6 +154,7 @@ public class BridgeConsole {
     private static ReactApplicationContext context;
     private static NativeModuleRegistry modules;
     private static Activity activity;
+    private static int tag;
 
     /**
      * Does what React Native does until JS runs: a React context on a bridge whose JS side records
@@ -261,6 +267,17 @@ public class BridgeConsole {
         });
     }
 
+    /**
+     * React Native's part for a component that JS renders: the view managers of every package the
+     * host hands over, and a view made by the one registered under that name.
+     */
+    public static View view(String name) {
+        ReactInstanceManager manager = ((ReactApplication) RuntimeEnvironment.getApplication())
+                .getReactNativeHost().getReactInstanceManager();
+        return new ViewManagerRegistry(manager.getOrCreateViewManagers(context)).get(name)
+                .createView(++tag, new ThemedReactContext(context, context), null, null, new JSResponderHandler());
+    }
+
     /** Advances the clock and runs the main looper for that long, giving background work the time. */
     public static void idle(long millis) throws InterruptedException {
         for (long left = millis; left > 0; left -= 10) {
@@ -319,7 +336,8 @@ public class BridgeConsole {
 
     /**
      * Makes the current activity one whose launch intent carries that string extra. It is a plain
-     * Activity: MainActivity, an AppCompat one, needs AndroidX's own resources, which aren't built here.
+     * Activity: MainActivity's AppCompat parents need libraries the build doesn't bring (appcompat-resources
+     * among them), and starting it starts React Native's JS engine, whose native libraries can't load here.
      */
     public static Activity activity(String key, String value) {
         Intent intent = new Intent(Intent.ACTION_MAIN).putExtra(key, value);
@@ -356,6 +374,12 @@ public class BridgeConsole {
             String rest = words.length > 1 ? words[1] : "";
             if (words[0].equals("wait")) {
                 idle(Long.parseLong(rest.trim()));
+            } else if (words[0].equals("view")) {
+                try {
+                    System.out.println("view " + rest.trim() + " " + view(rest.trim()).getClass().getName());
+                } catch (IllegalViewOperationException e) {
+                    System.out.println("reject view " + e.getMessage());
+                }
             } else if (words[0].equals("activity")) {
                 String[] pair = rest.trim().split("=", 2);
                 activity(pair[0], pair[1]);

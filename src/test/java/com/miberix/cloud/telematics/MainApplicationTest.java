@@ -3,6 +3,7 @@ package com.miberix.cloud.telematics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.amap.api.maps.MapView;
 import com.calleza.blekeylib.database.SPUtil;
 
 import org.junit.Test;
@@ -23,5 +24,15 @@ public class MainApplicationTest {
                 "KeepAliveEventModule", "AMapSdk", "RNAMapGeolocation", "JPushModule", "RNFetchBlob", "RNPermissions"}) {
             assertNotNull(name, BridgeConsole.module(name));
         }
+    }
+
+    @Test
+    public void everyMapComponentGetsItsView() throws Exception {
+        BridgeConsole.start();
+        for (String name : new String[] {"AMapView", "AMapMarker", "AMapPolyline", "AMapPolygon", "AMapCircle",
+                "AMapHeatMap", "AMapMultiPoint"}) {
+            assertNotNull(name, BridgeConsole.view(name));
+        }
+        assertEquals(MapView.class, BridgeConsole.view("AMapView").getClass());
     }
 }
