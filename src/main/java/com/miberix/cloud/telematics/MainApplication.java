@@ -225,7 +225,7 @@ public class MainApplication extends Application implements ReactApplication {
       if (eventsToRetry.isEmpty()) {
         Log.d("MainApplication", "所有缓存事件发送完成，缓存已清空");
         // 没有更多事件需要重试，停止重试执行器
-        stopRetryExecutor();
+        stopRetryExecutor(isRetry);
       } else {
         Log.w("MainApplication", "部分事件发送失败，保留 " + eventsToRetry.size() + " 个事件等待重试");
         // 如果还有失败的事件，启动或继续重试机制
@@ -280,9 +280,11 @@ public class MainApplication extends Application implements ReactApplication {
   /**
    * 停止重试执行器
    */
-  private static void stopRetryExecutor() {
+  private static void stopRetryExecutor(boolean onRetryThread) {
     // Two-stage shutdown: up to 2 seconds to finish gracefully, then shutdownNow with 1 more
-    // second. retryExecutor is nulled on every path so the next start builds a fresh executor.
+    // second. On the retry thread itself the running pass is the one being waited for, so shutdown
+    // alone ends the loop there. retryExecutor is nulled on every path so the next start builds a
+    // fresh executor.
     synchronized (EVENT_CACHE) {
       if (retryExecutor != null && !retryExecutor.isShutdown()) {
         Log.d("MainApplication", "开始关闭重试执行器");
@@ -301,7 +303,7 @@ public class MainApplication extends Application implements ReactApplication {
         retryExecutor.shutdown();
         try {
           // 等待重试任务完成，最多等待2秒
-          if (!retryExecutor.awaitTermination(2, TimeUnit.SECONDS)) {
+          if (!onRetryThread && !retryExecutor.awaitTermination(2, TimeUnit.SECONDS)) {
             Log.w("MainApplication", "重试执行器等待超时，强制关闭");
             retryExecutor.shutdownNow();
             
@@ -464,7 +466,7 @@ public class MainApplication extends Application implements ReactApplication {
     // the process through its daemon thread.
     super.onTerminate();
     // 确保在应用终止时清理重试执行器
-    stopRetryExecutor();
+    stopRetryExecutor(false);
     Log.d("MainApplication", "MainApplication onTerminate - 清理重试执行器");
   }
 }

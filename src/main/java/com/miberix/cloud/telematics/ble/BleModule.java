@@ -1244,7 +1244,7 @@ public class BleModule extends ReactContextBaseJavaModule {
      * Each entry in logList becomes one ControlVehicleLog, and the whole list is uploaded in a
      * single SDK call; an empty logList uploads an empty list. Keys missing from an entry leave
      * that field unset. Every field is read as a string except bleConnectStatus, which is read as
-     * an int.
+     * an int; a field of another type rejects the call and nothing is uploaded.
      */
     @ReactMethod
     public void controlLogUpload(ReadableArray logList, Promise promise) {
@@ -1254,62 +1254,62 @@ public class BleModule extends ReactContextBaseJavaModule {
             return;
         }
         
-        // 解析 RN 传入的 logList
-        List<ControlVehicleLog> res = new ArrayList<>();
-        for (int i = 0; i < logList.size(); i++) {
-            ReadableMap logMap = logList.getMap(i);
-            ControlVehicleLog log = new ControlVehicleLog();
-            
-            if (logMap.hasKey(Constants.UID)) {
-                // 兼容处理：如果userId是数字，转换为字符串
-                String userId;
-                try {
-                    userId = logMap.getString(Constants.UID);
-                } catch (Exception e) {
-                    // 如果getString()失败，尝试获取double并转换为字符串
-                    try {
-                        double numericUserId = logMap.getDouble(Constants.UID);
-                        // This is the same double-to-long conversion as in init: 12345.0 becomes
-                        // "12345". Unlike init, an unreadable userId does not fail the call. The
-                        // entry is sent with userId "unknown" so the rest of the batch still
-                        // uploads.
-                        userId = String.valueOf((long)numericUserId);
-                    } catch (Exception ex) {
-                        logE("日志记录中无法获取用户ID，类型转换失败: " + ex.getMessage());
-                        userId = "unknown";
-                    }
-                }
-                log.setUserId(userId);
-            }
-
-            if (logMap.hasKey(Constants.L_P_NUM)) {
-                log.setPhoneNumber(logMap.getString(Constants.L_P_NUM));
-            }
-
-            if (logMap.hasKey(Constants.N_DK_ID)) {
-                log.setDkId(logMap.getString(Constants.N_DK_ID));
-            }
-            // 可选参数
-            if (logMap.hasKey(Constants.L_CC_MES)) {
-                log.setCommendControlMes(logMap.getString(Constants.L_CC_MES));
-            }
-            if (logMap.hasKey(Constants.L_CS_TIME)) {
-                log.setCommendSendTime(logMap.getString(Constants.L_CS_TIME));
-            }
-            if (logMap.hasKey(Constants.L_BLE_STATUS)) {
-                log.setBleConnectStatus(logMap.getInt(Constants.L_BLE_STATUS));
-            }
-            if (logMap.hasKey(Constants.L_CTRL_RES)) {
-                log.setControlResult(logMap.getString(Constants.L_CTRL_RES));
-            }
-            if (logMap.hasKey(Constants.L_C_RESP_TIME)) {
-                log.setCommendResTime(logMap.getString(Constants.L_C_RESP_TIME));
-            }
-            res.add(log);
-        }
-
-        // 调用 SDK 上传日志
         try {
+            // 解析 RN 传入的 logList
+            List<ControlVehicleLog> res = new ArrayList<>();
+            for (int i = 0; i < logList.size(); i++) {
+                ReadableMap logMap = logList.getMap(i);
+                ControlVehicleLog log = new ControlVehicleLog();
+            
+                if (logMap.hasKey(Constants.UID)) {
+                    // 兼容处理：如果userId是数字，转换为字符串
+                    String userId;
+                    try {
+                        userId = logMap.getString(Constants.UID);
+                    } catch (Exception e) {
+                        // 如果getString()失败，尝试获取double并转换为字符串
+                        try {
+                            double numericUserId = logMap.getDouble(Constants.UID);
+                            // This is the same double-to-long conversion as in init: 12345.0 becomes
+                            // "12345". Unlike init, an unreadable userId does not fail the call. The
+                            // entry is sent with userId "unknown" so the rest of the batch still
+                            // uploads.
+                            userId = String.valueOf((long)numericUserId);
+                        } catch (Exception ex) {
+                            logE("日志记录中无法获取用户ID，类型转换失败: " + ex.getMessage());
+                            userId = "unknown";
+                        }
+                    }
+                    log.setUserId(userId);
+                }
+
+                if (logMap.hasKey(Constants.L_P_NUM)) {
+                    log.setPhoneNumber(logMap.getString(Constants.L_P_NUM));
+                }
+
+                if (logMap.hasKey(Constants.N_DK_ID)) {
+                    log.setDkId(logMap.getString(Constants.N_DK_ID));
+                }
+                // 可选参数
+                if (logMap.hasKey(Constants.L_CC_MES)) {
+                    log.setCommendControlMes(logMap.getString(Constants.L_CC_MES));
+                }
+                if (logMap.hasKey(Constants.L_CS_TIME)) {
+                    log.setCommendSendTime(logMap.getString(Constants.L_CS_TIME));
+                }
+                if (logMap.hasKey(Constants.L_BLE_STATUS)) {
+                    log.setBleConnectStatus(logMap.getInt(Constants.L_BLE_STATUS));
+                }
+                if (logMap.hasKey(Constants.L_CTRL_RES)) {
+                    log.setControlResult(logMap.getString(Constants.L_CTRL_RES));
+                }
+                if (logMap.hasKey(Constants.L_C_RESP_TIME)) {
+                    log.setCommendResTime(logMap.getString(Constants.L_C_RESP_TIME));
+                }
+                res.add(log);
+            }
+
+            // 调用 SDK 上传日志
             // One success or failure covers the whole batch; there is no per-entry result.
             dkAuthSDK.controlLogUpload(res, new DigitalKeyCallBack<Boolean>() {
                 @Override
@@ -1449,7 +1449,8 @@ public class BleModule extends ReactContextBaseJavaModule {
 
     /**
      * Every element of dkIds must be a string. The promise resolves with the list of strings the
-     * SDK returns, in its order, and onActivateDigitalKeySuccess carries the same list.
+     * SDK returns, in its order (empty if it returns none), and onActivateDigitalKeySuccess
+     * carries the same list.
      */
     @ReactMethod
     public void activateDigitalKey(ReadableArray dkIds, String vin, Promise promise) {
@@ -1477,9 +1478,11 @@ public class BleModule extends ReactContextBaseJavaModule {
 
                     // Each result string is pushed into two arrays because each one is consumed by
                     // a different consumer, emit or resolve.
-                    for (String resultItem : result) {
-                        eventData.pushString(resultItem);
-                        promiseResult.pushString(resultItem);
+                    if (result != null) {
+                        for (String resultItem : result) {
+                            eventData.pushString(resultItem);
+                            promiseResult.pushString(resultItem);
+                        }
                     }
 
                     if (reactContext != null) {
@@ -1646,6 +1649,10 @@ public class BleModule extends ReactContextBaseJavaModule {
             dkAuthSDK.getShareDigitalKeyLimit(vin, new DigitalKeyCallBack<ShareLimitBean>() {
                 @Override
                 public void onSuccess(@Nullable ShareLimitBean shareLimitBean) {
+                    if (shareLimitBean == null) {
+                        onFailure(null);
+                        return;
+                    }
                     if (reactContext != null) {
                         WritableMap bean = Arguments.createMap();
                         bean.putInt("maxAmount", shareLimitBean.getMaxAmount());
@@ -1711,6 +1718,10 @@ public class BleModule extends ReactContextBaseJavaModule {
             dkAuthSDK.getVehiclePermissions(sn, dkType, new DigitalKeyCallBack<PermissionBean>() {
                 @Override
                 public void onSuccess(@Nullable PermissionBean permissionBean) {
+                    if (permissionBean == null) {
+                        onFailure(null);
+                        return;
+                    }
                     if (reactContext != null) {
                         // 构造权限列表数组
                         WritableArray permissionList = Arguments.createArray();
@@ -1775,8 +1786,9 @@ public class BleModule extends ReactContextBaseJavaModule {
 
     /**
      * vin, startTime, endTime, keyType, times, sharePhoneNumber and shareUserName are read without
-     * hasKey checks; getInt throws if keyType or times is missing. permissionBean is optional.
-     * When present, each permissionList entry must have all four fields. The result is {shareDk:
+     * hasKey checks; getInt throws if keyType or times is missing, and the call rejects.
+     * permissionBean is optional. When present, each permissionList entry must have all four
+     * fields, or the call rejects. The result is {shareDk:
      * [{recipient, dkId}]}, one entry per key the SDK reports.
      */
     @ReactMethod
@@ -1787,43 +1799,47 @@ public class BleModule extends ReactContextBaseJavaModule {
             return;
         }
 
-        // 1. 参数转换
-        ShareDkEntity entity = new ShareDkEntity();
-        entity.setVin(info.getString(Constants.N_VIN));
-        entity.setStartTime(info.getString(Constants.N_START_TIME));
-        entity.setEndTime(info.getString(Constants.N_END_TIME));
-        entity.setKeyType(info.getInt(Constants.N_KEY_TYPE));
-        entity.setTimes(info.getInt(Constants.N_TIMES));
-        entity.setSharePhoneNumber(info.getString(Constants.N_SHARE_PHONT_NUMBER));
-        entity.setShareUserName(info.getString(Constants.N_SHARE_USER_NAME));
-
-        // 权限信息
-        ReadableMap permissionMap = info.getMap(Constants.P_BEAN);
-        // If permissionBean is absent, the entity carries no PermissionBean at all. If it is
-        // present without permissionList, the entity gets a PermissionBean with no list set.
-        if (permissionMap != null){
-            PermissionBean permissionBean = new PermissionBean();
-            ReadableArray permissionList = permissionMap.getArray(Constants.P_LIST);
-            if (permissionList != null){
-                List<Permission> permissions = new ArrayList<>();
-                for (int i = 0; i < permissionList.size(); i++) {
-                    ReadableMap permissionItem = permissionList.getMap(i);
-                    Permission permission = new Permission();
-                    permission.setPermissionType(permissionItem.getInt(Constants.P_TYPE));
-                    permission.setPermissionMask(permissionItem.getString(Constants.P_MASK));
-                    permission.setPermissionDescription(permissionItem.getString(Constants.P_DES));
-                    permission.setChoice(permissionItem.getBoolean(Constants.P_IS_CHOICE));
-                    permissions.add(permission);
-                }
-                permissionBean.setPermissionList(permissions);
-            }
-            entity.setPermissionBean(permissionBean);
-        }
-
         try {
+            // 1. 参数转换
+            ShareDkEntity entity = new ShareDkEntity();
+            entity.setVin(info.getString(Constants.N_VIN));
+            entity.setStartTime(info.getString(Constants.N_START_TIME));
+            entity.setEndTime(info.getString(Constants.N_END_TIME));
+            entity.setKeyType(info.getInt(Constants.N_KEY_TYPE));
+            entity.setTimes(info.getInt(Constants.N_TIMES));
+            entity.setSharePhoneNumber(info.getString(Constants.N_SHARE_PHONT_NUMBER));
+            entity.setShareUserName(info.getString(Constants.N_SHARE_USER_NAME));
+
+            // 权限信息
+            ReadableMap permissionMap = info.getMap(Constants.P_BEAN);
+            // If permissionBean is absent, the entity carries no PermissionBean at all. If it is
+            // present without permissionList, the entity gets a PermissionBean with no list set.
+            if (permissionMap != null){
+                PermissionBean permissionBean = new PermissionBean();
+                ReadableArray permissionList = permissionMap.getArray(Constants.P_LIST);
+                if (permissionList != null){
+                    List<Permission> permissions = new ArrayList<>();
+                    for (int i = 0; i < permissionList.size(); i++) {
+                        ReadableMap permissionItem = permissionList.getMap(i);
+                        Permission permission = new Permission();
+                        permission.setPermissionType(permissionItem.getInt(Constants.P_TYPE));
+                        permission.setPermissionMask(permissionItem.getString(Constants.P_MASK));
+                        permission.setPermissionDescription(permissionItem.getString(Constants.P_DES));
+                        permission.setChoice(permissionItem.getBoolean(Constants.P_IS_CHOICE));
+                        permissions.add(permission);
+                    }
+                    permissionBean.setPermissionList(permissions);
+                }
+                entity.setPermissionBean(permissionBean);
+            }
+
             DigitalKeyCallBack<ShareBean> callback = new DigitalKeyCallBack<ShareBean>() {
                 @Override
                 public void onSuccess(@Nullable ShareBean shareBean) {
+                    if (shareBean == null) {
+                        onFailure(null);
+                        return;
+                    }
                     WritableMap emitResult = Arguments.createMap();
                     WritableArray emitShareDk = Arguments.createArray();
                     WritableMap result = Arguments.createMap();

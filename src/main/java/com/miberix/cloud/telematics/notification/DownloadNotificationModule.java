@@ -45,6 +45,7 @@ public class DownloadNotificationModule extends ReactContextBaseJavaModule {
 
 
     private final ReactApplicationContext reactContext;
+    private BroadcastReceiver receiver;
 
     public DownloadNotificationModule(ReactApplicationContext reactContext) {
         super(reactContext);
@@ -164,7 +165,7 @@ public class DownloadNotificationModule extends ReactContextBaseJavaModule {
     private void listenNotificationEvent() {
         IntentFilter filter = new IntentFilter("NotificationEvent");
 
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                  WritableMap notificationMap = Arguments.createMap();
@@ -172,5 +173,12 @@ public class DownloadNotificationModule extends ReactContextBaseJavaModule {
             }
         };
         getReactApplicationContext().registerReceiver(receiver, filter);
+    }
+
+    @Override
+    public void invalidate() {
+        // The receiver goes with this module, so a reloaded bridge leaves no receiver behind.
+        getReactApplicationContext().unregisterReceiver(receiver);
+        super.invalidate();
     }
 }

@@ -2,6 +2,7 @@ package com.miberix.cloud.telematics.ble;
 
 import static org.junit.Assert.assertEquals;
 
+import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.miberix.cloud.telematics.BridgeConsole;
 
@@ -47,5 +48,14 @@ public class BleModuleTest {
         BridgeConsole.Call shortVin = BridgeConsole.call("BleModule", "getBlePin", "LSVAU");
         assertEquals("PIN_ERROR", shortVin.code);
         assertEquals("onSDKException", BridgeConsole.EVENTS.get(0)[0]);
+    }
+
+    @Test
+    public void malformedShareAndLogArgumentsRejectTheirPromises() throws Exception {
+        BridgeConsole.Call share = BridgeConsole.call("BleModule", "shareDigitalKey", JavaOnlyMap.of("vin", "LSVAB2BM4KN000001"));
+        assertEquals("SHARE_DIGITAL_KEY_FAILED", share.code);
+        BridgeConsole.Call log = BridgeConsole.call("BleModule", "controlLogUpload", JavaOnlyArray.of(JavaOnlyMap.of("bleConnectStatus", "1")));
+        assertEquals("controlLogUpload_failed", log.code);
+        assertEquals("onSDKException", BridgeConsole.EVENTS.get(1)[0]);
     }
 }
