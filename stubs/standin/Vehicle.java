@@ -38,6 +38,7 @@ public class Vehicle extends Peripheral {
     private final byte[] identityKey;
     private final ByteArrayOutputStream received = new ByteArrayOutputStream();
     private boolean answering = true;
+    private int maxMtu = super.getMaxMtu();
     // kept across connections: the auth key agreed in the last full handshake
     private byte[] authKey;
     // one connection's handshake values
@@ -84,6 +85,16 @@ public class Vehicle extends Peripheral {
     @Override
     public boolean isAnswering() {
         return answering;
+    }
+
+    /** The largest MTU the vehicle grants; below 23 it refuses MTU requests. */
+    public void setMaxMtu(int maxMtu) {
+        this.maxMtu = maxMtu;
+    }
+
+    @Override
+    public int getMaxMtu() {
+        return maxMtu;
     }
 
     /** iBeacon data: 02 15, UUID = VIN[9..16] + HMAC-SHA256(K_comm, VIN)[24..31], major 1, minor 1, power. */

@@ -178,6 +178,10 @@ public class Connection {
         }
         switch (request.type) {
             case Request.CHANGE_MTU:
+                if (linked.getMaxMtu() < DEFAULT_MTU) {
+                    failed(request, FAIL_NOT_SUPPORTED);
+                    return;
+                }
                 mtu = Math.max(DEFAULT_MTU, Math.min(request.mtu, linked.getMaxMtu()));
                 if (request.callback instanceof MtuChangeCallback) {
                     ((MtuChangeCallback) request.callback).onMtuChanged(request, mtu);

@@ -70,7 +70,7 @@ public abstract class Peripheral {
                 | BluetoothGattCharacteristic.PROPERTY_NOTIFY;
     }
 
-    /** The largest MTU granted; a request gets the smaller of the two. */
+    /** The largest MTU granted; a request gets the smaller of the two. Below 23, MTU requests are refused. */
     public int getMaxMtu() {
         return 512;
     }

@@ -906,9 +906,6 @@ class DKAuthSDK {
         digitalKeyCallBack: DigitalKeyCallBack<List<DkInfoList>>
     ) {
         try {
-            // userId is read before the initialisation check, so a missing userId throws here and
-            // the callback is not called.
-            val userId = SPUtil.getInstance()!!.userId!!
             if (this.mContext == null) {
                 digitalKeyCallBack.onFailure(DKError(10000000, "SDK未初始化"))
                 return
@@ -927,6 +924,7 @@ class DKAuthSDK {
                 }
             }
 
+            val userId = SPUtil.getInstance()!!.userId!!
             val deviceID = DeviceIdUtil.getDeviceId(mContext!!)
             DKManager.getInstance()
                 .loadingBeSharedDigitalKeyList(
@@ -1554,13 +1552,13 @@ class DKAuthSDK {
         type: Int
     ) {
         try {
-            if (mContext == null && mResponseDataCallBack != null) {
-                mResponseDataCallBack!!.onFailure(DKError(12000021, "认证失败"))
+            if (mContext == null) {
+                mResponseDataCallBack?.onFailure(DKError(12000021, "认证失败"))
                 return
             }
 
-            if ((instruction == null || instruction.isEmpty()) && mResponseDataCallBack != null) {
-                mResponseDataCallBack!!.onFailure(
+            if (instruction == null || instruction.isEmpty()) {
+                mResponseDataCallBack?.onFailure(
                     DKError(
                         11000001,
                         "参数为空或为null"
@@ -1572,9 +1570,9 @@ class DKAuthSDK {
             SPUtil.getInstance()!!.setAuthProcess(false)
             LogTool.i("蓝牙原始控车指令 " + TransitionUtil.byte2HexStr(instruction))
             // Commands are refused with 12000021 until authVerifySuccess has been set by a
-            // completed authentication.
-            if (!SPUtil.getInstance()!!.getAuthVerifySuccess() && mResponseDataCallBack != null) {
-                mResponseDataCallBack!!.onFailure(DKError(12000021, "认证失败"))
+            // completed authentication, whether or not a response listener is registered.
+            if (!SPUtil.getInstance()!!.getAuthVerifySuccess()) {
+                mResponseDataCallBack?.onFailure(DKError(12000021, "认证失败"))
                 LogTool.i("认证未完成，返回错误信息")
                 return
             }
@@ -1607,8 +1605,8 @@ class DKAuthSDK {
                 LogTool.i("权限 " + bitSetTmep[featureCode])
                 // Only eight bits are ever set in this BitSet, so a featureCode of 8 or more reads
                 // false and is reported as NoPermission.
-                if (!bitSetTmep[featureCode] && mResponseDataCallBack != null) {
-                    mResponseDataCallBack!!.NoPermission()
+                if (!bitSetTmep[featureCode]) {
+                    mResponseDataCallBack?.NoPermission()
                     return
                 }
 

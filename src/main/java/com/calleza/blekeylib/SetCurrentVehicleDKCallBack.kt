@@ -18,9 +18,10 @@ class SetCurrentVehicleDKCallBack(private val setCurrentDigitalKeyCallBack: SetC
             // The VIN is checked for null before the status check, so a null VIN throws even for
             // an inactive key.
             val currentVin = dkInfo_db.vin!!
-            // A key whose status is not 1 returns without calling either callback and leaves the
-            // stored settings unchanged.
+            // A key whose status is not 1 is reported as 11000004 and leaves the stored settings
+            // unchanged.
             if (dkInfo_db.status != 1) { //数字密钥是否有效
+                setCurrentDigitalKeyCallBack?.onFailiure(DKError(11000004, "无可用钥匙"))
                 return
             }
             val userMKey = dkInfo_db.userMKey!!

@@ -290,8 +290,7 @@ internal class AdvanceBleService : Service() {
         }
 
         // Once the MTU changes, the order is: report state 1, enable notifications, then send the
-        // pair code. vin!! throws if no VIN is stored. If the request fails, nothing is reported
-        // upward.
+        // pair code. vin!! throws if no VIN is stored. If the request fails, the link is dropped.
         IwallBleManager.getInstance().setMTU(connection,validMTULength + 10,object: MtuChangeCallback {
             override fun onMtuChanged(request: Request, mtu: Int) {
                 // MTU修改成功，新值是mtu
@@ -310,6 +309,8 @@ internal class AdvanceBleService : Service() {
 
             override fun onRequestFailed(request: Request, failType: Int, gattStatus: Int, value: Any?) {
                 LogTool.i(TAG, "=======设置MTU失败=========")
+                // The link is dropped, and its DISCONNECTED reports the failed connect upward.
+                bleDisConnected()
             }
         })
     }

@@ -37,24 +37,23 @@ class AutoConnectBleManager {
                     }
                 }
             })
-            // This requires stopKeepLiveListener to be called before the service reports success,
-            // because the stored callback is dereferenced with !!.
+            // Stop and connect results reach the callbacks registered at that time; a client that
+            // registered none is not told.
             mBinder!!.stopKeepLiveListener(object : StopKeepLiveCallBack{
                 override fun onSuccess() {
-                    mStopKeepLiveCallBack!!.onSuccess()
+                    mStopKeepLiveCallBack?.onSuccess()
                 }
                 override fun onFailure(error: DKError) {
+                    mStopKeepLiveCallBack?.onFailure(error)
                 }
             })
 
-            // This requires mConnectVehicleCallBack to be set before the service reports a result,
-            // because it is dereferenced with !!.
             mBinder!!.connectVehicleListener(object : ConnectVehicleCallBack{
                 override fun onSuccess() {
-                    mConnectVehicleCallBack!!.onSuccess()
+                    mConnectVehicleCallBack?.onSuccess()
                 }
                 override fun onFailure(error: DKError) {
-                    mConnectVehicleCallBack!!.onFailure(error)
+                    mConnectVehicleCallBack?.onFailure(error)
                 }
             })
         }

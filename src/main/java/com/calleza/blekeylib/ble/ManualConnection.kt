@@ -358,6 +358,9 @@ class ManualConnection {
                         TAG,
                         "=======设置MTU失败=========failType $failType gattStatus $gattStatus"
                     )
+                    // The connect fails here, and the link is dropped as the connect timeout does.
+                    mConnectVehicleCallBack?.onFailure(DKError(12000019, "MTU设置失败"))
+                    stopBleConnect(null)
                 }
 
             })

@@ -185,6 +185,8 @@ class DKManager {
                                     })
                             }
                             digitalKeyCallBack.onSuccess(list)
+                        } else {
+                            digitalKeyCallBack.onFailure(DKError(11000004, "无可用钥匙"))
                         }
                     }
 
@@ -235,6 +237,8 @@ class DKManager {
                                 }
                             })
                             digitalKeyCallBack?.onSuccess(true)
+                        } else {
+                            digitalKeyCallBack?.onFailure(DKError(11000004, "无可用钥匙"))
                         }
                     }
 

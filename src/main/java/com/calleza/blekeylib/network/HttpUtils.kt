@@ -191,12 +191,14 @@ object HttpUtils {
             // resultCode stays at the caller's code (-1) when respHead is missing or has no
             // resultCode, so unparseable replies go to doFail. Once an identity key is stored,
             // success is reported only when a non-empty signatureValue verifies against it, and
-            // otherwise neither callback runs. Before the first key is selected there is none.
+            // otherwise as failure 13000003. Before the first key is selected there is none.
             if (resultCode == 0) {
                 if (identityKey!!.isEmpty() || !TextUtils.isEmpty(signatureValue) &&
                     verifySign(respHead.toString().toByteArray(), respBody!!.toByteArray(), signatureValue, identityKey!!)
                 ) {
                     ResponseCall(context!!, listener!!).doSuccess(resultCode, resultMsg, gson.fromJson(respBody, cls))
+                } else {
+                    ResponseCall(context!!, listener!!).doFail(13000003, "网络数据格式不正确")
                 }
             } else {
                 ResponseCall(context!!, listener!!).doFail(resultCode, resultMsg)
@@ -205,6 +207,10 @@ object HttpUtils {
             HttpLogUtil.log_success(resultCode, resultMsg!!, 200)
         } catch (e: Exception) {
             e.printStackTrace()
+            // A reply that can't be read or mapped is reported like a bad reply format.
+            if (listener != null) {
+                ResponseCall(context!!, listener).doFail(13000003, "$e")
+            }
         }
     }
 

@@ -102,11 +102,13 @@ class MessageProcessUtil {
         var newOut = data
         for (i in data.indices) {
             if (data[i] == 0xBF.toByte() && i + 1 < data.size && data[i + 1] == 0xBD.toByte()) {
-                // Removing index i twice drops both bytes of the pair. After the first removal,
-                // the 0xBD shifts down into index i. For example, [1, BF, BD, 2] with i = 1
-                // becomes [1, 2].
+                // Each pair is removed from what earlier pairs left, where it sits at i less the
+                // bytes already removed. Removing that index twice drops both bytes of the pair.
+                // After the first removal, the 0xBD shifts down into it. For example, [1, BF, BD, 2]
+                // with i = 1 becomes [1, 2].
+                val j = i - (data.size - newOut.size)
                 newOut =
-                    removeTheElement(removeTheElement(data, i), i) // 下标 i 的位置的元素，第 i+1 位置一定是 0xBD
+                    removeTheElement(removeTheElement(newOut, j), j) // 下标 j 的位置的元素，第 j+1 位置一定是 0xBD
 
             }
         }

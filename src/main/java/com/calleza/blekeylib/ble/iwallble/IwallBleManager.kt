@@ -27,17 +27,19 @@ import com.calleza.blekeylib.callback.ble.BleStateCallBack
 import java.util.UUID
 
 /**
- * This is not a singleton. getInstance returns a new object on every call, so receiver and
- * mBleStateCallBack belong to that object only. Shared state lives in EasyBLE and IwallBleConfig.
+ * This is not a singleton. getInstance returns a new object on every call, so mBleStateCallBack
+ * belongs to that object only. Shared state lives in EasyBLE, IwallBleConfig and the one system
+ * Bluetooth receiver, which each addSySBleListener replaces and release unregisters.
  */
 class IwallBleManager {
 
 
-    private var receiver:BluetoothListenerReceiver?=null//蓝牙状态监听广播接收者
     private var mBleStateCallBack: BleStateCallBack?=null//蓝牙状态回调
 
 
     companion object{
+        private var receiver:BluetoothListenerReceiver?=null//蓝牙状态监听广播接收者
+        private var receiverApplication: Application? = null
 
         @JvmStatic
         fun getInstance():IwallBleManager{
@@ -200,6 +202,8 @@ class IwallBleManager {
      *
      */
     fun release(){
+        receiver?.let { receiverApplication!!.unregisterReceiver(it) }
+        receiver = null
         EasyBLE.getInstance().release()
     }
 
@@ -233,7 +237,9 @@ class IwallBleManager {
      */
     private fun addBlueReceiver(application: Application?){
         LogTool.i("蓝牙监听app $application")
+        receiver?.let { receiverApplication!!.unregisterReceiver(it) }
         receiver= BluetoothListenerReceiver()
+        receiverApplication = application
         application!!.registerReceiver(receiver, makeFilter())
     }
 

@@ -11,6 +11,7 @@ import com.calleza.basealgorithm.util.LogTool;
 import com.calleza.blekeylib.DKAuthSDK;
 import com.calleza.blekeylib.callback.dk.DigitalKeyCallBack;
 import com.calleza.blekeylib.database.SPUtil;
+import com.calleza.blekeylib.dk.DKManager;
 import com.calleza.blekeylib.entity.DKError;
 import com.calleza.blekeylib.network.Constant;
 import com.calleza.blekeylib.network.HttpUtils;
@@ -281,6 +282,15 @@ public class BleModuleKeyServerTest {
         sdk.destroySession();
         assertEquals(0, SPUtil.Companion.getInstance().getIdentityKey().length);
         assertEquals(64, sdk.getMobileId().length());
+    }
+
+    @Test
+    public void aKeyNotValidOrNotIssuedIsReportedAsNoUsableKey() throws Exception {
+        String vin = "LSVAB2BMXKN000018", dkId = owner("owner-18", vin).get(0);
+        assertTrue(ok("pushDigitalKeyMessage", push(4, vin, dkId)).getAsBoolean());
+        assertEquals("无可用钥匙", rejected("setCurrentDigitalKey", dkId));
+        assertEquals("无可用钥匙", BleModuleKeyServerTest.<List<String>>sdk(cb -> DKManager.Companion.getInstance().activateDigitalKey(
+                RuntimeEnvironment.getApplication(), "owner-18", new String[0], DKAuthSDK.Companion.getInstance().getMobileId(), "token", "", cb)));
     }
 
     @Test

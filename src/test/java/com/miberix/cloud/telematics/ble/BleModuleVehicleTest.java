@@ -11,8 +11,11 @@ import android.Manifest;
 import android.app.Notification;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
 
+import com.calleza.blekeylib.DKAuthSDK;
 import com.calleza.blekeylib.ble.AutoConnectBleManager;
+import com.calleza.blekeylib.ble.iwallble.IwallBleManager;
 import com.calleza.blekeylib.callback.ble.BleStateCallBack;
 import com.calleza.blekeylib.network.Constant;
 import com.facebook.react.bridge.JavaOnlyArray;
@@ -67,6 +70,7 @@ public class BleModuleVehicleTest {
         server.stop();
         // the state listener that openKeepAlive hands on outlives the test with the SDK's singletons
         AutoConnectBleManager.Companion.getInstance().bindBleService(RuntimeEnvironment.getApplication(), (BleStateCallBack) null);
+        IwallBleManager.getInstance().release(); // and so does the system Bluetooth receiver, registered on this test's application
     }
 
     static JavaOnlyMap config() {
@@ -169,5 +173,55 @@ public class BleModuleVehicleTest {
         assertTrue(shadowOf(BridgeConsole.service.get()).isStoppedBySelf());
         assertEquals("stopKeepAlive_failed", call("stopKeepAlive").code);
         assertEquals(List.of("onStopKeepAliveFailure {\"code\":12000028,\"message\":\"蓝牙保活服务未打开\"}"), events());
+    }
+
+    @Test
+    public void withoutAResponseListenerCommandsStillNeedPermissionAndAuthentication() throws Exception {
+        DKAuthSDK.Companion.getInstance().commandResponseListener(null);
+        assertTrue(ok("connectVehicle").getAsBoolean());
+        events();
+        assertTrue(ok("sendCommand", JavaOnlyArray.of(1, 2), "0008", 1).getAsBoolean());
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
+        assertEquals(List.of(), events());
+
+        assertTrue(ok("disconnectVehicle").getAsBoolean());
+        ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+        events();
+        assertTrue(ok("sendCommand", JavaOnlyArray.of(1, 2), "0000", 1).getAsBoolean());
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
+        assertEquals(List.of(), events());
+    }
+
+    @Test
+    public void aVehicleRefusingTheMtuFailsTheConnectAtOnce() throws Exception {
+        Vehicle.get(VIN).setMaxMtu(0);
+        assertEquals("connectVehicle_failed", call("connectVehicle").code);
+        assertEquals("onConnectVehicleFailure \"MTU设置失败\"", events().get(0));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        assertTrue(ok("configKeepAliveService", JavaOnlyMap.of("title", "Key", "context", "Keeping the key connected", "icon", 1)).getAsBoolean());
+        assertTrue(ok("openKeepAlive").getAsBoolean());
+        BridgeConsole.idle(1000); // the keep-alive connect fails too, well before its timeout
+        assertTrue(events().contains("onConnectVehicleFailure {\"error\":\"蓝牙连接失败\"}"));
+    }
+
+    @Test
+    public void aBluetoothStateListenerRegisteredTwiceHearsEachChangeOnce() throws Exception {
+        assertTrue(ok("getBleState", true).getAsBoolean());
+        assertTrue(ok("getBleState", true).getAsBoolean());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        BridgeConsole.idle(10);
+        assertEquals(List.of("onBleStateChange 3"), events());
+    }
+
+    @Test
+    public void aKeepAliveClientBoundOnlyForStatesIsNotToldOfAFailedConnect() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        assertTrue(ok("configKeepAliveService", JavaOnlyMap.of("title", "Key", "context", "Keeping the key connected", "icon", 1)).getAsBoolean());
+        Vehicle.get(VIN).setAnswering(false);
+        assertTrue(ok("openKeepAlive").getAsBoolean());
+        new AutoConnectBleManager().bindBleService(RuntimeEnvironment.getApplication(), (BleStateCallBack) null);
+        BridgeConsole.idle(1000);
+        ShadowLooper.idleMainLooper(6000, TimeUnit.MILLISECONDS); // the connect times out: no crash on the missing connect callback
     }
 }
