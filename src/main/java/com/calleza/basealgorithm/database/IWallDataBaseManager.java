@@ -545,6 +545,10 @@ public class IWallDataBaseManager {
                                 + TransitionUtil.str10To16(rightLocking) + TransitionUtil.str10To16(backLocking)
                                 + TransitionUtil.str10To16(soundLocking);
                         String bleCalibration = dkInfos.getBleCalibration();
+                        // 标定数据为空或不足8字节时，与设置钥匙时一样按20个零字节处理
+                        if ( bleCalibration == null || bleCalibration.length() < 16 ) {
+                            bleCalibration = "0000000000000000000000000000000000000000";
+                        }
                         String ble_fixedCalibrationSet = bleCalibration.substring(16);
 
                         StringBuffer stringBuffer = new StringBuffer(calibrationSet);
@@ -601,7 +605,7 @@ public class IWallDataBaseManager {
                         } else {
                             bleCalibration = dkInfos.getCustomCalibration();
                         }
-                        if ( TextUtils.isEmpty(bleCalibration) ) {
+                        if ( TextUtils.isEmpty(bleCalibration) || bleCalibration.length() < 16 ) {
                             calBack.Calibration(0, 0, 0, 0, 0, 0, 0, 0, dkInfos.getCalibrationTag());
                             return;
                         }
@@ -702,7 +706,7 @@ public class IWallDataBaseManager {
 
         @Override
         public DkInfoListEntity doInBackground(String... strings) {
-            return sharedDKDao.getSharedDKByDkId(HexUtil.hexStringToBytes(strings[0]));
+            return sharedDKDao.getSharedDKByDkId(strings[0]);
         }
     }
 

@@ -8,7 +8,7 @@ import java.util.Enumeration;
 
 import org.bouncycastle.asn1.ASN1InputStream;
 import org.bouncycastle.asn1.ASN1Sequence;
-import org.bouncycastle.asn1.DERInteger;
+import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.crypto.AsymmetricCipherKeyPair;
 import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 import org.bouncycastle.crypto.params.ECPublicKeyParameters;
@@ -99,11 +99,12 @@ public class SM2Impl {
             sm2Cipher.encrypt(plainData);
             byte[] c3 = new byte[32];
             sm2Cipher.doFinal(c3);
-            byte[] c1 = pk.getEncoded();
-            encryptedData = new byte[c1.length + plainData.length + c3.length];
-            System.arraycopy(c1, 0, encryptedData, 0, c1.length);
-            System.arraycopy(plainData, 0, encryptedData, c1.length, plainData.length);
-            System.arraycopy(c3, 0, encryptedData, c1.length + plainData.length, c3.length);
+            // C1 || C3 || C2 with C1 as x || y (no leading 04), as decrypt_C1C3C2 reads it
+            byte[] c1 = pk.getEncoded(false);
+            encryptedData = new byte[c1.length - 1 + c3.length + plainData.length];
+            System.arraycopy(c1, 1, encryptedData, 0, c1.length - 1);
+            System.arraycopy(c3, 0, encryptedData, c1.length - 1, c3.length);
+            System.arraycopy(plainData, 0, encryptedData, c1.length - 1 + c3.length, plainData.length);
         } else {
             return null;
         }
@@ -129,7 +130,7 @@ public class SM2Impl {
             return null;
         }
         SM2 sm2 = new SM2();
-        BigInteger userD = new BigInteger(userKey);
+        BigInteger userD = new BigInteger(1, userKey);
         ECPoint userKeyP = sm2.ecc_point_g.multiply(userD);
         SM3Digest sm3 = new SM3Digest();
         byte[] z = sm2.sm2GetZ(id, userKeyP);
@@ -166,8 +167,8 @@ public class SM2Impl {
         } catch (IOException e) {
             throw new IllegalArgumentException(e);
         }
-        boolean ver = sm2.sm2Verify(md, userKeyP, ((DERInteger) enumeration.nextElement()).getValue(),
-                ((DERInteger) enumeration.nextElement()).getValue());
+        boolean ver = sm2.sm2Verify(md, userKeyP, ((ASN1Integer) enumeration.nextElement()).getValue(),
+                ((ASN1Integer) enumeration.nextElement()).getValue());
         return ver;
     }
 

@@ -42,6 +42,7 @@ public class SM3Digest {
         System.arraycopy(t.xBuf, 0, this.xBuf, 0, t.xBuf.length);
         this.xBufOff = t.xBufOff;
         System.arraycopy(t.V, 0, this.V, 0, t.V.length);
+        this.cntBlock = t.cntBlock;
     }
 
     private byte[] doFinal() {

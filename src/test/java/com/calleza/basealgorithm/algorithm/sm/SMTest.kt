@@ -8,12 +8,12 @@ import com.calleza.basealgorithm.util.HexUtil
 import org.bouncycastle.asn1.gm.GMNamedCurves
 import org.bouncycastle.crypto.engines.SM2Engine
 import org.bouncycastle.crypto.params.ECDomainParameters
-import org.bouncycastle.crypto.params.ECPrivateKeyParameters
 import org.bouncycastle.crypto.params.ECPublicKeyParameters
 import org.bouncycastle.crypto.params.ParametersWithRandom
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,6 +30,21 @@ class SMTest {
             SM3Utils.encrypt("abc".toByteArray()))
         assertEquals("DEBE9FF92275B8A138604889C18E5A4D6FDB70E5387E5765293DCBA39C0C5732",
             SM3Utils.encrypt("abcd".repeat(16).toByteArray()))
+        // A copy taken after a whole block goes on from the same state.
+        val data = "abcd".repeat(17).toByteArray()
+        val digest = SM3Digest()
+        digest.update(data, 0, data.size)
+        val copied = ByteArray(32)
+        SM3Digest(digest).doFinal(copied, 0)
+        assertEquals(SM3Utils.encrypt(data), HexUtil.BytesToHexStr(copied))
+    }
+
+    @Test
+    fun signatureMadeWithAPrivateKeyWhoseTopBitIsSetVerifiesAgainstItsPublicKey() {
+        val privateKey = ByteArray(32) { 0x80.toByte() }
+        val publicKey = SM2().ecc_point_g.multiply(BigInteger(1, privateKey)).getEncoded(false)
+        val data = "abc".toByteArray()
+        assertTrue(SM2Util.verifySign(publicKey, data, SM2Util.sign(privateKey, data)))
     }
 
     @Test
@@ -55,10 +70,8 @@ class SMTest {
         tampered[70] = (tampered[70] + 1).toByte()
         assertNull(IWallSMHelper.decrypt(tampered))
 
-        // SM2Util.encrypt writes C1 || C2 || C3, BouncyCastle's default order; it encrypts its input in place.
+        // SM2Util.encrypt writes the same form that decrypt reads; it encrypts its input in place.
         val own = SM2Util.encrypt(publicKey, plain.clone())
-        val other = SM2Engine()
-        other.init(false, ECPrivateKeyParameters(BigInteger(1, IWallSMHelper.getSM2PrivateKey()), domain))
-        assertArrayEquals(plain, other.processBlock(own, 0, own.size))
+        assertArrayEquals(plain, SM2Util.decrypt(IWallSMHelper.getSM2PrivateKey(), own))
     }
 }

@@ -12,9 +12,7 @@ import com.calleza.basealgorithm.database.dk.Entity.DkInfoListEntity;
 import java.util.List;
 
 /**
- * Room DAO for shared_dk_db. Unlike DKDao, its update uses ROLLBACK, so a conflict rolls back the
- * whole enclosing transaction rather than only failing the statement. getSharedDK compares its
- * appId argument to the userId column.
+ * Room DAO for shared_dk_db. getSharedDK compares its appId argument to the userId column.
  */
 @Dao
 public interface SharedDKDao {
@@ -28,12 +26,12 @@ public interface SharedDKDao {
     void deleteDk(DkInfoListEntity... dkInfoListEntities);
 
     //根据dkid更新
-    @Update(onConflict = OnConflictStrategy.ROLLBACK)
+    @Update(onConflict = OnConflictStrategy.ABORT)
     void updateDk(DkInfoListEntity... dkInfoListEntities);
 
     //根据dkid查询
     @Query("SELECT * FROM shared_dk_db WHERE dkId=:dkId")
-    DkInfoListEntity getSharedDKByDkId(byte[] dkId);
+    DkInfoListEntity getSharedDKByDkId(String dkId);
 
     //查询该用户的所有分享钥匙
     @Query("SELECT * FROM shared_dk_db WHERE userId=:appId ")

@@ -62,7 +62,7 @@ public final class SharedDKDao_Impl implements SharedDKDao {
     this.__updateAdapterOfDkInfoListEntity = new EntityDeletionOrUpdateAdapter<DkInfoListEntity>(__db) {
       @Override
       public String createQuery() {
-        return "UPDATE OR ROLLBACK `shared_dk_db` SET `changeStatus` = ?,`dkId` = ?,`endTime` = ?,`id` = ?,`isDownLoaded` = ?,`keyType` = ?,`mobileId` = ?,`phoneNumber` = ?,`requestTime` = ?,`startTime` = ?,`status` = ?,`times` = ?,`userId` = ?,`vin` = ?,`permissionList` = ? WHERE `dkId` = ?";
+        return "UPDATE OR ABORT `shared_dk_db` SET `changeStatus` = ?,`dkId` = ?,`endTime` = ?,`id` = ?,`isDownLoaded` = ?,`keyType` = ?,`mobileId` = ?,`phoneNumber` = ?,`requestTime` = ?,`startTime` = ?,`status` = ?,`times` = ?,`userId` = ?,`vin` = ?,`permissionList` = ? WHERE `dkId` = ?";
       }
 
       @Override
@@ -195,13 +195,13 @@ public final class SharedDKDao_Impl implements SharedDKDao {
   }
 
   @Override
-  public DkInfoListEntity getSharedDKByDkId(final byte[] dkId) {
+  public DkInfoListEntity getSharedDKByDkId(final String dkId) {
     final String _sql = "SELECT * FROM shared_dk_db WHERE dkId=?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     if (dkId == null) {
       _statement.bindNull(1);
     } else {
-      _statement.bindBlob(1, dkId);
+      _statement.bindString(1, dkId);
     }
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);

@@ -1,13 +1,20 @@
 package com.calleza.basealgorithm.database.dk.Entity;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+
 import java.util.Arrays;
 
+@Entity
 public class DKInfo_DB {
 
     private String userId;
 
     private String vin;
 
+    @PrimaryKey
+    @NonNull
     private byte[] dkId;
 
     private String dkinfo;

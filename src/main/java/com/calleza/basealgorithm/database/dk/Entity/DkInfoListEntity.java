@@ -1,11 +1,20 @@
 package com.calleza.basealgorithm.database.dk.Entity;
 
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.PrimaryKey;
+import androidx.room.TypeConverters;
+
 import com.calleza.blekeylib.dk.bean.entity.Permission;
 import java.util.List;
 
+@Entity(tableName = "shared_dk_db")
+@TypeConverters(PermissionTypeConverter.class)
 public class DkInfoListEntity {
 
     private int changeStatus;
+    @PrimaryKey
+    @NonNull
     private String dkId;
     private String endTime;
     private int id;

@@ -1,5 +1,7 @@
 package com.calleza.basealgorithm.database.dk.Entity;
 
+import androidx.room.TypeConverter;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -11,10 +13,12 @@ import java.util.List;
 public class PermissionTypeConverter {
     Gson gson = new Gson();
 
+    @TypeConverter
     public String someObjectListToString(List<Permission> someObjects) {
         return gson.toJson(someObjects);
     }
 
+    @TypeConverter
     public List<Permission> stringTOSomeObjectList(String data) {
         if (data == null) {
             return Collections.emptyList();
