@@ -8,6 +8,7 @@ import com.calleza.basealgorithm.callback.IWallFrameDataVerifyCallBack
 import com.calleza.basealgorithm.callback.IWallInstructAnalysisCallBack
 import com.calleza.basealgorithm.database.IWallMemoryCaches
 import com.calleza.basealgorithm.database.IWallSPUtils
+import com.calleza.basealgorithm.exception.IWallErrorCode
 import com.calleza.basealgorithm.util.CRCUtil
 import com.calleza.basealgorithm.util.HexUtil
 import com.calleza.basealgorithm.util.LogTool
@@ -33,7 +34,7 @@ internal class IWallAnalysisManager {
             spUtils.setAuthVerifySuccess(false)
             val strDataBytes = ByteArray(data.size)
             arraycopy(data, 0, strDataBytes, 0, strDataBytes.size)
-            var identityKey = spUtils.getIdentityKey() ?: return back.verifyFail(12000010, "身份密钥不存在")
+            var identityKey = spUtils.getIdentityKey() ?: return back.verifyFail(IWallErrorCode.NOT_FOUND_ID_KEY, "身份密钥不存在")
             // 解身密
             val plainData =
                 AESUtil.decryptCBC(strDataBytes, identityKey, SdkConfigs.IV)
@@ -41,7 +42,7 @@ internal class IWallAnalysisManager {
             val mobileId = ByteArray(32)
             arraycopy(plainData, 0, mobileId, 0, mobileId.size)
             if (!mobileId.contentEquals(mobileIdLocal)) {
-                back.verifyFail(12000005, "mobileId校验错误")
+                back.verifyFail(IWallErrorCode.AUTH_CHECK_MOBILEID_ERROR, "mobileId校验错误")
                 return
             }
             var digitalConfirmDkEntryInstructResponsePayload =
@@ -92,7 +93,7 @@ internal class IWallAnalysisManager {
             val bc16 = ByteArray(16)
             System.arraycopy(bcHash, 0, bc16, 0, bc16.size)
             if (!plainData.contentEquals(bc16)) {
-                back.verifyFail(12000012, "认证密钥校验错误")
+                back.verifyFail(IWallErrorCode.AUTH_CHECK_KEY_ERROR, "认证密钥校验错误")
                 return
             }
             spUtils.setAuthKey(HexUtil.BytesToHexStr(dkId), authKey)
@@ -130,7 +131,7 @@ internal class IWallAnalysisManager {
             // 获取认证密钥
             var authKey = spUtils.getAuthKey(HexUtil.BytesToHexStr(digitalKeyId))
             if (authKey == null) {
-                back.verifyFail(12000011, "认证密钥不存在")
+                back.verifyFail(IWallErrorCode.AUTH_KEY_ERROR, "认证密钥不存在")
                 return
             }
             val plainData =
@@ -185,14 +186,14 @@ internal class IWallAnalysisManager {
             var vinResult = ByteArray(17)
             arraycopy(plainData, 0, vinResult, 0, vinResult.size)
             if (!vinResult.contentEquals(vinBytes)) {
-                back.verifyFail(12000004, "VIN校验错误")
+                back.verifyFail(IWallErrorCode.AUTH_CHECK_VIN_ERROR, "VIN校验错误")
                 return
             }
 
             LogTool.i("车端版本号 " + TransitionUtil.byte2HexStr(versionBytes))
             LogTool.i("手机端版本号 " + TransitionUtil.byte2HexStr(HexUtil.hexStringToBytes(version_str)))
             if (!versionBytes.contentEquals(HexUtil.hexStringToBytes(version_str))) {
-                back.verifyFail(12000016, "密钥需要更新")
+                back.verifyFail(IWallErrorCode.KEY_UPDATE, "密钥需要更新")
                 return
             }
             var vir = spUtils.getVin()
@@ -231,7 +232,7 @@ internal class IWallAnalysisManager {
                 memoryCaches.rand2 = randomDataBytes
                 var identityKey = spUtils.getIdentityKey()
                 if (identityKey == null) {
-                    back.verifyFail(12000010, "身份密钥不存在")
+                    back.verifyFail(IWallErrorCode.NOT_FOUND_ID_KEY, "身份密钥不存在")
                     return
                 }
                 var identityDataBytes =
@@ -285,7 +286,7 @@ internal class IWallAnalysisManager {
             var memoryCaches = IWallMemoryCaches.getInstance()!!
             var sessionKey = memoryCaches.sessionKey
             if (sessionKey == null) {
-                iWallInstructAnalysisCallBack.verifyFail(12000013, "会话密钥不存在")
+                iWallInstructAnalysisCallBack.verifyFail(IWallErrorCode.NOT_FOUND_SESSIONKEY, "会话密钥不存在")
                 return
             }
             var controlBytes = ByteArray(data.size)
@@ -313,7 +314,7 @@ internal class IWallAnalysisManager {
             var memoryCaches = IWallMemoryCaches.getInstance()!!
             var sessionKey = memoryCaches.sessionKey
             if (sessionKey == null) {
-                iWallInstructAnalysisCallBack.verifyFail(12000013, "会话密钥不存在")
+                iWallInstructAnalysisCallBack.verifyFail(IWallErrorCode.NOT_FOUND_SESSIONKEY, "会话密钥不存在")
                 return
             }
             var dataBytes = ByteArray(data.size)
@@ -346,14 +347,14 @@ internal class IWallAnalysisManager {
             val headerDataBytes = ByteArray(headerBytes.size)
             arraycopy(data, 0, headerDataBytes, 0, headerDataBytes.size)
             if (!headerBytes.contentEquals(headerDataBytes)) {
-                iWallFrameDataVerifyCallBack.verifyFail(12000003, "帧头错误", null,null)
+                iWallFrameDataVerifyCallBack.verifyFail(IWallErrorCode.INSTRUCT_FIRST_END_ERROR, "帧头错误", null,null)
                 return
             }
             // 解析 dkId
             val dkIdBytes = ByteArray(16)
             arraycopy(data, 2, dkIdBytes, 0, dkIdBytes.size)
             if (!localDkId.contentEquals(dkIdBytes)) {
-                iWallFrameDataVerifyCallBack.verifyFail(12000006, "DKID校验错误", null,null)
+                iWallFrameDataVerifyCallBack.verifyFail(IWallErrorCode.AUTH_CHECK_DKID_ERROR, "DKID校验错误", null,null)
                 return
             }
             // 解析收到的CRC
@@ -365,7 +366,7 @@ internal class IWallAnalysisManager {
             // 计算的CRC
             val crcArray = CRCUtil.getCRC32(verifyArray)
             if (!crcArray.contentEquals(receiceCrcArray)) {
-                iWallFrameDataVerifyCallBack.verifyFail(12000002, "CRC校验错误", null,null)
+                iWallFrameDataVerifyCallBack.verifyFail(IWallErrorCode.CRC_ERROR, "CRC校验错误", null,null)
                 return
             }
             var memoryCaches = IWallMemoryCaches.getInstance()!!

@@ -6,6 +6,7 @@ import com.calleza.basealgorithm.algorithm.util.SHAUtil
 import com.calleza.basealgorithm.database.IWallMemoryCaches
 import com.calleza.basealgorithm.database.IWallSPUtils
 import com.calleza.basealgorithm.exception.IWallDkException
+import com.calleza.basealgorithm.exception.IWallErrorCode
 import com.calleza.basealgorithm.util.CRCUtil
 import com.calleza.basealgorithm.util.SdkConfigs
 import com.calleza.basealgorithm.util.SdkTools
@@ -107,7 +108,7 @@ class IWallCreateInstruct {
         val sessionKey = cache.sessionKey
         if (sessionKey == null) {
             throw IWallDkException(
-                12000013,
+                IWallErrorCode.NOT_FOUND_SESSIONKEY,
                 "\u4f1a\u8bdd\u5bc6\u94a5\u4e0d\u5b58\u5728"
             )
         } else {
@@ -127,7 +128,7 @@ class IWallCreateInstruct {
         val sessionKey = cache.sessionKey
         if (sessionKey == null) {
             throw IWallDkException(
-                12000013,
+                IWallErrorCode.NOT_FOUND_SESSIONKEY,
                 "\u4f1a\u8bdd\u5bc6\u94a5\u4e0d\u5b58\u5728"
             )
         } else {
