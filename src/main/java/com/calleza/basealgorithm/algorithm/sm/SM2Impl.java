@@ -31,12 +31,12 @@ public class SM2Impl {
 
         BigInteger userD = new BigInteger(1, priKey);
         byte[] c1Bytes = new byte[32];
-        byte[] c2XBytes = new byte[32];
+        byte[] c1YBytes = new byte[32];
         System.arraycopy(encrypt, 0, c1Bytes, 0, 32);
-        System.arraycopy(encrypt, 32, c2XBytes, 0, 32);
+        System.arraycopy(encrypt, 32, c1YBytes, 0, 32);
         BigInteger c1X = new BigInteger(1, c1Bytes);
-        BigInteger c2X = new BigInteger(1, c2XBytes);
-        ECPoint c1 = sm2.ecc_curve.createPoint(c1X, c2X, true);
+        BigInteger c1Y = new BigInteger(1, c1YBytes);
+        ECPoint c1 = sm2.ecc_curve.createPoint(c1X, c1Y, true);
         SM2Cipher sm2Cipher = new SM2Cipher();
         sm2Cipher.init_dec(userD, c1);
         plain = new byte[encrypt.length - 96];
@@ -64,12 +64,12 @@ public class SM2Impl {
 
         BigInteger userD = new BigInteger(1, priKey);
         byte[] c1Bytes = new byte[32];
-        byte[] c2XBytes = new byte[32];
+        byte[] c1YBytes = new byte[32];
         System.arraycopy(encrypt, 0, c1Bytes, 0, 32);
-        System.arraycopy(encrypt, 32, c2XBytes, 0, 32);
+        System.arraycopy(encrypt, 32, c1YBytes, 0, 32);
         BigInteger c1X = new BigInteger(1, c1Bytes);
-        BigInteger c2X = new BigInteger(1, c2XBytes);
-        ECPoint c1 = sm2.ecc_curve.createPoint(c1X, c2X, true);
+        BigInteger c1Y = new BigInteger(1, c1YBytes);
+        ECPoint c1 = sm2.ecc_curve.createPoint(c1X, c1Y, true);
         SM2Cipher sm2Cipher = new SM2Cipher();
         sm2Cipher.init_dec(userD, c1);
         plain = new byte[encrypt.length - 96];
