@@ -116,13 +116,10 @@ public class SM2Impl {
         AsymmetricCipherKeyPair key = sm2.ecc_key_pair_generator.generateKeyPair();
         ECPrivateKeyParameters ecpriv = (ECPrivateKeyParameters)key.getPrivate();
         ECPublicKeyParameters ecpub = (ECPublicKeyParameters)key.getPublic();
-        SM2Impl.SM2KeyPair pair = new SM2Impl.SM2KeyPair(ecpriv.getD(), ecpub.getQ());
-        return pair;
+        return new SM2Impl.SM2KeyPair(ecpriv.getD(), ecpub.getQ());
     }
 
     public byte[] sign(byte[] id, byte[] userKey, byte[] sourceData) {
-        byte[] result = null;
-
         if (userKey == null || userKey.length == 0) {
             return null;
         }
@@ -138,8 +135,7 @@ public class SM2Impl {
         sm3.update(sourceData, 0, sourceData.length);
         byte[] md = new byte[32];
         sm3.doFinal(md, 0);
-        result = sm2.sm2Sign(md, userD);
-        return result;
+        return sm2.sm2Sign(md, userD);
     }
 
     public boolean verifySign(byte[] id, byte[] userKey, byte[] sourceData, byte[] signData) {
@@ -167,9 +163,8 @@ public class SM2Impl {
         } catch (IOException e) {
             throw new IllegalArgumentException(e);
         }
-        boolean ver = sm2.sm2Verify(md, userKeyP, ((ASN1Integer) enumeration.nextElement()).getValue(),
+        return sm2.sm2Verify(md, userKeyP, ((ASN1Integer) enumeration.nextElement()).getValue(),
                 ((ASN1Integer) enumeration.nextElement()).getValue());
-        return ver;
     }
 
     public static class SM2KeyPair {

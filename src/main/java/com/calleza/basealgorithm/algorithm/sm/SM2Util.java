@@ -1,9 +1,5 @@
 package com.calleza.basealgorithm.algorithm.sm;
 
-import java.math.BigInteger;
-
-import org.bouncycastle.math.ec.ECPoint;
-
 public class SM2Util {
 
     private static final byte[] userId = {0x31, 0x32, 0x33, 0x34, 0x35, 0x36,
@@ -36,10 +32,7 @@ public class SM2Util {
             return null;
         }
 
-        byte[] data = null;
-        BigInteger w  = sm2KeyPair.getPrivateKey();
-        data = SM2.bigInteger2Bytes(w);
-        return data;
+        return SM2.bigInteger2Bytes(sm2KeyPair.getPrivateKey());
     }
 
 
@@ -50,10 +43,7 @@ public class SM2Util {
             return null;
         }
 
-        byte[] data = null;
-        ECPoint ecPoint  = sm2KeyPair.getPublicKey();
-        data = ecPoint.getEncoded();
-        return data;
+        return sm2KeyPair.getPublicKey().getEncoded();
 
     }
 
