@@ -41,15 +41,12 @@ public class SdkTools {
     }
 
     public static int byte2ToInt(byte[] res) {
-        int targets = (res[1] & 0xff) | ((res[0] << 8) & 0xff00); // | 表示按位或
-        return targets;
+        return (res[1] & 0xff) | ((res[0] << 8) & 0xff00); // | 表示按位或
     }
 
     public static long bytesToInt(byte[] src) {
-        long value;
-        value = ((src[0] &0xFF)*16777216 + (src[1] & 0xFF)*65536 + (src[2] & 0xFF)*256
+        return ((src[0] &0xFF)*16777216 + (src[1] & 0xFF)*65536 + (src[2] & 0xFF)*256
                 + (src[3] & 0xFF)*1) & 0xFFFFFFFFL;
-        return value;
     }
 
     public static long bytesToLong(byte[] b){
@@ -79,8 +76,7 @@ public class SdkTools {
      *            长度
      */
     public static byte[] getRand(int size) {
-        byte[]  result = SecureRandom.getSeed(size);
-        return result;
+        return SecureRandom.getSeed(size);
     }
 
 
@@ -104,9 +100,8 @@ public class SdkTools {
      * @return 返回byte
      */
     public static byte[] intTo2Byte(int res) {
-        byte[] targets = new byte[] { (byte) ((res & 0xff00) >> 8),
+        return new byte[] { (byte) ((res & 0xff00) >> 8),
                 (byte) (res & 0xff) };
-        return targets;
     }
 
     /**
@@ -117,17 +112,15 @@ public class SdkTools {
      * @return 返回byte
      */
     public static byte[] intToBytes(int res) {
-        byte[] targets = new byte[] { (byte) ((res & 0xff000000) >> 24),
+        return new byte[] { (byte) ((res & 0xff000000) >> 24),
                 (byte) ((res & 0xff0000) >> 16),
                 (byte) ((res & 0xff00) >> 8),
                 (byte) (res & 0xff) };
-        return targets;
     }
 
     public static byte[] shortToBytes(short res) {
-        byte[] targets = new byte[] { (byte) ((res & 0xff00) >> 8),
+        return new byte[] { (byte) ((res & 0xff00) >> 8),
                 (byte) (res & 0xff) };
-        return targets;
     }
 
 

@@ -14,7 +14,6 @@ object AESUtil {
      */
 
     fun EncryptCTR(sSrc : ByteArray? , sKey : ByteArray?, iv : ByteArray?) : ByteArray?{
-        var enCodeFormat : ByteArray?
         try {
             if (sSrc == null || sSrc.size < 1) {
                 throw Exception("请输入密文")
@@ -33,9 +32,7 @@ object AESUtil {
             //使用加密模式初始化 密钥
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec,ivParameterSpec)
             //按单部分操作加密或解密数据，或者结束一个多部分操作。
-            enCodeFormat = cipher.doFinal(sSrc)
-
-            return enCodeFormat
+            return cipher.doFinal(sSrc)
 
         } catch (ex : Exception) {
             ex.printStackTrace()
@@ -44,7 +41,6 @@ object AESUtil {
     }
 
     fun DecryptCTR(sSrc: ByteArray?, sKey: ByteArray?, iv: ByteArray?): ByteArray? {
-        var decryptedData: ByteArray?
         try {
             if (sSrc == null || sSrc.size < 1) {
                 throw Exception("请输入密文")
@@ -63,9 +59,7 @@ object AESUtil {
             //使用解密模式初始化 密钥
             cipher.init(Cipher.DECRYPT_MODE, skeySpec,ivParameterSpec)//使用密钥初始化，设置为解密模式
             //按单部分操作加密或解密数据，或者结束一个多部分操作。
-            decryptedData =  cipher.doFinal(sSrc)
-
-            return decryptedData
+            return cipher.doFinal(sSrc)
 
         } catch (ex: Exception) {
             ex.printStackTrace()
@@ -79,7 +73,6 @@ object AESUtil {
      */
     //加密
     fun EncryptECB(sSrc: ByteArray?, sKey: ByteArray?): ByteArray? {
-        var enCodeFormat: ByteArray?
         try {
             Log.e("===", "src " + sSrc!!.size)
             if (sSrc.size < 1) {
@@ -90,8 +83,7 @@ object AESUtil {
             //使用加密模式初始化 密钥
             cipher.init(Cipher.ENCRYPT_MODE, skeySpec)
             //按单部分操作加密或解密数据，或者结束一个多部分操作。
-            enCodeFormat = cipher.doFinal(sSrc)
-            return enCodeFormat
+            return cipher.doFinal(sSrc)
         } catch (ex: Exception) {
             ex.printStackTrace()
         }
@@ -113,8 +105,7 @@ object AESUtil {
             val skeySpec = SecretKeySpec(sKey, "AES")
             val cipher = Cipher.getInstance("AES/ECB/PKCS5Padding") //"算法/模式/补码方式"
             cipher.init(Cipher.DECRYPT_MODE, skeySpec) //使用密钥初始化，设置为解密模式
-            val decrypted = cipher.doFinal(sSrc)
-            return decrypted
+            return cipher.doFinal(sSrc)
         } catch (e: GeneralSecurityException) {
             e.printStackTrace()
             return null

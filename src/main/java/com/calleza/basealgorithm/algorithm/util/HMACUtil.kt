@@ -14,8 +14,6 @@ import javax.crypto.spec.SecretKeySpec
  */
 object HMACUtil {
     fun encodeHmac(data: ByteArray?, key: ByteArray?): ByteArray? {
-        var data = data
-        var key = key
         if (data == null || data.size < 1) {
             return null
         }
@@ -26,8 +24,7 @@ object HMACUtil {
             val secretKey: Key = SecretKeySpec(key, "HmacSHA256") //用给定的密钥构造出一个密钥
             val mac = Mac.getInstance(secretKey.algorithm) //根据给定的算法HmacSHA256来返回实现Mac的对象
             mac.init(secretKey) //初始化这个Mac对象，以便与给定密钥secretkey一起使用
-            data = mac.doFinal(data) //处理data 中剩余的字节，完成操作。
-            return data
+            return mac.doFinal(data) //处理data 中剩余的字节，完成操作。
         } catch (e: GeneralSecurityException) {
             e.printStackTrace()
         }
