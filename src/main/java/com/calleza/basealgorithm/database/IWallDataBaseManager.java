@@ -245,8 +245,7 @@ public class IWallDataBaseManager {
         }
     }
     public DKInfo_DB getDkInfoByDkId1(byte[] DkId) {
-        DKInfo_DB dkInfobyDkid = dkDao.getdkInfoByDkId(DkId);
-        return dkInfobyDkid;
+        return dkDao.getdkInfoByDkId(DkId);
     }
     public String getUserMKeyByDkId(byte[] DkId) {
         return dkDao.getUserMKeyByDkId(DkId);

@@ -196,7 +196,6 @@ internal class IWallAnalysisManager {
                 back.verifyFail(IWallErrorCode.KEY_UPDATE, "密钥需要更新")
                 return
             }
-            var vir = spUtils.getVin()
             var authState = ByteArray(1)
             arraycopy(plainData!!, plainData.size - 1, authState, 0, authState.size)
 
@@ -209,7 +208,6 @@ internal class IWallAnalysisManager {
                 )
             ) {
                 // 获取本地存储认证密钥
-                var digitalKeyId = spUtils.getDigitalKeyId()
                 var authKey = spUtils.getAuthKey(HexUtil.BytesToHexStr(digitalKeyId))
                 if (authKey != null && authKey.size == 16) {
                     val mk1 = SdkTools.getRand32()
