@@ -9,7 +9,7 @@ public class SM3Utils {
      */
     public static String encrypt(byte[] data) {
         byte[] hash = encryptInner(data);
-        return new String(TransitionUtil.byte2HexStr(hash));
+        return TransitionUtil.byte2HexStr(hash);
     }
 
     /**
@@ -17,7 +17,7 @@ public class SM3Utils {
      */
     public static String encrypt(byte[] data, boolean flag) {
         byte[] hash = encryptInner(data);
-        return new String(TransitionUtil.byte2HexStr(hash));
+        return TransitionUtil.byte2HexStr(hash);
     }
 
     private static byte[] encryptInner(byte[] data) {
