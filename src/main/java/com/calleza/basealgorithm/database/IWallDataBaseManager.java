@@ -423,7 +423,7 @@ public class IWallDataBaseManager {
     public void getDkInfoByVinAndUserId(String VIN, String userId, final byte[] deviceKey,
                                          final IWallDkInfoByDkIdCallBack callBack) {
         try {
-            new QueryDkByDKIdAndUserIdAsyncTask(dkDao, VIN, userId) {
+            new QueryDkByVinAndUserIdAsyncTask(dkDao, VIN, userId) {
                 @Override
                 public void onPostExecute(DKInfo_DB dkInfos) {
                     if ( dkInfos != null ) {
@@ -477,13 +477,13 @@ public class IWallDataBaseManager {
     /**
      * 根据车架号和userId返回data key所有数据的工具
      */
-    public static class QueryDkByDKIdAndUserIdAsyncTask extends AsyncTask<String, Void, DKInfo_DB> {
+    public static class QueryDkByVinAndUserIdAsyncTask extends AsyncTask<String, Void, DKInfo_DB> {
 
         private com.calleza.basealgorithm.database.dk.Dao.DKDao dkDao;
         private String vin;
         private String userId;
 
-        public QueryDkByDKIdAndUserIdAsyncTask(com.calleza.basealgorithm.database.dk.Dao.DKDao dkDao, String vin, String userId) {
+        public QueryDkByVinAndUserIdAsyncTask(com.calleza.basealgorithm.database.dk.Dao.DKDao dkDao, String vin, String userId) {
             this.dkDao = dkDao;
             this.vin = vin;
             this.userId = userId;
