@@ -71,13 +71,13 @@ class IWallMemoryCaches private constructor() {
     fun getBytesNseqAdd(cmdId:ByteArray?, bleNseq: Int): ByteArray {
         return if (this.nSeq == 0) {
             // 首次使用随机序号，避免为0
-            var rand2 = SdkTools.getRand(2)
+            var randomNseq = SdkTools.getRand(2)
             // Zero means not started yet, so 0x0000 becomes 0x0001.
-            if (rand2.contentEquals(byteArrayOf(0, 0))) {
-                rand2 = byteArrayOf(0, 1)
+            if (randomNseq.contentEquals(byteArrayOf(0, 0))) {
+                randomNseq = byteArrayOf(0, 1)
             }
-            this.nSeq = SdkTools.byte2ToInt(rand2)
-            rand2
+            this.nSeq = SdkTools.byte2ToInt(randomNseq)
+            randomNseq
         } else {
             when {
                 bleNseq==0->{
