@@ -96,10 +96,10 @@ class IWallCreateInstruct {
         System.arraycopy(cmdId, 0, errorData, 5, 2)
         System.arraycopy(counter, 0, errorData, 7, 2)
         val communicationKey = IWallSPUtils.getInstance()!!.getCommunicaationKey()
-        val encryDan = AESUtil.encryptCBC(errorData, communicationKey, SdkConfigs.IV)!!
-        val dan = ByteArray(encryDan.size)
-        System.arraycopy(encryDan, 0, dan, 0, encryDan.size)
-        return packageCmd(SdkConfigs.CMD_ERROR, dan)
+        val encryData = AESUtil.encryptCBC(errorData, communicationKey, SdkConfigs.IV)!!
+        val resultData = ByteArray(encryData.size)
+        System.arraycopy(encryData, 0, resultData, 0, encryData.size)
+        return packageCmd(SdkConfigs.CMD_ERROR, resultData)
     }
 
     fun encryptTransmissionInstruct(control: ByteArray): ByteArray {
