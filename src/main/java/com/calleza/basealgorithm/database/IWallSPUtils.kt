@@ -61,9 +61,9 @@ class IWallSPUtils private constructor() {
         return mPrefs!!.getString("domainname", "")
     }
 
-    fun setDomainName(token: String?) {
+    fun setDomainName(domainName: String?) {
         val editor = mPrefs!!.edit()
-        editor.putString("domainname", token)
+        editor.putString("domainname", domainName)
         editor.apply()
     }
 
@@ -143,9 +143,9 @@ class IWallSPUtils private constructor() {
         return mPrefs!!.getString("serviceuuid", "")
     }
 
-    fun setBleBeaconFilter(uuid: String?) {
+    fun setBleBeaconFilter(beaconFilter: String?) {
         val editor = mPrefs!!.edit()
-        editor.putString("beaconfilter", uuid)
+        editor.putString("beaconfilter", beaconFilter)
         editor.apply()
     }
 
@@ -242,9 +242,9 @@ class IWallSPUtils private constructor() {
         return mPrefs!!.getString("NotificationTitle", "")
     }
 
-    fun setNotificationContext(title: String?) {
+    fun setNotificationContext(notificationContext: String?) {
         val editor = mPrefs!!.edit()
-        editor.putString("NotificationContext", title)
+        editor.putString("NotificationContext", notificationContext)
         editor.apply()
     }
 
