@@ -50,6 +50,7 @@ import com.calleza.blekeylib.entity.DKError
 import com.calleza.blekeylib.entity.DkConfiguration
 import com.calleza.blekeylib.entity.KeepAliveServiceConfigure
 import com.calleza.blekeylib.exception.DkException
+import com.calleza.blekeylib.exception.ErrorCode
 import com.calleza.blekeylib.network.CerUtil
 import com.calleza.blekeylib.push.PushManager
 import com.calleza.blekeylib.util.ConnectIntentUtil
@@ -138,7 +139,7 @@ class DKAuthSDK {
             if (dkConfiguration?.application == null || dkConfiguration?.userId.isNullOrEmpty() || dkConfiguration?.baseUrl.isNullOrEmpty() || dkConfiguration?.sslContext == null ||
                 dkConfiguration?.requestHeader == null
             ) {
-                digitalKeyCallBack.onFailure(DKError(11000001, "参数为空或为null"))
+                digitalKeyCallBack.onFailure(DKError(ErrorCode.INVALID_PARAM, "参数为空或为null"))
                 return
             }
 
@@ -150,7 +151,7 @@ class DKAuthSDK {
                     "https://"
                 )
             ) {
-                digitalKeyCallBack.onFailure(DKError(11000003, "格式错误"))
+                digitalKeyCallBack.onFailure(DKError(ErrorCode.INVALID_FOTMAT_ERROR, "格式错误"))
                 return
             }
 
@@ -231,7 +232,7 @@ class DKAuthSDK {
         // already set application.
         try {
             if (bleConfiguration.serviceUUID.isNullOrEmpty() || bleConfiguration.readUUID.isNullOrEmpty() || bleConfiguration.writeUUID.isNullOrEmpty()) {
-                throw DkException(10000002, "蓝牙厂商配置未初始化")
+                throw DkException(ErrorCode.BLE_LICENSE_ERROR, "蓝牙厂商配置未初始化")
             }
             SPUtil.getInstance()!!.setBleServiceUUID(bleConfiguration.serviceUUID)
             SPUtil.getInstance()!!.setBleReadUUID(bleConfiguration.readUUID)
@@ -326,7 +327,7 @@ class DKAuthSDK {
                 LogTool.i("====服务未打开，不能调用停止服务====")
                 stopKeepLiveCallBack.onFailure(
                     DKError(
-                        12000028,
+                        ErrorCode.KEEPLIVESERVICE_ERROR,
                         "蓝牙保活服务未打开"
                     )
                 )
@@ -367,7 +368,7 @@ class DKAuthSDK {
     ) {
         try {
             if (mContext == null) {
-                val dkError = DKError(10000000, "SDK未初始化")
+                val dkError = DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化")
                 setCurrentDigitalKeyCallBack!!.onFailiure(dkError)
                 return
 
@@ -380,7 +381,7 @@ class DKAuthSDK {
                     SPUtil.getInstance()!!.setDKId(byteArrayOf())
                     SPUtil.getInstance()!!.setVin("")
                     SPUtil.getInstance()!!.setBleBeaconFilter("")
-                    val dkError = DKError(11000001, "参数为空或为null")
+                    val dkError = DKError(ErrorCode.INVALID_PARAM, "参数为空或为null")
                     setCurrentDigitalKeyCallBack!!.onFailiure(dkError)
                     return
                 }
@@ -453,7 +454,7 @@ class DKAuthSDK {
         // Unlike most calls, an uninitialised SDK is reported by throwing DkException, which is
         // not caught here.
         if (mContext == null) {
-            throw DkException(10000000, "SDK未初始化")
+            throw DkException(ErrorCode.SDK_NOT_INIT, "SDK未初始化")
 
         } else {
             // The scan filter and scan timeout are the values last stored in SPUtil.
@@ -484,7 +485,7 @@ class DKAuthSDK {
 
         try {
             if (mContext == null) {
-                throw DkException(10000000, "SDK未初始化")
+                throw DkException(ErrorCode.SDK_NOT_INIT, "SDK未初始化")
 
             } else {
                 // With a null callback nothing is stopped, including the connect timeout.
@@ -507,7 +508,7 @@ class DKAuthSDK {
      */
     fun getBleState(bleConState: BleStateCallBack?): Int {
         if (mContext == null) {
-            throw DkException(10000000, "SDK未初始化")
+            throw DkException(ErrorCode.SDK_NOT_INIT, "SDK未初始化")
 
         } else {
             // The callback is kept so openKeepLive and connectVehicle can pass it on to the BLE
@@ -538,10 +539,10 @@ class DKAuthSDK {
         digitalKeyCallBack: DigitalKeyCallBack<DkVheiclInfo>?
     ) {
         if (mContext == null) {
-            digitalKeyCallBack!!.onFailure(DKError(10000000, "SDK未初始化"))
+            digitalKeyCallBack!!.onFailure(DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化"))
 
         } else if (!connectIntentUtil!!.isConnectingToInternet) {
-            digitalKeyCallBack!!.onFailure(DKError(13000001, "网络错误"))
+            digitalKeyCallBack!!.onFailure(DKError(ErrorCode.CONN_NOT_NETWORK, "网络错误"))
 
         } else {
             val userId = SPUtil.getInstance()!!.userId!!
@@ -561,15 +562,15 @@ class DKAuthSDK {
     fun activateDigitalKey(vins: Array<String?>, authToken: String?, digitalKeyCallBack: DigitalKeyCallBack<List<String>>?) {
         try {
             if (mContext == null) {
-                digitalKeyCallBack!!.onFailure(DKError(10000000, "SDK未初始化"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化"))
                 return
 
             } else if (!connectIntentUtil!!.isConnectingToInternet) {
-                digitalKeyCallBack!!.onFailure(DKError(13000001, "网络错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.CONN_NOT_NETWORK, "网络错误"))
                 return
 
             } else if (vins.isEmpty()) {
-                digitalKeyCallBack!!.onFailure(DKError(11000001, "参数为空或为null"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_PARAM, "参数为空或为null"))
                 return
             }
             var code: Boolean? = null
@@ -582,7 +583,7 @@ class DKAuthSDK {
                 } else {
                     code = FormatUtil.isAlphaNumeric(sinVin)
                     if (!code) {
-                        digitalKeyCallBack!!.onFailure(DKError(11000003, "格式错误"))
+                        digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_FOTMAT_ERROR, "格式错误"))
                         return
                     }
                 }
@@ -640,20 +641,20 @@ class DKAuthSDK {
         try {
 
             if (this.mContext == null) {
-                digitalKeyCallBack!!.onFailure(DKError(10000000, "SDK未初始化"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化"))
                 return
 
             } else if (!connectIntentUtil!!.isConnectingToInternet) {
-                digitalKeyCallBack!!.onFailure(DKError(13000001, "网络错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.CONN_NOT_NETWORK, "网络错误"))
                 return
 
             } else if (vin.isNullOrEmpty() || dkId.isNullOrEmpty()) {
-                digitalKeyCallBack!!.onFailure(DKError(11000001, "参数为空或为null"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_PARAM, "参数为空或为null"))
                 return
             }
 
                 if (!FormatUtil.isAlphaNumeric(vin)) {
-                    digitalKeyCallBack!!.onFailure(DKError(11000003, "格式错误"))
+                    digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_FOTMAT_ERROR, "格式错误"))
                     return
                 } else if (vin.length != 17) {
                     digitalKeyCallBack!!.onFailure(DKError(12000004, "VIN校验错误"))
@@ -709,19 +710,19 @@ class DKAuthSDK {
     fun getShareDigitalKeyLimit(vin: String?, digitalKeyCallBack: DigitalKeyCallBack<ShareLimitBean>?) {
         try {
             if (this.mContext == null) {
-                digitalKeyCallBack!!.onFailure(DKError(10000000, "SDK未初始化"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化"))
                 return
 
             } else if (!connectIntentUtil!!.isConnectingToInternet) {
-                digitalKeyCallBack!!.onFailure(DKError(13000001, "网络错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.CONN_NOT_NETWORK, "网络错误"))
                 return
 
             } else if (vin.isNullOrEmpty()) {
-                digitalKeyCallBack!!.onFailure(DKError(11000001, "参数为空或为null"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_PARAM, "参数为空或为null"))
                 return
 
             } else if (!FormatUtil.isAlphaNumeric(vin)) {
-                digitalKeyCallBack!!.onFailure(DKError(11000003, "格式错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_FOTMAT_ERROR, "格式错误"))
                 return
             } else if (vin.length != 17) {
                 digitalKeyCallBack!!.onFailure(DKError(12000004, "VIN校验错误"))
@@ -752,18 +753,18 @@ class DKAuthSDK {
         try {
 
             if (this.mContext == null) {
-                digitalKeyCallBack!!.onFailure(DKError(10000000, "SDK未初始化"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化"))
                 return
 
             } else if (!connectIntentUtil!!.isConnectingToInternet) {
-                digitalKeyCallBack!!.onFailure(DKError(13000001, "网络错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.CONN_NOT_NETWORK, "网络错误"))
                 return
             } else if (vin.isNullOrEmpty()) {
-                digitalKeyCallBack!!.onFailure(DKError(11000001, "参数为空或为null"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_PARAM, "参数为空或为null"))
                 return
 
             } else if (!FormatUtil.isAlphaNumeric(vin)) {
-                digitalKeyCallBack!!.onFailure(DKError(11000003, "格式错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_FOTMAT_ERROR, "格式错误"))
                 return
 
             } else if (vin.length != 17) {
@@ -790,16 +791,16 @@ class DKAuthSDK {
         try {
 
             if (shareDkEntity == null) {
-                digitalKeyCallBack!!.onFailure(DKError(11000001, "参数为空或为null"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_PARAM, "参数为空或为null"))
                 return
             }
 
             if (this.mContext == null) {
-                digitalKeyCallBack!!.onFailure(DKError(10000000, "SDK未初始化"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化"))
                 return
 
             } else if (!connectIntentUtil!!.isConnectingToInternet) {
-                digitalKeyCallBack!!.onFailure(DKError(13000001, "网络错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.CONN_NOT_NETWORK, "网络错误"))
                 return
             } else {
                 val jsonList: MutableList<Any> = ArrayList()
@@ -858,19 +859,19 @@ class DKAuthSDK {
     fun repealShareDigitalKey(vin: String?, dkId: String?, digitalKeyCallBack: DigitalKeyCallBack<Boolean>?) {
         try {
             if (this.mContext == null) {
-                digitalKeyCallBack!!.onFailure(DKError(10000000, "SDK未初始化"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化"))
                 return
 
             } else if (!connectIntentUtil!!.isConnectingToInternet) {
-                digitalKeyCallBack!!.onFailure(DKError(13000001, "网络错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.CONN_NOT_NETWORK, "网络错误"))
                 return
 
             } else if (vin.isNullOrEmpty() || dkId.isNullOrEmpty()) {
-                digitalKeyCallBack!!.onFailure(DKError(11000001, "参数为空或为null"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_PARAM, "参数为空或为null"))
                 return
 
             } else if (!FormatUtil.isAlphaNumeric(vin)) {
-                digitalKeyCallBack!!.onFailure(DKError(11000003, "格式错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_FOTMAT_ERROR, "格式错误"))
                 return
 
             } else if (vin.length != 17) {
@@ -907,16 +908,16 @@ class DKAuthSDK {
     ) {
         try {
             if (this.mContext == null) {
-                digitalKeyCallBack.onFailure(DKError(10000000, "SDK未初始化"))
+                digitalKeyCallBack.onFailure(DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化"))
                 return
 
             } else if (!connectIntentUtil!!.isConnectingToInternet) {
-                digitalKeyCallBack.onFailure(DKError(13000001, "网络错误"))
+                digitalKeyCallBack.onFailure(DKError(ErrorCode.CONN_NOT_NETWORK, "网络错误"))
                 return
 
             } else if (vin.isNotEmpty()) {
                 if (!FormatUtil.isAlphaNumeric(vin)) {
-                    digitalKeyCallBack.onFailure(DKError(11000003, "格式错误"))
+                    digitalKeyCallBack.onFailure(DKError(ErrorCode.INVALID_FOTMAT_ERROR, "格式错误"))
                     return
                 } else if (vin.length != 17) {
                     digitalKeyCallBack.onFailure(DKError(12000004, "VIN校验错误"))
@@ -953,14 +954,14 @@ class DKAuthSDK {
         try {
 
             if (this.mContext == null) {
-                digitalKeyCallBack.onFailure(DKError(10000000, "SDK未初始化"))
+                digitalKeyCallBack.onFailure(DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化"))
                 return
             } else if (vin.isNullOrEmpty()) {
-                digitalKeyCallBack.onFailure(DKError(11000001, "参数为空或为null"))
+                digitalKeyCallBack.onFailure(DKError(ErrorCode.INVALID_PARAM, "参数为空或为null"))
                 return
 
             } else if (!FormatUtil.isAlphaNumeric(vin)) {
-                digitalKeyCallBack.onFailure(DKError(11000003, "格式错误"))
+                digitalKeyCallBack.onFailure(DKError(ErrorCode.INVALID_FOTMAT_ERROR, "格式错误"))
                 return
 
             } else if (vin.length != 17) {
@@ -987,7 +988,7 @@ class DKAuthSDK {
                             digitalKeyCallBack.onSuccess(ownerStatusEntiy)
                         } else {
                             // No local key for this VIN gives 11000004.
-                            val dkError = DKError(11000004, "无可用钥匙")
+                            val dkError = DKError(ErrorCode.NOT_KEY_ERROR, "无可用钥匙")
                             digitalKeyCallBack.onFailure(dkError)
                         }
                     }
@@ -1017,19 +1018,19 @@ class DKAuthSDK {
     ) {
         try {
             if (this.mContext == null) {
-                digitalKeyCallBack!!.onFailure(DKError(10000000, "SDK未初始化"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化"))
                 return
 
             } else if (!connectIntentUtil!!.isConnectingToInternet) {
-                digitalKeyCallBack!!.onFailure(DKError(13000001, "网络错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.CONN_NOT_NETWORK, "网络错误"))
                 return
 
             } else if (vin.isNullOrEmpty()) {
-                digitalKeyCallBack!!.onFailure(DKError(11000001, "参数为空或为null"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_PARAM, "参数为空或为null"))
                 return
 
             } else if (!FormatUtil.isAlphaNumeric(vin)) {
-                digitalKeyCallBack!!.onFailure(DKError(11000003, "格式错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_FOTMAT_ERROR, "格式错误"))
                 return
 
             } else if (vin.length != 17) {
@@ -1071,19 +1072,19 @@ class DKAuthSDK {
         try {
 
             if (this.mContext == null) {
-                digitalKeyCallBack.onFailure(DKError(10000000, "SDK未初始化"))
+                digitalKeyCallBack.onFailure(DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化"))
                 return
 
             } else if (!connectIntentUtil!!.isConnectingToInternet) {
-                digitalKeyCallBack.onFailure(DKError(13000001, "网络错误"))
+                digitalKeyCallBack.onFailure(DKError(ErrorCode.CONN_NOT_NETWORK, "网络错误"))
                 return
 
             } else if (vin.isEmpty()) {
-                digitalKeyCallBack.onFailure(DKError(11000001, "参数为空或为null"))
+                digitalKeyCallBack.onFailure(DKError(ErrorCode.INVALID_PARAM, "参数为空或为null"))
                 return
 
             } else if (!FormatUtil.isAlphaNumeric(vin)) {
-                digitalKeyCallBack.onFailure(DKError(11000003, "格式错误"))
+                digitalKeyCallBack.onFailure(DKError(ErrorCode.INVALID_FOTMAT_ERROR, "格式错误"))
                 return
 
             } else if (vin.length != 17) {
@@ -1114,19 +1115,19 @@ class DKAuthSDK {
         try {
 
             if (this.mContext == null) {
-                digitalKeyCallBack!!.onFailure(DKError(10000000, "SDK未初始化"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化"))
                 return
 
             } else if (!connectIntentUtil!!.isConnectingToInternet) {
-                digitalKeyCallBack!!.onFailure(DKError(13000001, "网络错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.CONN_NOT_NETWORK, "网络错误"))
                 return
 
             } else if (vin.isNullOrEmpty()) {
-                digitalKeyCallBack!!.onFailure(DKError(11000001, "参数为空或为null"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_PARAM, "参数为空或为null"))
                 return
 
             } else if (!FormatUtil.isAlphaNumeric(vin)) {
-                digitalKeyCallBack!!.onFailure(DKError(11000003, "格式错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_FOTMAT_ERROR, "格式错误"))
                 return
 
             } else if (vin.length != 17) {
@@ -1158,19 +1159,19 @@ class DKAuthSDK {
     ) {
         try {
             if (this.mContext == null) {
-                digitalKeyCallBack!!.onFailure(DKError(10000000, "SDK未初始化"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化"))
                 return
 
             } else if (!connectIntentUtil!!.isConnectingToInternet) {
-                digitalKeyCallBack!!.onFailure(DKError(13000001, "网络错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.CONN_NOT_NETWORK, "网络错误"))
                 return
 
             } else if (deviceId.isNullOrEmpty() || vin.isNullOrEmpty()) {
-                digitalKeyCallBack!!.onFailure(DKError(11000001, "参数为空或为null"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_PARAM, "参数为空或为null"))
                 return
 
             } else if (!FormatUtil.isAlphaNumeric(vin)) {
-                digitalKeyCallBack!!.onFailure(DKError(11000003, "格式错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_FOTMAT_ERROR, "格式错误"))
                 return
 
             } else if (vin.length != 17) {
@@ -1199,19 +1200,19 @@ class DKAuthSDK {
     fun cancelDigitalKey(vin: String?, authToken: String?, digitalKeyCallBack: DigitalKeyCallBack<Boolean>?) {
         try {
             if (this.mContext == null) {
-                digitalKeyCallBack!!.onFailure(DKError(10000000, "SDK未初始化"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化"))
                 return
 
             } else if (!connectIntentUtil!!.isConnectingToInternet) {
-                digitalKeyCallBack!!.onFailure(DKError(13000001, "网络错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.CONN_NOT_NETWORK, "网络错误"))
                 return
 
             } else if (vin.isNullOrEmpty() || authToken.isNullOrEmpty()) {
-                digitalKeyCallBack!!.onFailure(DKError(11000001, "参数为空或为null"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_PARAM, "参数为空或为null"))
                 return
 
             } else if (!FormatUtil.isAlphaNumeric(vin)) {
-                digitalKeyCallBack!!.onFailure(DKError(11000003, "格式错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_FOTMAT_ERROR, "格式错误"))
                 return
 
             } else if (vin.length != 17) {
@@ -1239,15 +1240,15 @@ class DKAuthSDK {
         try {
 
             if (this.mContext == null) {
-                digitalKeyCallBack!!.onFailure(DKError(10000000, "SDK未初始化"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化"))
                 return
 
             } else if (!connectIntentUtil!!.isConnectingToInternet) {
-                digitalKeyCallBack!!.onFailure(DKError(13000001, "网络错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.CONN_NOT_NETWORK, "网络错误"))
                 return
 
             } else if (list.isEmpty()) {
-                digitalKeyCallBack!!.onFailure(DKError(11000001, "参数为空或为null"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_PARAM, "参数为空或为null"))
                 return
             } else {
                 // Each log becomes one JSON object with these nine fields, and the whole array is
@@ -1285,19 +1286,19 @@ class DKAuthSDK {
     fun giveBackDigitalKey(vin: String?, dkId: String?, digitalKeyCallBack: DigitalKeyCallBack<Boolean>?) {
         try {
             if (mContext == null) {
-                digitalKeyCallBack!!.onFailure(DKError(10000000, "SDK未初始化"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化"))
                 return
 
             } else if (!connectIntentUtil!!.isConnectingToInternet) {
-                digitalKeyCallBack!!.onFailure(DKError(13000001, "网络错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.CONN_NOT_NETWORK, "网络错误"))
                 return
 
             } else if (vin.isNullOrEmpty() || dkId.isNullOrEmpty()) {
-                digitalKeyCallBack!!.onFailure(DKError(11000001, "参数为空或为null"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_PARAM, "参数为空或为null"))
                 return
 
             } else if (!FormatUtil.isAlphaNumeric(vin)) {
-                digitalKeyCallBack!!.onFailure(DKError(11000003, "格式错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_FOTMAT_ERROR, "格式错误"))
                 return
 
             } else if (vin.length != 17) {
@@ -1327,14 +1328,14 @@ class DKAuthSDK {
 
             // No return is needed here, because the else-if chain keeps the branches exclusive.
             if (mContext == null) {
-                digitalKeyCallBack!!.onFailure(DKError(10000000, "SDK未初始化"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化"))
 
             } else if (!connectIntentUtil!!.isConnectingToInternet) {
-                digitalKeyCallBack!!.onFailure(DKError(13000001, "网络错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.CONN_NOT_NETWORK, "网络错误"))
             } else if (vin.isNullOrEmpty()) {
-                digitalKeyCallBack!!.onFailure(DKError(11000001, "参数为空或为null"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_PARAM, "参数为空或为null"))
             } else if (!FormatUtil.isAlphaNumeric(vin)) {
-                digitalKeyCallBack!!.onFailure(DKError(11000003, "格式错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_FOTMAT_ERROR, "格式错误"))
             } else if (vin.length != 17) {
                 digitalKeyCallBack!!.onFailure(DKError(12000004, "VIN校验错误"))
             } else {
@@ -1358,9 +1359,9 @@ class DKAuthSDK {
         try {
 
             if (mContext == null) {
-                digitalKeyCallBack!!.onFailure(DKError(10000000, "SDK未初始化"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化"))
             } else if (dkId.isNullOrEmpty()) {
-                digitalKeyCallBack!!.onFailure(DKError(11000001, "参数为空或为null"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_PARAM, "参数为空或为null"))
             } else {
                 // Reads the local database only, so no network check is made. The result arrives
                 // asynchronously through GetCalibrationParamCallBack.
@@ -1390,11 +1391,11 @@ class DKAuthSDK {
     ) {
         try {
             if (mContext == null) {
-                digitalKeyCallBack!!.onFailure(DKError(10000000, "SDK未初始化"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化"))
                 return
 
             } else if (dkId.isNullOrEmpty()) {
-                digitalKeyCallBack!!.onFailure(DKError(11000001, "参数为空或为null"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_PARAM, "参数为空或为null"))
                 return
             }
 
@@ -1414,7 +1415,7 @@ class DKAuthSDK {
             ) {
                 // Bounds are inclusive: 5 and 99 pass, while 4 or 100 in any field rejects the
                 // whole change with 11000002.
-                digitalKeyCallBack!!.onFailure(DKError(11000002, "参数不在范围内"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_LENGTH_PARAM, "参数不在范围内"))
                 return
             } else {
                 LogTool.i("修改标定参数 $calibrationParamBean")
@@ -1451,10 +1452,10 @@ class DKAuthSDK {
         try {
 
             if (mContext == null) {
-                digitalKeyCallBack!!.onFailure(DKError(10000000, "SDK未初始化"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化"))
             } else {
                 if (dkId.isNullOrEmpty()) {
-                    digitalKeyCallBack!!.onFailure(DKError(11000001, "参数为空或为null"))
+                    digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_PARAM, "参数为空或为null"))
                 } else {
                     DKDataBaseManager.getInstance().setDefaultCalibrationByKdId(mContext, dkId)
                     // As with modifyUserCalibrationParam, the result is reported by
@@ -1478,19 +1479,19 @@ class DKAuthSDK {
         try {
 
             if (mContext == null) {
-                throw DkException(10000000, "SDK未初始化")
+                throw DkException(ErrorCode.SDK_NOT_INIT, "SDK未初始化")
 
             } else if (!connectIntentUtil!!.isConnectingToInternet) {
-                throw DkException(13000001, "网络错误")
+                throw DkException(ErrorCode.CONN_NOT_NETWORK, "网络错误")
             } else {
                 if (sdkMessage.isNullOrEmpty()) {
-                    throw DkException(11000001, "参数为空或为null")
+                    throw DkException(ErrorCode.INVALID_PARAM, "参数为空或为null")
                 } else {
                     // The message is standard Base64 of a UTF-8 JSON object. Its "pushContent"
                     // field is itself Base64 of JSON carrying commandType, vin and dkId.
                     val dkUpdateInfo = Base64.getDecoder().decode(sdkMessage)
                     if (dkUpdateInfo.isEmpty()) {
-                        throw DkException(11000001, "参数为空或为null")
+                        throw DkException(ErrorCode.INVALID_PARAM, "参数为空或为null")
                     } else {
                         LogTool.i("pushInfo $dkUpdateInfo")
                         val jsonObject = JSONObject(String(dkUpdateInfo, Charsets.UTF_8))
@@ -1553,14 +1554,14 @@ class DKAuthSDK {
     ) {
         try {
             if (mContext == null) {
-                mResponseDataCallBack?.onFailure(DKError(12000021, "认证失败"))
+                mResponseDataCallBack?.onFailure(DKError(ErrorCode.AUTH_ERROR, "认证失败"))
                 return
             }
 
             if (instruction == null || instruction.isEmpty()) {
                 mResponseDataCallBack?.onFailure(
                     DKError(
-                        11000001,
+                        ErrorCode.INVALID_PARAM,
                         "参数为空或为null"
                     )
                 )
@@ -1572,7 +1573,7 @@ class DKAuthSDK {
             // Commands are refused with 12000021 until authVerifySuccess has been set by a
             // completed authentication, whether or not a response listener is registered.
             if (!SPUtil.getInstance()!!.getAuthVerifySuccess()) {
-                mResponseDataCallBack?.onFailure(DKError(12000021, "认证失败"))
+                mResponseDataCallBack?.onFailure(DKError(ErrorCode.AUTH_ERROR, "认证失败"))
                 LogTool.i("认证未完成，返回错误信息")
                 return
             }

@@ -8,6 +8,7 @@ import com.calleza.blekeylib.callback.dk.SetCurrentDigitalKeyCallBack
 import com.calleza.blekeylib.database.SPUtil
 import com.calleza.blekeylib.dealInstruct.InstructManager
 import com.calleza.blekeylib.entity.DKError
+import com.calleza.blekeylib.exception.ErrorCode
 import com.calleza.blekeylib.util.HexUtil
 import com.calleza.blekeylib.util.TransitionUtil
 
@@ -21,7 +22,7 @@ class SetCurrentVehicleDKCallBack(private val setCurrentDigitalKeyCallBack: SetC
             // A key whose status is not 1 is reported as 11000004 and leaves the stored settings
             // unchanged.
             if (dkInfo_db.status != 1) { //数字密钥是否有效
-                setCurrentDigitalKeyCallBack?.onFailiure(DKError(11000004, "无可用钥匙"))
+                setCurrentDigitalKeyCallBack?.onFailiure(DKError(ErrorCode.NOT_KEY_ERROR, "无可用钥匙"))
                 return
             }
             val userMKey = dkInfo_db.userMKey!!
@@ -84,7 +85,7 @@ class SetCurrentVehicleDKCallBack(private val setCurrentDigitalKeyCallBack: SetC
             setCurrentDigitalKeyCallBack!!.onSuccess(beaconData)
         } else {
             // A missing record is reported as failure 12000027.
-            val dkError = DKError(12000027, "数据库为空")
+            val dkError = DKError(ErrorCode.DATABASE_ERROR, "数据库为空")
             setCurrentDigitalKeyCallBack!!.onFailiure(dkError)
         }
     }

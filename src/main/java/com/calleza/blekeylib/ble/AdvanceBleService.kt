@@ -47,6 +47,7 @@ import com.calleza.blekeylib.database.MemoryCache
 import com.calleza.blekeylib.database.SPUtil
 import com.calleza.blekeylib.dealInstruct.InstructManager
 import com.calleza.blekeylib.entity.DKError
+import com.calleza.blekeylib.exception.ErrorCode
 import com.calleza.blekeylib.util.TransitionUtil
 
 import java.util.UUID
@@ -395,7 +396,7 @@ internal class AdvanceBleService : Service() {
                     }
                     // 扫描连接（类型5）时通知连接失败
                     if (dealBleType == 5 && mConnectVehicleCallBack != null) {
-                        val baseError = DKError(12000026, "蓝牙连接失败")
+                        val baseError = DKError(ErrorCode.CONNECT_ERROR, "蓝牙连接失败")
                         mConnectVehicleCallBack!!.onFailure(baseError)
                     }
                 }

@@ -30,6 +30,7 @@ import com.calleza.blekeylib.database.MemoryCache
 import com.calleza.blekeylib.database.SPUtil
 import com.calleza.blekeylib.dealInstruct.InstructManager
 import com.calleza.blekeylib.entity.DKError
+import com.calleza.blekeylib.exception.ErrorCode
 import com.calleza.blekeylib.util.TransitionUtil
 
 import java.util.UUID
@@ -86,7 +87,7 @@ class ManualConnection {
                         if (mConnectVehicleCallBack != null) {
                             mConnectVehicleCallBack?.onFailure(
                                 DKError(
-                                    12000026,
+                                    ErrorCode.CONNECT_ERROR,
                                     "蓝牙连接失败"
                                 )
                             )
@@ -243,28 +244,28 @@ class ManualConnection {
                     0 -> {
                         //0 缺少定位权限
                         DKError(
-                            12000029,
+                            ErrorCode.ERROR_LACK_LOCATION_ERROR,
                             "缺少定位权限(Manifest.permission.ACCESS_COARSE_LOCATION 或者 Manifest.permission.ACCESS_FINE_LOCATION)"
                         )
                     }
                     1 -> {
                         //1 系统位置服务未开启
                         DKError(
-                            12000030,
+                            ErrorCode.ERROR_LOCATION_SERVICE_CLOSED,
                             "系统位置服务未开启"
                         )
                     }
                     2 -> {
                         //2 搜索错误
                         DKError(
-                            12000031,
+                            ErrorCode.ERROR_SCAN_FAILED,
                             "搜索错误"
                         )
                     }
                     3 -> {
                         //3 缺少搜索权限
                         DKError(
-                            12000032,
+                            ErrorCode.ERROR_LACK_SCAN_PERMISSION,
                             "缺少搜索权限 (Manifest.permission.BLUETOOTH_SCAN)"
                         )
                     }
@@ -359,7 +360,7 @@ class ManualConnection {
                         "=======设置MTU失败=========failType $failType gattStatus $gattStatus"
                     )
                     // The connect fails here, and the link is dropped as the connect timeout does.
-                    mConnectVehicleCallBack?.onFailure(DKError(12000019, "MTU设置失败"))
+                    mConnectVehicleCallBack?.onFailure(DKError(ErrorCode.BLE_MTU_ERROR, "MTU设置失败"))
                     stopBleConnect(null)
                 }
 

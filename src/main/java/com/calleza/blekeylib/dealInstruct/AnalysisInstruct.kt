@@ -10,6 +10,7 @@ import com.calleza.blekeylib.database.MemoryCache
 import com.calleza.blekeylib.database.SPUtil
 import com.calleza.blekeylib.entity.DKError
 import com.calleza.blekeylib.exception.DkException
+import com.calleza.blekeylib.exception.ErrorCode
 import com.calleza.blekeylib.util.SlipUtil
 import com.calleza.blekeylib.util.TransitionUtil
 
@@ -99,7 +100,7 @@ class AnalysisInstruct {
                             ) {
                                 if (connectVehicleCallBack == null) {
                                     throw DkException(
-                                        12000023,
+                                        ErrorCode.NOT_BLEAUTHCALLBACK,
                                         "ConnectVehicleCallBack监听为空"
                                     )
                                 }
@@ -110,7 +111,7 @@ class AnalysisInstruct {
                             ) {
                                 if (responseDataCallBack == null) {
                                     throw DkException(
-                                        12000022,
+                                        ErrorCode.NOT_CONTROLRESULTCALLBACK,
                                         "ResponseDataCallBack监听为空"
                                     )
                                 }

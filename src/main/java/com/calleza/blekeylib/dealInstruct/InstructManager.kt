@@ -16,6 +16,7 @@ import com.calleza.blekeylib.database.MemoryCache
 import com.calleza.blekeylib.database.SPUtil
 import com.calleza.blekeylib.entity.DKError
 import com.calleza.blekeylib.exception.DkException
+import com.calleza.blekeylib.exception.ErrorCode
 import com.calleza.blekeylib.ble.iwallble.IwallBleManager
 import com.calleza.blekeylib.util.HexUtil
 import com.calleza.blekeylib.util.SlipUtil
@@ -61,7 +62,7 @@ class InstructManager {
                 if (!MemoryCache.getInstance()!!.isScanState) {
                     connectVehicleCallBack!!.onFailure(
                         DKError(
-                            12000017,
+                            ErrorCode.SCAN_ERROR,
                             "蓝牙设备未找到"
                         )
                     )
@@ -76,7 +77,7 @@ class InstructManager {
                     if (!SPUtil.getInstance()!!.isWakeUp()) {
                         connectVehicleCallBack!!.onFailure(
                             DKError(
-                                12000033,
+                                ErrorCode.ERROR_BLE_WAKEUP_ERROR,
                                 "蓝牙唤醒失败"
                             )
                         )
@@ -89,7 +90,7 @@ class InstructManager {
                 if (!MemoryCache.getInstance()!!.isAuthVerifyState) {
                     connectVehicleCallBack!!.onFailure(
                         DKError(
-                            12000021,
+                            ErrorCode.AUTH_ERROR,
                             "认证失败"
                         )
                     )
@@ -124,7 +125,7 @@ class InstructManager {
                     if (!SPUtil.getInstance()!!.isWakeUp()) {
                         connectVehicleCallBack!!.onFailure(
                             DKError(
-                                12000033,
+                                ErrorCode.ERROR_BLE_WAKEUP_ERROR,
                                 "蓝牙唤醒失败"
                             )
                         )
@@ -136,7 +137,7 @@ class InstructManager {
                 if (!MemoryCache.getInstance()!!.isAuthVerifyState) {
                     connectVehicleCallBack!!.onFailure(
                         DKError(
-                            12000021,
+                            ErrorCode.AUTH_ERROR,
                             "认证失败"
                         )
                     )
@@ -283,7 +284,7 @@ class InstructManager {
             if (!dkMobileId.contentEquals(mobileId)) {
                 mConnectVehicleCallBack!!.onFailure(
                     DKError(
-                        12000025,
+                        ErrorCode.NOT_MOBILEID,
                         "本地mobileId和dk中的mobileId不一致"
                     )
                 )
@@ -320,7 +321,7 @@ class InstructManager {
     fun sendInstruction(instruction: ByteArray, isHaveSlip: Boolean) {
         try {
             if (instruction.size > SPUtil.getInstance()!!.getMaxMTULength()) {
-                throw DkException(12000024, "数据超过最大MTU长度")
+                throw DkException(ErrorCode.MAXMTU_ERROR, "数据超过最大MTU长度")
             }
             if (mSendBleCallBack != null) {
                 mSendBleCallBack!!.sendBleData(if (isHaveSlip) SlipUtil.packSLIPPage(instruction) else instruction)

@@ -26,6 +26,7 @@ import com.calleza.blekeylib.dk.bean.ShareLimitBean
 import com.calleza.blekeylib.dk.bean.entity.DkInfoList
 import com.calleza.blekeylib.dk.bean.entity.MobileInfo
 import com.calleza.blekeylib.entity.DKError
+import com.calleza.blekeylib.exception.ErrorCode
 import com.calleza.blekeylib.network.Constant
 import com.calleza.blekeylib.network.HttpUtils
 import com.calleza.blekeylib.network.callback.HttpCallbackModelListener
@@ -186,7 +187,7 @@ class DKManager {
                             }
                             digitalKeyCallBack.onSuccess(list)
                         } else {
-                            digitalKeyCallBack.onFailure(DKError(11000004, "无可用钥匙"))
+                            digitalKeyCallBack.onFailure(DKError(ErrorCode.NOT_KEY_ERROR, "无可用钥匙"))
                         }
                     }
 
@@ -238,7 +239,7 @@ class DKManager {
                             })
                             digitalKeyCallBack?.onSuccess(true)
                         } else {
-                            digitalKeyCallBack?.onFailure(DKError(11000004, "无可用钥匙"))
+                            digitalKeyCallBack?.onFailure(DKError(ErrorCode.NOT_KEY_ERROR, "无可用钥匙"))
                         }
                     }
 

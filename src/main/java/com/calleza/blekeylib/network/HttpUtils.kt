@@ -9,6 +9,7 @@ import com.calleza.basealgorithm.network.IWallNetManager
 import com.calleza.basealgorithm.util.LogTool
 import com.calleza.blekeylib.database.MemoryCache
 import com.calleza.blekeylib.database.SPUtil
+import com.calleza.blekeylib.exception.ErrorCode
 import com.calleza.blekeylib.network.callback.HttpCallbackModelListener
 import com.calleza.blekeylib.network.reponse.ResponseCall
 import com.calleza.basealgorithm.util.SdkTools
@@ -98,15 +99,15 @@ object HttpUtils {
         } catch (e: MalformedURLException) {
             if (listener != null) {
                 // Error codes: 13000002 malformed URL, 13000005 timeout, 13000004 other I/O.
-                ResponseCall(context!!, listener).doFail(13000002, "$e")
+                ResponseCall(context!!, listener).doFail(ErrorCode.DOMAINNAME_ERR, "$e")
             }
         } catch (e: SocketTimeoutException) {
             if (listener != null) {
-                ResponseCall(context!!, listener).doFail(13000005, "请求超时: " + e.message)
+                ResponseCall(context!!, listener).doFail(ErrorCode.NETWORK_TIMEOUT, "请求超时: " + e.message)
             }
         } catch (e: IOException) {
             if (listener != null) {
-                ResponseCall(context!!, listener).doFail(13000004, "$e")
+                ResponseCall(context!!, listener).doFail(ErrorCode.NETWORK_IO_ERROR, "$e")
             }
         } finally {
             // Runs on every path, including when a callback throws.
@@ -132,15 +133,15 @@ object HttpUtils {
             }
         } catch (e: MalformedURLException) {
             if (listener != null) {
-                ResponseCall(context!!, listener).doFail(13000002, "$e")
+                ResponseCall(context!!, listener).doFail(ErrorCode.DOMAINNAME_ERR, "$e")
             }
         } catch (e: SocketTimeoutException) {
             if (listener != null) {
-                ResponseCall(context!!, listener).doFail(13000005, "请求超时: " + e.message)
+                ResponseCall(context!!, listener).doFail(ErrorCode.NETWORK_TIMEOUT, "请求超时: " + e.message)
             }
         } catch (e: IOException) {
             if (listener != null) {
-                ResponseCall(context!!, listener).doFail(13000004, "$e")
+                ResponseCall(context!!, listener).doFail(ErrorCode.NETWORK_IO_ERROR, "$e")
             }
         } finally {
             conn?.disconnect()
@@ -198,7 +199,7 @@ object HttpUtils {
                 ) {
                     ResponseCall(context!!, listener!!).doSuccess(resultCode, resultMsg, gson.fromJson(respBody, cls))
                 } else {
-                    ResponseCall(context!!, listener!!).doFail(13000003, "网络数据格式不正确")
+                    ResponseCall(context!!, listener!!).doFail(ErrorCode.NETWORK_DATA_FORMAT_ERROR, "网络数据格式不正确")
                 }
             } else {
                 ResponseCall(context!!, listener!!).doFail(resultCode, resultMsg)
@@ -209,7 +210,7 @@ object HttpUtils {
             e.printStackTrace()
             // A reply that can't be read or mapped is reported like a bad reply format.
             if (listener != null) {
-                ResponseCall(context!!, listener).doFail(13000003, "$e")
+                ResponseCall(context!!, listener).doFail(ErrorCode.NETWORK_DATA_FORMAT_ERROR, "$e")
             }
         }
     }
