@@ -39,6 +39,7 @@ import com.calleza.basealgorithm.util.LogTool
 import com.calleza.blekeylib.R
 import com.calleza.blekeylib.ble.iwallble.IwallBleConfig
 import com.calleza.blekeylib.ble.iwallble.IwallBleManager
+import com.calleza.blekeylib.ble.iwallble.IwallBleState
 import com.calleza.blekeylib.callback.ble.BleStateCallBack
 import com.calleza.blekeylib.callback.ble.ConnectVehicleCallBack
 import com.calleza.blekeylib.callback.ble.SendBleCallBack
@@ -153,7 +154,7 @@ internal class AdvanceBleService : Service() {
                 } else if ("-1" == (intent.getStringExtra("type"))) {
                     // Type 6 marks a deliberate stop, so the DISCONNECTED branch does not report
                     // it to mConnectVehicleCallBack as a failure.
-                    dealBleType = 6
+                    dealBleType = IwallBleState.TYPE_DISCONNECTION
                     LogTool.i(TAG, "关闭服务")
                     bleDisConnected()
                     bleStopScan()
@@ -170,7 +171,7 @@ internal class AdvanceBleService : Service() {
                         mConnectingStatus = true
                         // No connection is started when getBleState() returns 1. In that case
                         // mConnectingStatus still stays true until a later state change clears it.
-                        if (IwallBleManager.getInstance().getBleState() != 1) {
+                        if (IwallBleManager.getInstance().getBleState() != IwallBleState.BLE_CONNECT) {
                             LogTool.i(
                                 TAG,
                                 "======蓝牙状态正常连接====蓝牙状态======" + IwallBleManager.getInstance().getBleState()
@@ -207,7 +208,7 @@ internal class AdvanceBleService : Service() {
                                     TAG,
                                     "====扫描到蓝牙设备====蓝牙状态====" + IwallBleManager.getInstance().getBleState()
                                 )
-                                if (IwallBleManager.getInstance().getBleState() != 1) {
+                                if (IwallBleManager.getInstance().getBleState() != IwallBleState.BLE_CONNECT) {
                                     startConnectionBle(mDevice!!.address)
                                 }
                             }
@@ -225,7 +226,7 @@ internal class AdvanceBleService : Service() {
     fun startScanBle() {
         LogTool.i(TAG, "=========startScanBle=========")
         // Type 5 makes a later DISCONNECTED report error 12000026 to mConnectVehicleCallBack.
-        dealBleType = 5
+        dealBleType = IwallBleState.TYPE_CONNECTION
         val filterUUID = SPUtil.getInstance()!!.getBleBeaconFilter()
         IwallBleConfig.getInstance()!!.scanFilterUUIDService(application, filterUUID!!, mPendingIntent)
     }
@@ -298,7 +299,7 @@ internal class AdvanceBleService : Service() {
                 LogTool.i(TAG, "MTU修改成功，新值：$mtu")
                 // 设置蓝牙的状态信息为已连接
                 if (mBleStateCallBack != null) {
-                    mBleStateCallBack!!.onBleState(1)
+                    mBleStateCallBack!!.onBleState(IwallBleState.BLE_CONNECT)
                 }
                 // 开启特征值通知
                 notifyCharacteristic(connection, true)
@@ -392,10 +393,10 @@ internal class AdvanceBleService : Service() {
                     MemoryCache.getInstance()!!.isCommonScand = false
                     // 通知上层
                     if (mBleStateCallBack != null) {
-                        mBleStateCallBack!!.onBleState(2)
+                        mBleStateCallBack!!.onBleState(IwallBleState.BLE_DISCONNECT)
                     }
                     // 扫描连接（类型5）时通知连接失败
-                    if (dealBleType == 5 && mConnectVehicleCallBack != null) {
+                    if (dealBleType == IwallBleState.TYPE_CONNECTION && mConnectVehicleCallBack != null) {
                         val baseError = DKError(ErrorCode.CONNECT_ERROR, "蓝牙连接失败")
                         mConnectVehicleCallBack!!.onFailure(baseError)
                     }
@@ -557,7 +558,7 @@ internal class AdvanceBleService : Service() {
             adapter = bluetoothManager.adapter
             if (!adapter!!.isEnabled) {
                 // 通知上层
-                mBleStateCallBack?.onBleState(2)
+                mBleStateCallBack?.onBleState(IwallBleState.BLE_DISCONNECT)
             }
         }
 

@@ -22,6 +22,7 @@ import cn.wandersnail.commons.poster.ThreadMode
 
 import com.calleza.basealgorithm.util.LogTool
 import com.calleza.blekeylib.ble.iwallble.IwallBleManager
+import com.calleza.blekeylib.ble.iwallble.IwallBleState
 import com.calleza.blekeylib.callback.ble.BleStateCallBack
 import com.calleza.blekeylib.callback.ble.ConnectVehicleCallBack
 import com.calleza.blekeylib.callback.ble.DisConnectVehicleCallBack
@@ -81,9 +82,9 @@ class ManualConnection {
                 ConnectionState.DISCONNECTED -> {
                     //断开连接
 
-                    if (dealBleType == 6) {
+                    if (dealBleType == IwallBleState.TYPE_DISCONNECTION) {
                         mDisConnectVehicleCallBack?.onSuccess()
-                    } else if (dealBleType == 5) {
+                    } else if (dealBleType == IwallBleState.TYPE_CONNECTION) {
                         if (mConnectVehicleCallBack != null) {
                             mConnectVehicleCallBack?.onFailure(
                                 DKError(
@@ -102,7 +103,7 @@ class ManualConnection {
                     MemoryCache.getInstance()!!.isBleConnectState = false
 
                     if (mBleStateCallBack != null) {
-                        mBleStateCallBack!!.onBleState(2)
+                        mBleStateCallBack!!.onBleState(IwallBleState.BLE_DISCONNECT)
                     }
 
                 }
@@ -173,7 +174,7 @@ class ManualConnection {
      * 停止并释放蓝牙
      */
     fun stopBleConnect(disConnectVehicleCallBack: DisConnectVehicleCallBack?) {
-        dealBleType = 6
+        dealBleType = IwallBleState.TYPE_DISCONNECTION
         mDisConnectVehicleCallBack = disConnectVehicleCallBack
 
         IwallBleManager.getInstance().disConnection(mDevice)
@@ -288,7 +289,7 @@ class ManualConnection {
             LogTool.i(TAG, "==========蓝牙开始连接=========")
             // Each connect attempt marks the type as connecting, replacing an earlier stop
             // request.
-            dealBleType = 5
+            dealBleType = IwallBleState.TYPE_CONNECTION
             mConnection =
                 IwallBleManager.getInstance().startConnectionBle(device, eventObserver)
 
@@ -338,7 +339,7 @@ class ManualConnection {
             .setMTU(connection, mtu.plus(10), object : MtuChangeCallback {
                 override fun onMtuChanged(request: Request, mtu: Int) {
                     LogTool.i(TAG, "MTU修改成功，新值：$mtu")
-                    mBleStateCallBack?.onBleState(1)
+                    mBleStateCallBack?.onBleState(IwallBleState.BLE_CONNECT)
 
                     // Notifications are requested before the pair code is sent.
                     notifyCharacteristic(connection, true)

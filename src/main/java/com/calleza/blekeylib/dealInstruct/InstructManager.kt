@@ -18,6 +18,7 @@ import com.calleza.blekeylib.entity.DKError
 import com.calleza.blekeylib.exception.DkException
 import com.calleza.blekeylib.exception.ErrorCode
 import com.calleza.blekeylib.ble.iwallble.IwallBleManager
+import com.calleza.blekeylib.ble.iwallble.IwallBleState
 import com.calleza.blekeylib.util.HexUtil
 import com.calleza.blekeylib.util.SlipUtil
 import com.calleza.blekeylib.util.TransitionUtil
@@ -72,7 +73,7 @@ class InstructManager {
                 // Wake-up is only required when the BLE state is 1; in any other state this check
                 // is skipped and authentication is checked next.
                 if (IwallBleManager.getInstance()
-                        .getBleState() == 1
+                        .getBleState() == IwallBleState.BLE_CONNECT
                 ) {
                     if (!SPUtil.getInstance()!!.isWakeUp()) {
                         connectVehicleCallBack!!.onFailure(
@@ -120,7 +121,7 @@ class InstructManager {
             override fun onFinish() {
                 LogTool.i("=====无感超时时间已到=====")
                 if (IwallBleManager.getInstance()
-                        .getBleState() == 1
+                        .getBleState() == IwallBleState.BLE_CONNECT
                 ) {
                     if (!SPUtil.getInstance()!!.isWakeUp()) {
                         connectVehicleCallBack!!.onFailure(
@@ -189,7 +190,7 @@ class InstructManager {
             // to avoid framing it twice.
             reScanTimer = object : CountDownTimer(SPUtil.getInstance()!!.getScanTimeOut().toLong(), 1000) {
                 override fun onTick(l: Long) {
-                    if (DKAuthSDK.getInstance()!!.getBleState(null) == 1) {
+                    if (DKAuthSDK.getInstance()!!.getBleState(null) == IwallBleState.BLE_CONNECT) {
                         sendInstruction(
                             pairSlip,
                             false
