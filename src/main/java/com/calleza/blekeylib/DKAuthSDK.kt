@@ -1616,13 +1616,13 @@ class DKAuthSDK {
                 // instruction carrying the mask bytes. Any other type passes every check and sends
                 // nothing.
                 when (type) {
-                    2 -> {
+                    SdkConfig.control.UNVARNISHEDTYPE -> {
                         val data = IWallCreateInstruct.getInstance().encryptTransmissionInstruct(instruction!!)
                         InstructManager.getInstance()!!.startSendTimeOut()
                         InstructManager.getInstance()!!.sendInstruction(data, true)
                     }
 
-                    1 -> {
+                    SdkConfig.control.CONTROLTYPE -> {
                         val data = IWallCreateInstruct.getInstance().encryptControlInstruct(
                             HexUtil.hexStringToBytes(permissionMask),
                             instruction!!

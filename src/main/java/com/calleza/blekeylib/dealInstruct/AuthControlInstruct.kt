@@ -229,7 +229,7 @@ class AuthControlInstruct {
                                         TAG,
                                         "解析后控车指令 " + TransitionUtil.byte2HexStr(result)
                                     )
-                                    responseDataCallBack.ResponseData(1, result)
+                                    responseDataCallBack.ResponseData(SdkConfig.control.CONTROLTYPE, result)
                                 }
                             }
                         })
@@ -253,7 +253,7 @@ class AuthControlInstruct {
 
                             override fun verifySuccess(result: ByteArray?) {
                                 if (result != null) {
-                                    responseDataCallBack.ResponseData(2, result)
+                                    responseDataCallBack.ResponseData(SdkConfig.control.UNVARNISHEDTYPE, result)
                                 }
                             }
                         })

@@ -601,7 +601,7 @@ class DKManager {
                                         val finalI = i
                                         DKDataBaseManager.getInstance().getDkInfoByDkId(context, dkInfoList[i].dkId) { db: DKInfo_DB? ->
                                             if (db == null) {
-                                                dkInfoList[finalI].status = 5
+                                                dkInfoList[finalI].status = SdkConfig.sharedState.ABNORMAL
                                                 LogTool.i(
                                                     "查询到有效钥匙回调，status " + dkInfoList[finalI].status
                                                 )
