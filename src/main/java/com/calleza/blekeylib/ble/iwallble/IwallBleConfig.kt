@@ -3,6 +3,7 @@ package com.calleza.blekeylib.ble.iwallble
 import android.Manifest
 import android.app.Application
 import android.app.PendingIntent
+import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothManager
 import android.bluetooth.le.BluetoothLeScanner
 import android.bluetooth.le.ScanCallback
@@ -297,10 +298,10 @@ class IwallBleConfig {
         configuration.setConnectTimeoutMillis(15000)
         configuration.setRequestTimeoutMillis(10000)
         configuration.setAutoReconnect(false)
-        // 2 matches BluetoothDevice.TRANSPORT_LE. Choosing a transport needs API 23.
+        // Choosing a transport needs API 23.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
             //Only allow connecting in a specific transport.  设置链接的时候只允许ble 消耗相对较低
-            configuration.setTransport(2)
+            configuration.setTransport(BluetoothDevice.TRANSPORT_LE)
         }
         return configuration
     }
