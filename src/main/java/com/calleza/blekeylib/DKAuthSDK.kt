@@ -11,10 +11,8 @@ import cn.wandersnail.ble.EasyBLE
 
 import com.calleza.basealgorithm.algorithm.sm.IWallSMHelper
 import com.calleza.basealgorithm.algorithm.util.SHAUtil
-import com.calleza.basealgorithm.callback.IWallCalibrationCallBack
 import com.calleza.basealgorithm.callback.log.LogCallBack
 import com.calleza.basealgorithm.database.IWallSPUtils
-import com.calleza.basealgorithm.database.dk.CallBack.IWallDkInfoByDkIdCallBack
 import com.calleza.basealgorithm.database.dk.Entity.DKInfo_DB
 import com.calleza.basealgorithm.dealdata.IWallCreateInstruct
 import com.calleza.basealgorithm.util.LogTool
@@ -167,7 +165,7 @@ class DKAuthSDK {
 
             SPUtil.getInstance()!!.userId = dkConfiguration.userId
             MemoryCache.getInstance()!!.baseUrl = dkConfiguration.baseUrl
-            val deviceID: String = DeviceIdUtil.getDeviceId(mContext as Application)
+            val deviceID: String = DeviceIdUtil.getDeviceId(mContext!!)
             val brand: String = SystemUtil.getDeviceBrand()
             val deviceType: String = SystemUtil.getSystemModel()
             val systemName: String = SystemUtil.getSystemName()
@@ -391,7 +389,7 @@ class DKAuthSDK {
                 DKDataBaseManager.getInstance().getDkInfoByDkId(
                     mContext,
                     dkId,
-                    SetCurrentVehicleDKCallBack(setCurrentDigitalKeyCallBack) as IWallDkInfoByDkIdCallBack
+                    SetCurrentVehicleDKCallBack(setCurrentDigitalKeyCallBack)
                 )
             }
 
@@ -804,7 +802,7 @@ class DKAuthSDK {
                 return
             } else {
                 val jsonList: MutableList<Any> = ArrayList()
-                val list: List<Permission> = shareDkEntity.permissionBean!!.permissionList as List<Permission>
+                val list: List<Permission> = shareDkEntity.permissionBean!!.permissionList!!
                 val jo = JSONObject()
                 val jsonArray = JSONArray()
                 var permissionListString: String
@@ -1368,7 +1366,7 @@ class DKAuthSDK {
                 DKDataBaseManager.getInstance().getCalibrationByDkId(
                     mContext,
                     dkId,
-                    GetCalibrationParamCallBack(digitalKeyCallBack) as IWallCalibrationCallBack
+                    GetCalibrationParamCallBack(digitalKeyCallBack)
                 )
             }
 
