@@ -50,9 +50,8 @@ object HttpUtils {
 
     fun <T> postContext(messageCode :ByteArray, context: Context?, urlString: String?, paramsStr: String, cls: Class<T>?, isSign:Boolean, listener: HttpCallbackModelListener<*>?){
 
-        var head = HashMap<String, String>()
         LogTool.i("请求头_lib " + MemoryCache.getInstance()!!.requestHeader)
-        head = MemoryCache.getInstance()?.requestHeader as HashMap<String, String>
+        val head = MemoryCache.getInstance()?.requestHeader as HashMap<String, String>
         localhost = MemoryCache.getInstance()!!.baseUrl!!
 
         //打印 请求 前 准备
@@ -66,13 +65,12 @@ object HttpUtils {
         // Only whether a secret key exists is logged, never its value.
         LogTool.i(  "secretKey " + if (sign_key.isNullOrEmpty()) "" else "******")
 
-        val finalHead = head
         threadPool.execute {
             // The scheme is picked from the base URL in MemoryCache, not from urlString.
             if (localhost.contains("https")) {
-                https(context, urlString, param, finalHead, cls, access_key, sign_key, listener)
+                https(context, urlString, param, head, cls, access_key, sign_key, listener)
             } else {
-                http(context, urlString, param, finalHead, cls, access_key, sign_key, listener)
+                http(context, urlString, param, head, cls, access_key, sign_key, listener)
             }
         }
 
