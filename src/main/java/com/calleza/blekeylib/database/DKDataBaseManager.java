@@ -79,8 +79,7 @@ public class DKDataBaseManager {
     public void updateDkState( Context activity, String dkId, int state) {
         try {
             IWallDataBaseManager iw = new IWallDataBaseManager(activity);
-            DKInfo_DB dkInfo_db = new DKInfo_DB();
-            dkInfo_db = iw.getDkInfoByDkId1(HexUtil.hexStringToBytes(dkId));
+            DKInfo_DB dkInfo_db = iw.getDkInfoByDkId1(HexUtil.hexStringToBytes(dkId));
             if (dkInfo_db !=null){
                 dkInfo_db.setStatus(state);
                 iw.upDateDkInfo(dkInfo_db);
@@ -106,8 +105,7 @@ public class DKDataBaseManager {
             IWallDataBaseManager iw = new IWallDataBaseManager(activity);
             DkInfoList dkInfoList = new DkInfoList();
             dkInfoList.setDkId(dkId);
-            DkInfoListEntity dkInfoListEntity = new DkInfoListEntity();
-            dkInfoListEntity = ListTransitionUtil.DkInfoToDkInfoEntity(dkInfoList);
+            DkInfoListEntity dkInfoListEntity = ListTransitionUtil.DkInfoToDkInfoEntity(dkInfoList);
             iw.deleteSharedDkInfo(dkInfoListEntity);
         } catch (Exception e) {
             e.printStackTrace();

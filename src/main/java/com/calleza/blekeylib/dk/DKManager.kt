@@ -506,8 +506,7 @@ class DKManager {
                         val dkInfoList = response!!.dkInfoList
                         //为空返回
                         if (dkInfoList!!.isEmpty()) {
-                            val ber = OwnerStatusEntiy(4, "")
-                            digitalKeyCallBack?.onSuccess(ber)
+                            digitalKeyCallBack?.onSuccess(OwnerStatusEntiy(4, ""))
                         } else {
                             val dkId = response.dkInfoList!![0].dkId
                             val version = response.dkInfoList!![0].version
@@ -598,12 +597,11 @@ class DKManager {
                                 for (i in dkInfoList.indices) {
                                     //判断当前钥匙库中有没有,如果没有话,当钥匙失效
                                     if (dkInfoList[i].status == 1 && dkInfoList[i].isDownLoaded == 1) {
-                                        val finalI = i
                                         DKDataBaseManager.getInstance().getDkInfoByDkId(context, dkInfoList[i].dkId) { db: DKInfo_DB? ->
                                             if (db == null) {
-                                                dkInfoList[finalI].status = SdkConfig.sharedState.ABNORMAL
+                                                dkInfoList[i].status = SdkConfig.sharedState.ABNORMAL
                                                 LogTool.i(
-                                                    "查询到有效钥匙回调，status " + dkInfoList[finalI].status
+                                                    "查询到有效钥匙回调，status " + dkInfoList[i].status
                                                 )
                                             }
                                         }

@@ -89,9 +89,7 @@ class MessageProcessUtil {
         analysisCode(messageCode)
 
         // Invalid UTF-8 sequences decode to the replacement character and do not throw.
-        val messageResponeStr = messageContent.toString(charset = Charsets.UTF_8)
-
-        return messageResponeStr
+        return messageContent.toString(charset = Charsets.UTF_8)
     }
 
     /**
