@@ -17,13 +17,13 @@ public class DKDataBaseManager {
         return new DKDataBaseManager();
     }
 
-    public String analysisDK(Context activity, byte[] signature_slice, String vin, String userId, String DKId, String sipkey) {
+    public String analysisDK(Context activity, byte[] dk, String vin, String userId, String userMKey, String bleCalibration) {
         try {
             byte[] key = MemoryCache.Companion.getInstance().getSensitiveKey();
-            byte[] skey = new byte[16];
-            System.arraycopy(signature_slice, 0, skey, 0, 16);
-            new IWallDataBaseManager(activity).analysisDK(skey, userId, vin, signature_slice, DKId, 1, sipkey, key);
-            return HexUtil.BytesToHexStr(skey);
+            byte[] dkId = new byte[16];
+            System.arraycopy(dk, 0, dkId, 0, 16);
+            new IWallDataBaseManager(activity).analysisDK(dkId, userId, vin, dk, userMKey, 1, bleCalibration, key);
+            return HexUtil.BytesToHexStr(dkId);
         } catch (Exception e) {
             e.printStackTrace();
         }
