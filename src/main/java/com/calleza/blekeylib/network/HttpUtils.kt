@@ -33,7 +33,7 @@ object HttpUtils {
     var threadPool = Executors.newCachedThreadPool()
     var gson = Gson()
     var identityKey:ByteArray? = null
-    private var localhost = ""
+    private var baseUrl = ""
 
 
     fun <T> doPost(messageCode :ByteArray, context: Context?, urlString: String?, body: JSONObject, cls: Class<T>?, isSign:Boolean, listener: HttpCallbackModelListener<*>?){
@@ -52,7 +52,7 @@ object HttpUtils {
 
         LogTool.i("请求头_lib " + MemoryCache.getInstance()!!.requestHeader)
         val head = MemoryCache.getInstance()?.requestHeader as HashMap<String, String>
-        localhost = MemoryCache.getInstance()!!.baseUrl!!
+        baseUrl = MemoryCache.getInstance()!!.baseUrl!!
 
         //打印 请求 前 准备
         HttpLogUtil.log_request("POST", urlString!!, paramsStr, head)
@@ -67,7 +67,7 @@ object HttpUtils {
 
         threadPool.execute {
             // The scheme is picked from the base URL in MemoryCache, not from urlString.
-            if (localhost.contains("https")) {
+            if (baseUrl.contains("https")) {
                 https(context, urlString, param, head, cls, access_key, sign_key, listener)
             } else {
                 http(context, urlString, param, head, cls, access_key, sign_key, listener)
@@ -77,10 +77,10 @@ object HttpUtils {
     }
 
 
-    fun <T> http(context: Context?, urlString: String?, paramsStr: ByteArray?, head: HashMap<String, String>, cls: Class<T>?, accessKey : String?, secretKey : String?, listener: HttpCallbackModelListener<*>?){
+    fun <T> http(context: Context?, urlString: String?, param: ByteArray?, head: HashMap<String, String>, cls: Class<T>?, accessKey : String?, secretKey : String?, listener: HttpCallbackModelListener<*>?){
         var conn : HttpURLConnection? = null
         try {
-            conn = IWallNetManager.http(urlString, head, paramsStr, accessKey, secretKey)
+            conn = IWallNetManager.http(urlString, head, param, accessKey, secretKey)
             if (conn != null){
                 val responseCode = conn!!.responseCode
                 // Only a 200 reply is parsed. Any other status goes to doFail with the HTTP code,
@@ -114,10 +114,10 @@ object HttpUtils {
     }
 
 
-    fun <T> https(context: Context?, urlString: String?, paramsStr: ByteArray?, head: HashMap<String, String>, cls: Class<T>?, accessKey : String?, secretKey : String?, listener: HttpCallbackModelListener<*>?){
+    fun <T> https(context: Context?, urlString: String?, param: ByteArray?, head: HashMap<String, String>, cls: Class<T>?, accessKey : String?, secretKey : String?, listener: HttpCallbackModelListener<*>?){
         var conn : HttpsURLConnection?= null
         try {
-            conn = IWallNetManager.https(urlString, head, paramsStr, accessKey, secretKey)
+            conn = IWallNetManager.https(urlString, head, param, accessKey, secretKey)
             if (conn != null){
                 val responseCode = conn!!.responseCode
                 // Same status handling and error codes as http().
@@ -174,13 +174,13 @@ object HttpUtils {
             var resultCode = code
             var resultMsg = msg
             try {
-                val jsonObject1 = JSONObject(respOne)
-                respHead = jsonObject1.getJSONObject("respHead")
+                val jsonObject = JSONObject(respOne)
+                respHead = jsonObject.getJSONObject("respHead")
                 try {
                     resultCode = respHead.getInt("resultCode")
                     resultMsg = respHead.getString("resultMsg")
-                    respBody = jsonObject1.getString("respBody")
-                    signatureValue = jsonObject1.getString("signatureValue")
+                    respBody = jsonObject.getString("respBody")
+                    signatureValue = jsonObject.getString("signatureValue")
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
