@@ -302,9 +302,9 @@ class SPUtil private constructor() {
         return mPrefs!!.getString("domainname", "")
     }
 
-    fun setDomainName(token : String){
+    fun setDomainName(domainName : String){
         val editor = mPrefs!!.edit();
-        editor.putString("domainname",token)
+        editor.putString("domainname",domainName)
         editor.apply()
     }
 
@@ -344,9 +344,9 @@ class SPUtil private constructor() {
         return mPrefs!!.getInt("ValidMTULength", 0)
     }
 
-    fun setValidMTULength(i: Int) {
+    fun setValidMTULength(validMTULength: Int) {
         val editor = mPrefs!!.edit();
-        editor.putInt("ValidMTULength", i);
+        editor.putInt("ValidMTULength", validMTULength);
         editor.apply();
     }
 
@@ -386,9 +386,9 @@ class SPUtil private constructor() {
         return mPrefs!!.getString("NotificationContext", "")
     }
 
-    fun setNotificationContext(title: String?) {
+    fun setNotificationContext(notificationContext: String?) {
         val editor = mPrefs!!.edit()
-        editor.putString("NotificationContext", title)
+        editor.putString("NotificationContext", notificationContext)
         editor.apply()
     }
 
@@ -433,9 +433,9 @@ class SPUtil private constructor() {
         return mPrefs!!.getString("bleCalibration", "-1")
     }
 
-    fun setBleCalibration(s: String?) {
+    fun setBleCalibration(bleCalibration: String?) {
         val editor = mPrefs!!.edit()
-        editor.putString("bleCalibration", s)
+        editor.putString("bleCalibration", bleCalibration)
         editor.apply()
     }
 
@@ -454,9 +454,9 @@ class SPUtil private constructor() {
         return mPrefs!!.getString("dkmobileid", "-1")
     }
 
-    fun setDkMobileId(s: String?) {
+    fun setDkMobileId(dkMobileId: String?) {
         val editor = mPrefs!!.edit()
-        editor.putString("dkmobileid", s)
+        editor.putString("dkmobileid", dkMobileId)
         editor.apply()
     }
 
