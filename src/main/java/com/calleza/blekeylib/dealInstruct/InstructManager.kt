@@ -54,9 +54,9 @@ class InstructManager {
      * 启动timeOut监听
      */
     fun setBleConnectTimeOut(connectVehicleCallBack: ConnectVehicleCallBack?) {
-        val SCAN_TIME = SPUtil.getInstance()!!.getScanTimeOut()
-        mCountDownTimer = object : CountDownTimer(SCAN_TIME.toLong(), 1000) {
-            override fun onTick(l: Long) {}
+        val scanTime = SPUtil.getInstance()!!.getScanTimeOut()
+        mCountDownTimer = object : CountDownTimer(scanTime.toLong(), 1000) {
+            override fun onTick(millisUntilFinished: Long) {}
 
             override fun onFinish() {
                 LogTool.i("=====超时时间已到=====")
@@ -113,10 +113,10 @@ class InstructManager {
      * through the auto-connect manager instead of stopping scan and connect.
      */
     fun setAutoBleConnectTimeOut(connectVehicleCallBack: ConnectVehicleCallBack?) {
-        val sCAN_TIME = SPUtil.getInstance()!!.getScanTimeOut()
+        val scanTime = SPUtil.getInstance()!!.getScanTimeOut()
         LogTool.i("=====开启无感超时时间=====")
-        mAutoCountDownTimer = object : CountDownTimer(sCAN_TIME.toLong(), 1000) {
-            override fun onTick(l: Long) {}
+        mAutoCountDownTimer = object : CountDownTimer(scanTime.toLong(), 1000) {
+            override fun onTick(millisUntilFinished: Long) {}
 
             override fun onFinish() {
                 LogTool.i("=====无感超时时间已到=====")
@@ -189,7 +189,7 @@ class InstructManager {
             // state is 1. The packet is already SLIP-packed, so it is sent with isHaveSlip false
             // to avoid framing it twice.
             reScanTimer = object : CountDownTimer(SPUtil.getInstance()!!.getScanTimeOut().toLong(), 1000) {
-                override fun onTick(l: Long) {
+                override fun onTick(millisUntilFinished: Long) {
                     if (DKAuthSDK.getInstance()!!.getBleState(null) == IwallBleState.BLE_CONNECT) {
                         sendInstruction(
                             pairSlip,
@@ -243,7 +243,7 @@ class InstructManager {
                 LogTool.i("=====控车或者透传指令超时处理=====")
             }
 
-            override fun onTick(p0: Long) {}
+            override fun onTick(millisUntilFinished: Long) {}
         }
         reSendTimer!!.start()
     }
