@@ -1595,16 +1595,16 @@ class DKAuthSDK {
                 // serviceCode must be a valid index into the decoded permission bytes; otherwise
                 // arraycopy throws and nothing is sent.
                 System.arraycopy(dkPermission, serviceCode, permissionServices, 0, 1)
-                val bitSetTmep = BitSet(
+                val permissionBits = BitSet(
                     permissionServices.size * 8
                 )
                 for (i in 0 until permissionServices.size * 8) {
-                    bitSetTmep[i] = permissionServices[0].toInt() shr (permissionServices.size * 8 - 1 - i) and 1 == 1
+                    permissionBits[i] = permissionServices[0].toInt() shr (permissionServices.size * 8 - 1 - i) and 1 == 1
                 }
-                LogTool.i("权限 " + bitSetTmep[featureCode])
+                LogTool.i("权限 " + permissionBits[featureCode])
                 // Only eight bits are ever set in this BitSet, so a featureCode of 8 or more reads
                 // false and is reported as NoPermission.
-                if (!bitSetTmep[featureCode]) {
+                if (!permissionBits[featureCode]) {
                     mResponseDataCallBack?.NoPermission()
                     return
                 }

@@ -142,8 +142,8 @@ class AnalysisInstruct {
                             )
                             // code and codeMsg must be non-null. With no connectVehicleCallBack,
                             // the failure is only logged.
-                            val exception = DKError(code!!, codeMsg!!)
-                            connectVehicleCallBack?.onFailure(exception)
+                            val dkError = DKError(code!!, codeMsg!!)
+                            connectVehicleCallBack?.onFailure(dkError)
                         }
                     })
             } else {

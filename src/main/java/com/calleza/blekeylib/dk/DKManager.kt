@@ -469,8 +469,8 @@ class DKManager {
                     }
 
                     override fun onError(code: Int, msg: String?) {
-                        val doKError = DKError(code, msg!!)
-                        digitalKeyCallBack?.onFailure(doKError)
+                        val dkError = DKError(code, msg!!)
+                        digitalKeyCallBack?.onFailure(dkError)
                     }
                 })
         } catch (e: JSONException) {
@@ -514,11 +514,11 @@ class DKManager {
                             DKDataBaseManager.getInstance().getDkInfoByVinAndUserId(context, vin, userId) { db: DKInfo_DB? ->
                                 if (db != null) {
                                     val dkinfo = db.dkinfo
-                                    val data7B = ByteArray(1)
+                                    val versionByte = ByteArray(1)
                                     //钥匙数据第17字节为版本号
-                                    System.arraycopy(HexUtil.hexStringToBytes(dkinfo), 16, data7B, 0, 1)
-                                    val op1 = HexUtil.BytesToHexStr(data7B)
-                                    val intDkVer = op1.toInt(16)
+                                    System.arraycopy(HexUtil.hexStringToBytes(dkinfo), 16, versionByte, 0, 1)
+                                    val versionHex = HexUtil.BytesToHexStr(versionByte)
+                                    val intDkVer = versionHex.toInt(16)
                                     LogTool.i("数据库中的版本号10进制 $intDkVer")
                                     if (version != intDkVer) {
                                         LogTool.i(" 钥匙需要更新")
