@@ -11,10 +11,8 @@ import cn.wandersnail.ble.EasyBLE
 
 import com.calleza.basealgorithm.algorithm.sm.IWallSMHelper
 import com.calleza.basealgorithm.algorithm.util.SHAUtil
-import com.calleza.basealgorithm.callback.IWallCalibrationCallBack
 import com.calleza.basealgorithm.callback.log.LogCallBack
 import com.calleza.basealgorithm.database.IWallSPUtils
-import com.calleza.basealgorithm.database.dk.CallBack.IWallDkInfoByDkIdCallBack
 import com.calleza.basealgorithm.database.dk.Entity.DKInfo_DB
 import com.calleza.basealgorithm.dealdata.IWallCreateInstruct
 import com.calleza.basealgorithm.util.LogTool
@@ -50,6 +48,7 @@ import com.calleza.blekeylib.entity.DKError
 import com.calleza.blekeylib.entity.DkConfiguration
 import com.calleza.blekeylib.entity.KeepAliveServiceConfigure
 import com.calleza.blekeylib.exception.DkException
+import com.calleza.blekeylib.exception.ErrorCode
 import com.calleza.blekeylib.network.CerUtil
 import com.calleza.blekeylib.push.PushManager
 import com.calleza.blekeylib.util.ConnectIntentUtil
@@ -138,7 +137,7 @@ class DKAuthSDK {
             if (dkConfiguration?.application == null || dkConfiguration?.userId.isNullOrEmpty() || dkConfiguration?.baseUrl.isNullOrEmpty() || dkConfiguration?.sslContext == null ||
                 dkConfiguration?.requestHeader == null
             ) {
-                digitalKeyCallBack.onFailure(DKError(11000001, "参数为空或为null"))
+                digitalKeyCallBack.onFailure(DKError(ErrorCode.INVALID_PARAM, "参数为空或为null"))
                 return
             }
 
@@ -150,7 +149,7 @@ class DKAuthSDK {
                     "https://"
                 )
             ) {
-                digitalKeyCallBack.onFailure(DKError(11000003, "格式错误"))
+                digitalKeyCallBack.onFailure(DKError(ErrorCode.INVALID_FOTMAT_ERROR, "格式错误"))
                 return
             }
 
@@ -166,7 +165,7 @@ class DKAuthSDK {
 
             SPUtil.getInstance()!!.userId = dkConfiguration.userId
             MemoryCache.getInstance()!!.baseUrl = dkConfiguration.baseUrl
-            val deviceID: String = DeviceIdUtil.getDeviceId(mContext as Application)
+            val deviceID: String = DeviceIdUtil.getDeviceId(mContext!!)
             val brand: String = SystemUtil.getDeviceBrand()
             val deviceType: String = SystemUtil.getSystemModel()
             val systemName: String = SystemUtil.getSystemName()
@@ -231,7 +230,7 @@ class DKAuthSDK {
         // already set application.
         try {
             if (bleConfiguration.serviceUUID.isNullOrEmpty() || bleConfiguration.readUUID.isNullOrEmpty() || bleConfiguration.writeUUID.isNullOrEmpty()) {
-                throw DkException(10000002, "蓝牙厂商配置未初始化")
+                throw DkException(ErrorCode.BLE_LICENSE_ERROR, "蓝牙厂商配置未初始化")
             }
             SPUtil.getInstance()!!.setBleServiceUUID(bleConfiguration.serviceUUID)
             SPUtil.getInstance()!!.setBleReadUUID(bleConfiguration.readUUID)
@@ -326,7 +325,7 @@ class DKAuthSDK {
                 LogTool.i("====服务未打开，不能调用停止服务====")
                 stopKeepLiveCallBack.onFailure(
                     DKError(
-                        12000028,
+                        ErrorCode.KEEPLIVESERVICE_ERROR,
                         "蓝牙保活服务未打开"
                     )
                 )
@@ -367,7 +366,7 @@ class DKAuthSDK {
     ) {
         try {
             if (mContext == null) {
-                val dkError = DKError(10000000, "SDK未初始化")
+                val dkError = DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化")
                 setCurrentDigitalKeyCallBack!!.onFailiure(dkError)
                 return
 
@@ -380,7 +379,7 @@ class DKAuthSDK {
                     SPUtil.getInstance()!!.setDKId(byteArrayOf())
                     SPUtil.getInstance()!!.setVin("")
                     SPUtil.getInstance()!!.setBleBeaconFilter("")
-                    val dkError = DKError(11000001, "参数为空或为null")
+                    val dkError = DKError(ErrorCode.INVALID_PARAM, "参数为空或为null")
                     setCurrentDigitalKeyCallBack!!.onFailiure(dkError)
                     return
                 }
@@ -390,7 +389,7 @@ class DKAuthSDK {
                 DKDataBaseManager.getInstance().getDkInfoByDkId(
                     mContext,
                     dkId,
-                    SetCurrentVehicleDKCallBack(setCurrentDigitalKeyCallBack) as IWallDkInfoByDkIdCallBack
+                    SetCurrentVehicleDKCallBack(setCurrentDigitalKeyCallBack)
                 )
             }
 
@@ -453,7 +452,7 @@ class DKAuthSDK {
         // Unlike most calls, an uninitialised SDK is reported by throwing DkException, which is
         // not caught here.
         if (mContext == null) {
-            throw DkException(10000000, "SDK未初始化")
+            throw DkException(ErrorCode.SDK_NOT_INIT, "SDK未初始化")
 
         } else {
             // The scan filter and scan timeout are the values last stored in SPUtil.
@@ -484,7 +483,7 @@ class DKAuthSDK {
 
         try {
             if (mContext == null) {
-                throw DkException(10000000, "SDK未初始化")
+                throw DkException(ErrorCode.SDK_NOT_INIT, "SDK未初始化")
 
             } else {
                 // With a null callback nothing is stopped, including the connect timeout.
@@ -507,7 +506,7 @@ class DKAuthSDK {
      */
     fun getBleState(bleConState: BleStateCallBack?): Int {
         if (mContext == null) {
-            throw DkException(10000000, "SDK未初始化")
+            throw DkException(ErrorCode.SDK_NOT_INIT, "SDK未初始化")
 
         } else {
             // The callback is kept so openKeepLive and connectVehicle can pass it on to the BLE
@@ -538,10 +537,10 @@ class DKAuthSDK {
         digitalKeyCallBack: DigitalKeyCallBack<DkVheiclInfo>?
     ) {
         if (mContext == null) {
-            digitalKeyCallBack!!.onFailure(DKError(10000000, "SDK未初始化"))
+            digitalKeyCallBack!!.onFailure(DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化"))
 
         } else if (!connectIntentUtil!!.isConnectingToInternet) {
-            digitalKeyCallBack!!.onFailure(DKError(13000001, "网络错误"))
+            digitalKeyCallBack!!.onFailure(DKError(ErrorCode.CONN_NOT_NETWORK, "网络错误"))
 
         } else {
             val userId = SPUtil.getInstance()!!.userId!!
@@ -561,15 +560,15 @@ class DKAuthSDK {
     fun activateDigitalKey(vins: Array<String?>, authToken: String?, digitalKeyCallBack: DigitalKeyCallBack<List<String>>?) {
         try {
             if (mContext == null) {
-                digitalKeyCallBack!!.onFailure(DKError(10000000, "SDK未初始化"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化"))
                 return
 
             } else if (!connectIntentUtil!!.isConnectingToInternet) {
-                digitalKeyCallBack!!.onFailure(DKError(13000001, "网络错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.CONN_NOT_NETWORK, "网络错误"))
                 return
 
             } else if (vins.isEmpty()) {
-                digitalKeyCallBack!!.onFailure(DKError(11000001, "参数为空或为null"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_PARAM, "参数为空或为null"))
                 return
             }
             var code: Boolean? = null
@@ -582,7 +581,7 @@ class DKAuthSDK {
                 } else {
                     code = FormatUtil.isAlphaNumeric(sinVin)
                     if (!code) {
-                        digitalKeyCallBack!!.onFailure(DKError(11000003, "格式错误"))
+                        digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_FOTMAT_ERROR, "格式错误"))
                         return
                     }
                 }
@@ -640,20 +639,20 @@ class DKAuthSDK {
         try {
 
             if (this.mContext == null) {
-                digitalKeyCallBack!!.onFailure(DKError(10000000, "SDK未初始化"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化"))
                 return
 
             } else if (!connectIntentUtil!!.isConnectingToInternet) {
-                digitalKeyCallBack!!.onFailure(DKError(13000001, "网络错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.CONN_NOT_NETWORK, "网络错误"))
                 return
 
             } else if (vin.isNullOrEmpty() || dkId.isNullOrEmpty()) {
-                digitalKeyCallBack!!.onFailure(DKError(11000001, "参数为空或为null"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_PARAM, "参数为空或为null"))
                 return
             }
 
                 if (!FormatUtil.isAlphaNumeric(vin)) {
-                    digitalKeyCallBack!!.onFailure(DKError(11000003, "格式错误"))
+                    digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_FOTMAT_ERROR, "格式错误"))
                     return
                 } else if (vin.length != 17) {
                     digitalKeyCallBack!!.onFailure(DKError(12000004, "VIN校验错误"))
@@ -709,19 +708,19 @@ class DKAuthSDK {
     fun getShareDigitalKeyLimit(vin: String?, digitalKeyCallBack: DigitalKeyCallBack<ShareLimitBean>?) {
         try {
             if (this.mContext == null) {
-                digitalKeyCallBack!!.onFailure(DKError(10000000, "SDK未初始化"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化"))
                 return
 
             } else if (!connectIntentUtil!!.isConnectingToInternet) {
-                digitalKeyCallBack!!.onFailure(DKError(13000001, "网络错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.CONN_NOT_NETWORK, "网络错误"))
                 return
 
             } else if (vin.isNullOrEmpty()) {
-                digitalKeyCallBack!!.onFailure(DKError(11000001, "参数为空或为null"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_PARAM, "参数为空或为null"))
                 return
 
             } else if (!FormatUtil.isAlphaNumeric(vin)) {
-                digitalKeyCallBack!!.onFailure(DKError(11000003, "格式错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_FOTMAT_ERROR, "格式错误"))
                 return
             } else if (vin.length != 17) {
                 digitalKeyCallBack!!.onFailure(DKError(12000004, "VIN校验错误"))
@@ -752,18 +751,18 @@ class DKAuthSDK {
         try {
 
             if (this.mContext == null) {
-                digitalKeyCallBack!!.onFailure(DKError(10000000, "SDK未初始化"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化"))
                 return
 
             } else if (!connectIntentUtil!!.isConnectingToInternet) {
-                digitalKeyCallBack!!.onFailure(DKError(13000001, "网络错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.CONN_NOT_NETWORK, "网络错误"))
                 return
             } else if (vin.isNullOrEmpty()) {
-                digitalKeyCallBack!!.onFailure(DKError(11000001, "参数为空或为null"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_PARAM, "参数为空或为null"))
                 return
 
             } else if (!FormatUtil.isAlphaNumeric(vin)) {
-                digitalKeyCallBack!!.onFailure(DKError(11000003, "格式错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_FOTMAT_ERROR, "格式错误"))
                 return
 
             } else if (vin.length != 17) {
@@ -790,20 +789,20 @@ class DKAuthSDK {
         try {
 
             if (shareDkEntity == null) {
-                digitalKeyCallBack!!.onFailure(DKError(11000001, "参数为空或为null"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_PARAM, "参数为空或为null"))
                 return
             }
 
             if (this.mContext == null) {
-                digitalKeyCallBack!!.onFailure(DKError(10000000, "SDK未初始化"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化"))
                 return
 
             } else if (!connectIntentUtil!!.isConnectingToInternet) {
-                digitalKeyCallBack!!.onFailure(DKError(13000001, "网络错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.CONN_NOT_NETWORK, "网络错误"))
                 return
             } else {
                 val jsonList: MutableList<Any> = ArrayList()
-                val list: List<Permission> = shareDkEntity.permissionBean!!.permissionList as List<Permission>
+                val list: List<Permission> = shareDkEntity.permissionBean!!.permissionList!!
                 val jo = JSONObject()
                 val jsonArray = JSONArray()
                 var permissionListString: String
@@ -858,19 +857,19 @@ class DKAuthSDK {
     fun repealShareDigitalKey(vin: String?, dkId: String?, digitalKeyCallBack: DigitalKeyCallBack<Boolean>?) {
         try {
             if (this.mContext == null) {
-                digitalKeyCallBack!!.onFailure(DKError(10000000, "SDK未初始化"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化"))
                 return
 
             } else if (!connectIntentUtil!!.isConnectingToInternet) {
-                digitalKeyCallBack!!.onFailure(DKError(13000001, "网络错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.CONN_NOT_NETWORK, "网络错误"))
                 return
 
             } else if (vin.isNullOrEmpty() || dkId.isNullOrEmpty()) {
-                digitalKeyCallBack!!.onFailure(DKError(11000001, "参数为空或为null"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_PARAM, "参数为空或为null"))
                 return
 
             } else if (!FormatUtil.isAlphaNumeric(vin)) {
-                digitalKeyCallBack!!.onFailure(DKError(11000003, "格式错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_FOTMAT_ERROR, "格式错误"))
                 return
 
             } else if (vin.length != 17) {
@@ -907,16 +906,16 @@ class DKAuthSDK {
     ) {
         try {
             if (this.mContext == null) {
-                digitalKeyCallBack.onFailure(DKError(10000000, "SDK未初始化"))
+                digitalKeyCallBack.onFailure(DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化"))
                 return
 
             } else if (!connectIntentUtil!!.isConnectingToInternet) {
-                digitalKeyCallBack.onFailure(DKError(13000001, "网络错误"))
+                digitalKeyCallBack.onFailure(DKError(ErrorCode.CONN_NOT_NETWORK, "网络错误"))
                 return
 
             } else if (vin.isNotEmpty()) {
                 if (!FormatUtil.isAlphaNumeric(vin)) {
-                    digitalKeyCallBack.onFailure(DKError(11000003, "格式错误"))
+                    digitalKeyCallBack.onFailure(DKError(ErrorCode.INVALID_FOTMAT_ERROR, "格式错误"))
                     return
                 } else if (vin.length != 17) {
                     digitalKeyCallBack.onFailure(DKError(12000004, "VIN校验错误"))
@@ -953,14 +952,14 @@ class DKAuthSDK {
         try {
 
             if (this.mContext == null) {
-                digitalKeyCallBack.onFailure(DKError(10000000, "SDK未初始化"))
+                digitalKeyCallBack.onFailure(DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化"))
                 return
             } else if (vin.isNullOrEmpty()) {
-                digitalKeyCallBack.onFailure(DKError(11000001, "参数为空或为null"))
+                digitalKeyCallBack.onFailure(DKError(ErrorCode.INVALID_PARAM, "参数为空或为null"))
                 return
 
             } else if (!FormatUtil.isAlphaNumeric(vin)) {
-                digitalKeyCallBack.onFailure(DKError(11000003, "格式错误"))
+                digitalKeyCallBack.onFailure(DKError(ErrorCode.INVALID_FOTMAT_ERROR, "格式错误"))
                 return
 
             } else if (vin.length != 17) {
@@ -987,7 +986,7 @@ class DKAuthSDK {
                             digitalKeyCallBack.onSuccess(ownerStatusEntiy)
                         } else {
                             // No local key for this VIN gives 11000004.
-                            val dkError = DKError(11000004, "无可用钥匙")
+                            val dkError = DKError(ErrorCode.NOT_KEY_ERROR, "无可用钥匙")
                             digitalKeyCallBack.onFailure(dkError)
                         }
                     }
@@ -1017,19 +1016,19 @@ class DKAuthSDK {
     ) {
         try {
             if (this.mContext == null) {
-                digitalKeyCallBack!!.onFailure(DKError(10000000, "SDK未初始化"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化"))
                 return
 
             } else if (!connectIntentUtil!!.isConnectingToInternet) {
-                digitalKeyCallBack!!.onFailure(DKError(13000001, "网络错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.CONN_NOT_NETWORK, "网络错误"))
                 return
 
             } else if (vin.isNullOrEmpty()) {
-                digitalKeyCallBack!!.onFailure(DKError(11000001, "参数为空或为null"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_PARAM, "参数为空或为null"))
                 return
 
             } else if (!FormatUtil.isAlphaNumeric(vin)) {
-                digitalKeyCallBack!!.onFailure(DKError(11000003, "格式错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_FOTMAT_ERROR, "格式错误"))
                 return
 
             } else if (vin.length != 17) {
@@ -1071,19 +1070,19 @@ class DKAuthSDK {
         try {
 
             if (this.mContext == null) {
-                digitalKeyCallBack.onFailure(DKError(10000000, "SDK未初始化"))
+                digitalKeyCallBack.onFailure(DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化"))
                 return
 
             } else if (!connectIntentUtil!!.isConnectingToInternet) {
-                digitalKeyCallBack.onFailure(DKError(13000001, "网络错误"))
+                digitalKeyCallBack.onFailure(DKError(ErrorCode.CONN_NOT_NETWORK, "网络错误"))
                 return
 
             } else if (vin.isEmpty()) {
-                digitalKeyCallBack.onFailure(DKError(11000001, "参数为空或为null"))
+                digitalKeyCallBack.onFailure(DKError(ErrorCode.INVALID_PARAM, "参数为空或为null"))
                 return
 
             } else if (!FormatUtil.isAlphaNumeric(vin)) {
-                digitalKeyCallBack.onFailure(DKError(11000003, "格式错误"))
+                digitalKeyCallBack.onFailure(DKError(ErrorCode.INVALID_FOTMAT_ERROR, "格式错误"))
                 return
 
             } else if (vin.length != 17) {
@@ -1114,19 +1113,19 @@ class DKAuthSDK {
         try {
 
             if (this.mContext == null) {
-                digitalKeyCallBack!!.onFailure(DKError(10000000, "SDK未初始化"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化"))
                 return
 
             } else if (!connectIntentUtil!!.isConnectingToInternet) {
-                digitalKeyCallBack!!.onFailure(DKError(13000001, "网络错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.CONN_NOT_NETWORK, "网络错误"))
                 return
 
             } else if (vin.isNullOrEmpty()) {
-                digitalKeyCallBack!!.onFailure(DKError(11000001, "参数为空或为null"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_PARAM, "参数为空或为null"))
                 return
 
             } else if (!FormatUtil.isAlphaNumeric(vin)) {
-                digitalKeyCallBack!!.onFailure(DKError(11000003, "格式错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_FOTMAT_ERROR, "格式错误"))
                 return
 
             } else if (vin.length != 17) {
@@ -1158,19 +1157,19 @@ class DKAuthSDK {
     ) {
         try {
             if (this.mContext == null) {
-                digitalKeyCallBack!!.onFailure(DKError(10000000, "SDK未初始化"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化"))
                 return
 
             } else if (!connectIntentUtil!!.isConnectingToInternet) {
-                digitalKeyCallBack!!.onFailure(DKError(13000001, "网络错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.CONN_NOT_NETWORK, "网络错误"))
                 return
 
             } else if (deviceId.isNullOrEmpty() || vin.isNullOrEmpty()) {
-                digitalKeyCallBack!!.onFailure(DKError(11000001, "参数为空或为null"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_PARAM, "参数为空或为null"))
                 return
 
             } else if (!FormatUtil.isAlphaNumeric(vin)) {
-                digitalKeyCallBack!!.onFailure(DKError(11000003, "格式错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_FOTMAT_ERROR, "格式错误"))
                 return
 
             } else if (vin.length != 17) {
@@ -1199,19 +1198,19 @@ class DKAuthSDK {
     fun cancelDigitalKey(vin: String?, authToken: String?, digitalKeyCallBack: DigitalKeyCallBack<Boolean>?) {
         try {
             if (this.mContext == null) {
-                digitalKeyCallBack!!.onFailure(DKError(10000000, "SDK未初始化"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化"))
                 return
 
             } else if (!connectIntentUtil!!.isConnectingToInternet) {
-                digitalKeyCallBack!!.onFailure(DKError(13000001, "网络错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.CONN_NOT_NETWORK, "网络错误"))
                 return
 
             } else if (vin.isNullOrEmpty() || authToken.isNullOrEmpty()) {
-                digitalKeyCallBack!!.onFailure(DKError(11000001, "参数为空或为null"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_PARAM, "参数为空或为null"))
                 return
 
             } else if (!FormatUtil.isAlphaNumeric(vin)) {
-                digitalKeyCallBack!!.onFailure(DKError(11000003, "格式错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_FOTMAT_ERROR, "格式错误"))
                 return
 
             } else if (vin.length != 17) {
@@ -1239,15 +1238,15 @@ class DKAuthSDK {
         try {
 
             if (this.mContext == null) {
-                digitalKeyCallBack!!.onFailure(DKError(10000000, "SDK未初始化"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化"))
                 return
 
             } else if (!connectIntentUtil!!.isConnectingToInternet) {
-                digitalKeyCallBack!!.onFailure(DKError(13000001, "网络错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.CONN_NOT_NETWORK, "网络错误"))
                 return
 
             } else if (list.isEmpty()) {
-                digitalKeyCallBack!!.onFailure(DKError(11000001, "参数为空或为null"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_PARAM, "参数为空或为null"))
                 return
             } else {
                 // Each log becomes one JSON object with these nine fields, and the whole array is
@@ -1285,19 +1284,19 @@ class DKAuthSDK {
     fun giveBackDigitalKey(vin: String?, dkId: String?, digitalKeyCallBack: DigitalKeyCallBack<Boolean>?) {
         try {
             if (mContext == null) {
-                digitalKeyCallBack!!.onFailure(DKError(10000000, "SDK未初始化"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化"))
                 return
 
             } else if (!connectIntentUtil!!.isConnectingToInternet) {
-                digitalKeyCallBack!!.onFailure(DKError(13000001, "网络错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.CONN_NOT_NETWORK, "网络错误"))
                 return
 
             } else if (vin.isNullOrEmpty() || dkId.isNullOrEmpty()) {
-                digitalKeyCallBack!!.onFailure(DKError(11000001, "参数为空或为null"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_PARAM, "参数为空或为null"))
                 return
 
             } else if (!FormatUtil.isAlphaNumeric(vin)) {
-                digitalKeyCallBack!!.onFailure(DKError(11000003, "格式错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_FOTMAT_ERROR, "格式错误"))
                 return
 
             } else if (vin.length != 17) {
@@ -1327,14 +1326,14 @@ class DKAuthSDK {
 
             // No return is needed here, because the else-if chain keeps the branches exclusive.
             if (mContext == null) {
-                digitalKeyCallBack!!.onFailure(DKError(10000000, "SDK未初始化"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化"))
 
             } else if (!connectIntentUtil!!.isConnectingToInternet) {
-                digitalKeyCallBack!!.onFailure(DKError(13000001, "网络错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.CONN_NOT_NETWORK, "网络错误"))
             } else if (vin.isNullOrEmpty()) {
-                digitalKeyCallBack!!.onFailure(DKError(11000001, "参数为空或为null"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_PARAM, "参数为空或为null"))
             } else if (!FormatUtil.isAlphaNumeric(vin)) {
-                digitalKeyCallBack!!.onFailure(DKError(11000003, "格式错误"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_FOTMAT_ERROR, "格式错误"))
             } else if (vin.length != 17) {
                 digitalKeyCallBack!!.onFailure(DKError(12000004, "VIN校验错误"))
             } else {
@@ -1358,16 +1357,16 @@ class DKAuthSDK {
         try {
 
             if (mContext == null) {
-                digitalKeyCallBack!!.onFailure(DKError(10000000, "SDK未初始化"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化"))
             } else if (dkId.isNullOrEmpty()) {
-                digitalKeyCallBack!!.onFailure(DKError(11000001, "参数为空或为null"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_PARAM, "参数为空或为null"))
             } else {
                 // Reads the local database only, so no network check is made. The result arrives
                 // asynchronously through GetCalibrationParamCallBack.
                 DKDataBaseManager.getInstance().getCalibrationByDkId(
                     mContext,
                     dkId,
-                    GetCalibrationParamCallBack(digitalKeyCallBack) as IWallCalibrationCallBack
+                    GetCalibrationParamCallBack(digitalKeyCallBack)
                 )
             }
 
@@ -1390,11 +1389,11 @@ class DKAuthSDK {
     ) {
         try {
             if (mContext == null) {
-                digitalKeyCallBack!!.onFailure(DKError(10000000, "SDK未初始化"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化"))
                 return
 
             } else if (dkId.isNullOrEmpty()) {
-                digitalKeyCallBack!!.onFailure(DKError(11000001, "参数为空或为null"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_PARAM, "参数为空或为null"))
                 return
             }
 
@@ -1414,7 +1413,7 @@ class DKAuthSDK {
             ) {
                 // Bounds are inclusive: 5 and 99 pass, while 4 or 100 in any field rejects the
                 // whole change with 11000002.
-                digitalKeyCallBack!!.onFailure(DKError(11000002, "参数不在范围内"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_LENGTH_PARAM, "参数不在范围内"))
                 return
             } else {
                 LogTool.i("修改标定参数 $calibrationParamBean")
@@ -1451,10 +1450,10 @@ class DKAuthSDK {
         try {
 
             if (mContext == null) {
-                digitalKeyCallBack!!.onFailure(DKError(10000000, "SDK未初始化"))
+                digitalKeyCallBack!!.onFailure(DKError(ErrorCode.SDK_NOT_INIT, "SDK未初始化"))
             } else {
                 if (dkId.isNullOrEmpty()) {
-                    digitalKeyCallBack!!.onFailure(DKError(11000001, "参数为空或为null"))
+                    digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_PARAM, "参数为空或为null"))
                 } else {
                     DKDataBaseManager.getInstance().setDefaultCalibrationByKdId(mContext, dkId)
                     // As with modifyUserCalibrationParam, the result is reported by
@@ -1478,19 +1477,19 @@ class DKAuthSDK {
         try {
 
             if (mContext == null) {
-                throw DkException(10000000, "SDK未初始化")
+                throw DkException(ErrorCode.SDK_NOT_INIT, "SDK未初始化")
 
             } else if (!connectIntentUtil!!.isConnectingToInternet) {
-                throw DkException(13000001, "网络错误")
+                throw DkException(ErrorCode.CONN_NOT_NETWORK, "网络错误")
             } else {
                 if (sdkMessage.isNullOrEmpty()) {
-                    throw DkException(11000001, "参数为空或为null")
+                    throw DkException(ErrorCode.INVALID_PARAM, "参数为空或为null")
                 } else {
                     // The message is standard Base64 of a UTF-8 JSON object. Its "pushContent"
                     // field is itself Base64 of JSON carrying commandType, vin and dkId.
                     val dkUpdateInfo = Base64.getDecoder().decode(sdkMessage)
                     if (dkUpdateInfo.isEmpty()) {
-                        throw DkException(11000001, "参数为空或为null")
+                        throw DkException(ErrorCode.INVALID_PARAM, "参数为空或为null")
                     } else {
                         LogTool.i("pushInfo $dkUpdateInfo")
                         val jsonObject = JSONObject(String(dkUpdateInfo, Charsets.UTF_8))
@@ -1553,14 +1552,14 @@ class DKAuthSDK {
     ) {
         try {
             if (mContext == null) {
-                mResponseDataCallBack?.onFailure(DKError(12000021, "认证失败"))
+                mResponseDataCallBack?.onFailure(DKError(ErrorCode.AUTH_ERROR, "认证失败"))
                 return
             }
 
             if (instruction == null || instruction.isEmpty()) {
                 mResponseDataCallBack?.onFailure(
                     DKError(
-                        11000001,
+                        ErrorCode.INVALID_PARAM,
                         "参数为空或为null"
                     )
                 )
@@ -1572,7 +1571,7 @@ class DKAuthSDK {
             // Commands are refused with 12000021 until authVerifySuccess has been set by a
             // completed authentication, whether or not a response listener is registered.
             if (!SPUtil.getInstance()!!.getAuthVerifySuccess()) {
-                mResponseDataCallBack?.onFailure(DKError(12000021, "认证失败"))
+                mResponseDataCallBack?.onFailure(DKError(ErrorCode.AUTH_ERROR, "认证失败"))
                 LogTool.i("认证未完成，返回错误信息")
                 return
             }
@@ -1596,16 +1595,16 @@ class DKAuthSDK {
                 // serviceCode must be a valid index into the decoded permission bytes; otherwise
                 // arraycopy throws and nothing is sent.
                 System.arraycopy(dkPermission, serviceCode, permissionServices, 0, 1)
-                val bitSetTmep = BitSet(
+                val permissionBits = BitSet(
                     permissionServices.size * 8
                 )
                 for (i in 0 until permissionServices.size * 8) {
-                    bitSetTmep[i] = permissionServices[0].toInt() shr (permissionServices.size * 8 - 1 - i) and 1 == 1
+                    permissionBits[i] = permissionServices[0].toInt() shr (permissionServices.size * 8 - 1 - i) and 1 == 1
                 }
-                LogTool.i("权限 " + bitSetTmep[featureCode])
+                LogTool.i("权限 " + permissionBits[featureCode])
                 // Only eight bits are ever set in this BitSet, so a featureCode of 8 or more reads
                 // false and is reported as NoPermission.
-                if (!bitSetTmep[featureCode]) {
+                if (!permissionBits[featureCode]) {
                     mResponseDataCallBack?.NoPermission()
                     return
                 }
@@ -1615,13 +1614,13 @@ class DKAuthSDK {
                 // instruction carrying the mask bytes. Any other type passes every check and sends
                 // nothing.
                 when (type) {
-                    2 -> {
+                    SdkConfig.control.UNVARNISHEDTYPE -> {
                         val data = IWallCreateInstruct.getInstance().encryptTransmissionInstruct(instruction!!)
                         InstructManager.getInstance()!!.startSendTimeOut()
                         InstructManager.getInstance()!!.sendInstruction(data, true)
                     }
 
-                    1 -> {
+                    SdkConfig.control.CONTROLTYPE -> {
                         val data = IWallCreateInstruct.getInstance().encryptControlInstruct(
                             HexUtil.hexStringToBytes(permissionMask),
                             instruction!!

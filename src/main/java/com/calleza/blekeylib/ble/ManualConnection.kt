@@ -22,6 +22,7 @@ import cn.wandersnail.commons.poster.ThreadMode
 
 import com.calleza.basealgorithm.util.LogTool
 import com.calleza.blekeylib.ble.iwallble.IwallBleManager
+import com.calleza.blekeylib.ble.iwallble.IwallBleState
 import com.calleza.blekeylib.callback.ble.BleStateCallBack
 import com.calleza.blekeylib.callback.ble.ConnectVehicleCallBack
 import com.calleza.blekeylib.callback.ble.DisConnectVehicleCallBack
@@ -30,6 +31,7 @@ import com.calleza.blekeylib.database.MemoryCache
 import com.calleza.blekeylib.database.SPUtil
 import com.calleza.blekeylib.dealInstruct.InstructManager
 import com.calleza.blekeylib.entity.DKError
+import com.calleza.blekeylib.exception.ErrorCode
 import com.calleza.blekeylib.util.TransitionUtil
 
 import java.util.UUID
@@ -80,13 +82,13 @@ class ManualConnection {
                 ConnectionState.DISCONNECTED -> {
                     //断开连接
 
-                    if (dealBleType == 6) {
+                    if (dealBleType == IwallBleState.TYPE_DISCONNECTION) {
                         mDisConnectVehicleCallBack?.onSuccess()
-                    } else if (dealBleType == 5) {
+                    } else if (dealBleType == IwallBleState.TYPE_CONNECTION) {
                         if (mConnectVehicleCallBack != null) {
                             mConnectVehicleCallBack?.onFailure(
                                 DKError(
-                                    12000026,
+                                    ErrorCode.CONNECT_ERROR,
                                     "蓝牙连接失败"
                                 )
                             )
@@ -101,7 +103,7 @@ class ManualConnection {
                     MemoryCache.getInstance()!!.isBleConnectState = false
 
                     if (mBleStateCallBack != null) {
-                        mBleStateCallBack!!.onBleState(2)
+                        mBleStateCallBack!!.onBleState(IwallBleState.BLE_DISCONNECT)
                     }
 
                 }
@@ -172,7 +174,7 @@ class ManualConnection {
      * 停止并释放蓝牙
      */
     fun stopBleConnect(disConnectVehicleCallBack: DisConnectVehicleCallBack?) {
-        dealBleType = 6
+        dealBleType = IwallBleState.TYPE_DISCONNECTION
         mDisConnectVehicleCallBack = disConnectVehicleCallBack
 
         IwallBleManager.getInstance().disConnection(mDevice)
@@ -243,28 +245,28 @@ class ManualConnection {
                     0 -> {
                         //0 缺少定位权限
                         DKError(
-                            12000029,
+                            ErrorCode.ERROR_LACK_LOCATION_ERROR,
                             "缺少定位权限(Manifest.permission.ACCESS_COARSE_LOCATION 或者 Manifest.permission.ACCESS_FINE_LOCATION)"
                         )
                     }
                     1 -> {
                         //1 系统位置服务未开启
                         DKError(
-                            12000030,
+                            ErrorCode.ERROR_LOCATION_SERVICE_CLOSED,
                             "系统位置服务未开启"
                         )
                     }
                     2 -> {
                         //2 搜索错误
                         DKError(
-                            12000031,
+                            ErrorCode.ERROR_SCAN_FAILED,
                             "搜索错误"
                         )
                     }
                     3 -> {
                         //3 缺少搜索权限
                         DKError(
-                            12000032,
+                            ErrorCode.ERROR_LACK_SCAN_PERMISSION,
                             "缺少搜索权限 (Manifest.permission.BLUETOOTH_SCAN)"
                         )
                     }
@@ -287,7 +289,7 @@ class ManualConnection {
             LogTool.i(TAG, "==========蓝牙开始连接=========")
             // Each connect attempt marks the type as connecting, replacing an earlier stop
             // request.
-            dealBleType = 5
+            dealBleType = IwallBleState.TYPE_CONNECTION
             mConnection =
                 IwallBleManager.getInstance().startConnectionBle(device, eventObserver)
 
@@ -337,7 +339,7 @@ class ManualConnection {
             .setMTU(connection, mtu.plus(10), object : MtuChangeCallback {
                 override fun onMtuChanged(request: Request, mtu: Int) {
                     LogTool.i(TAG, "MTU修改成功，新值：$mtu")
-                    mBleStateCallBack?.onBleState(1)
+                    mBleStateCallBack?.onBleState(IwallBleState.BLE_CONNECT)
 
                     // Notifications are requested before the pair code is sent.
                     notifyCharacteristic(connection, true)
@@ -359,7 +361,7 @@ class ManualConnection {
                         "=======设置MTU失败=========failType $failType gattStatus $gattStatus"
                     )
                     // The connect fails here, and the link is dropped as the connect timeout does.
-                    mConnectVehicleCallBack?.onFailure(DKError(12000019, "MTU设置失败"))
+                    mConnectVehicleCallBack?.onFailure(DKError(ErrorCode.BLE_MTU_ERROR, "MTU设置失败"))
                     stopBleConnect(null)
                 }
 

@@ -17,13 +17,13 @@ public class DKDataBaseManager {
         return new DKDataBaseManager();
     }
 
-    public String analysisDK(Context activity, byte[] signature_slice, String vin, String userId, String DKId, String sipkey) {
+    public String analysisDK(Context activity, byte[] dk, String vin, String userId, String userMKey, String bleCalibration) {
         try {
             byte[] key = MemoryCache.Companion.getInstance().getSensitiveKey();
-            byte[] skey = new byte[16];
-            System.arraycopy(signature_slice, 0, skey, 0, 16);
-            new IWallDataBaseManager(activity).analysisDK(skey, userId, vin, signature_slice, DKId, 1, sipkey, key);
-            return HexUtil.BytesToHexStr(skey);
+            byte[] dkId = new byte[16];
+            System.arraycopy(dk, 0, dkId, 0, 16);
+            new IWallDataBaseManager(activity).analysisDK(dkId, userId, vin, dk, userMKey, 1, bleCalibration, key);
+            return HexUtil.BytesToHexStr(dkId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -79,8 +79,7 @@ public class DKDataBaseManager {
     public void updateDkState( Context activity, String dkId, int state) {
         try {
             IWallDataBaseManager iw = new IWallDataBaseManager(activity);
-            DKInfo_DB dkInfo_db = new DKInfo_DB();
-            dkInfo_db = iw.getDkInfoByDkId1(HexUtil.hexStringToBytes(dkId));
+            DKInfo_DB dkInfo_db = iw.getDkInfoByDkId1(HexUtil.hexStringToBytes(dkId));
             if (dkInfo_db !=null){
                 dkInfo_db.setStatus(state);
                 iw.upDateDkInfo(dkInfo_db);
@@ -106,8 +105,7 @@ public class DKDataBaseManager {
             IWallDataBaseManager iw = new IWallDataBaseManager(activity);
             DkInfoList dkInfoList = new DkInfoList();
             dkInfoList.setDkId(dkId);
-            DkInfoListEntity dkInfoListEntity = new DkInfoListEntity();
-            dkInfoListEntity = ListTransitionUtil.DkInfoToDkInfoEntity(dkInfoList);
+            DkInfoListEntity dkInfoListEntity = ListTransitionUtil.DkInfoToDkInfoEntity(dkInfoList);
             iw.deleteSharedDkInfo(dkInfoListEntity);
         } catch (Exception e) {
             e.printStackTrace();

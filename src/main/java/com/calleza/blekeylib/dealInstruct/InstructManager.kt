@@ -16,7 +16,9 @@ import com.calleza.blekeylib.database.MemoryCache
 import com.calleza.blekeylib.database.SPUtil
 import com.calleza.blekeylib.entity.DKError
 import com.calleza.blekeylib.exception.DkException
+import com.calleza.blekeylib.exception.ErrorCode
 import com.calleza.blekeylib.ble.iwallble.IwallBleManager
+import com.calleza.blekeylib.ble.iwallble.IwallBleState
 import com.calleza.blekeylib.util.HexUtil
 import com.calleza.blekeylib.util.SlipUtil
 import com.calleza.blekeylib.util.TransitionUtil
@@ -52,16 +54,16 @@ class InstructManager {
      * 启动timeOut监听
      */
     fun setBleConnectTimeOut(connectVehicleCallBack: ConnectVehicleCallBack?) {
-        val SCAN_TIME = SPUtil.getInstance()!!.getScanTimeOut()
-        mCountDownTimer = object : CountDownTimer(SCAN_TIME.toLong(), 1000) {
-            override fun onTick(l: Long) {}
+        val scanTime = SPUtil.getInstance()!!.getScanTimeOut()
+        mCountDownTimer = object : CountDownTimer(scanTime.toLong(), 1000) {
+            override fun onTick(millisUntilFinished: Long) {}
 
             override fun onFinish() {
                 LogTool.i("=====超时时间已到=====")
                 if (!MemoryCache.getInstance()!!.isScanState) {
                     connectVehicleCallBack!!.onFailure(
                         DKError(
-                            12000017,
+                            ErrorCode.SCAN_ERROR,
                             "蓝牙设备未找到"
                         )
                     )
@@ -71,12 +73,12 @@ class InstructManager {
                 // Wake-up is only required when the BLE state is 1; in any other state this check
                 // is skipped and authentication is checked next.
                 if (IwallBleManager.getInstance()
-                        .getBleState() == 1
+                        .getBleState() == IwallBleState.BLE_CONNECT
                 ) {
                     if (!SPUtil.getInstance()!!.isWakeUp()) {
                         connectVehicleCallBack!!.onFailure(
                             DKError(
-                                12000033,
+                                ErrorCode.ERROR_BLE_WAKEUP_ERROR,
                                 "蓝牙唤醒失败"
                             )
                         )
@@ -89,7 +91,7 @@ class InstructManager {
                 if (!MemoryCache.getInstance()!!.isAuthVerifyState) {
                     connectVehicleCallBack!!.onFailure(
                         DKError(
-                            12000021,
+                            ErrorCode.AUTH_ERROR,
                             "认证失败"
                         )
                     )
@@ -111,20 +113,20 @@ class InstructManager {
      * through the auto-connect manager instead of stopping scan and connect.
      */
     fun setAutoBleConnectTimeOut(connectVehicleCallBack: ConnectVehicleCallBack?) {
-        val sCAN_TIME = SPUtil.getInstance()!!.getScanTimeOut()
+        val scanTime = SPUtil.getInstance()!!.getScanTimeOut()
         LogTool.i("=====开启无感超时时间=====")
-        mAutoCountDownTimer = object : CountDownTimer(sCAN_TIME.toLong(), 1000) {
-            override fun onTick(l: Long) {}
+        mAutoCountDownTimer = object : CountDownTimer(scanTime.toLong(), 1000) {
+            override fun onTick(millisUntilFinished: Long) {}
 
             override fun onFinish() {
                 LogTool.i("=====无感超时时间已到=====")
                 if (IwallBleManager.getInstance()
-                        .getBleState() == 1
+                        .getBleState() == IwallBleState.BLE_CONNECT
                 ) {
                     if (!SPUtil.getInstance()!!.isWakeUp()) {
                         connectVehicleCallBack!!.onFailure(
                             DKError(
-                                12000033,
+                                ErrorCode.ERROR_BLE_WAKEUP_ERROR,
                                 "蓝牙唤醒失败"
                             )
                         )
@@ -136,7 +138,7 @@ class InstructManager {
                 if (!MemoryCache.getInstance()!!.isAuthVerifyState) {
                     connectVehicleCallBack!!.onFailure(
                         DKError(
-                            12000021,
+                            ErrorCode.AUTH_ERROR,
                             "认证失败"
                         )
                     )
@@ -187,8 +189,8 @@ class InstructManager {
             // state is 1. The packet is already SLIP-packed, so it is sent with isHaveSlip false
             // to avoid framing it twice.
             reScanTimer = object : CountDownTimer(SPUtil.getInstance()!!.getScanTimeOut().toLong(), 1000) {
-                override fun onTick(l: Long) {
-                    if (DKAuthSDK.getInstance()!!.getBleState(null) == 1) {
+                override fun onTick(millisUntilFinished: Long) {
+                    if (DKAuthSDK.getInstance()!!.getBleState(null) == IwallBleState.BLE_CONNECT) {
                         sendInstruction(
                             pairSlip,
                             false
@@ -241,7 +243,7 @@ class InstructManager {
                 LogTool.i("=====控车或者透传指令超时处理=====")
             }
 
-            override fun onTick(p0: Long) {}
+            override fun onTick(millisUntilFinished: Long) {}
         }
         reSendTimer!!.start()
     }
@@ -283,7 +285,7 @@ class InstructManager {
             if (!dkMobileId.contentEquals(mobileId)) {
                 mConnectVehicleCallBack!!.onFailure(
                     DKError(
-                        12000025,
+                        ErrorCode.NOT_MOBILEID,
                         "本地mobileId和dk中的mobileId不一致"
                     )
                 )
@@ -320,7 +322,7 @@ class InstructManager {
     fun sendInstruction(instruction: ByteArray, isHaveSlip: Boolean) {
         try {
             if (instruction.size > SPUtil.getInstance()!!.getMaxMTULength()) {
-                throw DkException(12000024, "数据超过最大MTU长度")
+                throw DkException(ErrorCode.MAXMTU_ERROR, "数据超过最大MTU长度")
             }
             if (mSendBleCallBack != null) {
                 mSendBleCallBack!!.sendBleData(if (isHaveSlip) SlipUtil.packSLIPPage(instruction) else instruction)

@@ -26,6 +26,7 @@ import com.calleza.blekeylib.dk.bean.ShareLimitBean
 import com.calleza.blekeylib.dk.bean.entity.DkInfoList
 import com.calleza.blekeylib.dk.bean.entity.MobileInfo
 import com.calleza.blekeylib.entity.DKError
+import com.calleza.blekeylib.exception.ErrorCode
 import com.calleza.blekeylib.network.Constant
 import com.calleza.blekeylib.network.HttpUtils
 import com.calleza.blekeylib.network.callback.HttpCallbackModelListener
@@ -186,7 +187,7 @@ class DKManager {
                             }
                             digitalKeyCallBack.onSuccess(list)
                         } else {
-                            digitalKeyCallBack.onFailure(DKError(11000004, "无可用钥匙"))
+                            digitalKeyCallBack.onFailure(DKError(ErrorCode.NOT_KEY_ERROR, "无可用钥匙"))
                         }
                     }
 
@@ -238,7 +239,7 @@ class DKManager {
                             })
                             digitalKeyCallBack?.onSuccess(true)
                         } else {
-                            digitalKeyCallBack?.onFailure(DKError(11000004, "无可用钥匙"))
+                            digitalKeyCallBack?.onFailure(DKError(ErrorCode.NOT_KEY_ERROR, "无可用钥匙"))
                         }
                     }
 
@@ -468,8 +469,8 @@ class DKManager {
                     }
 
                     override fun onError(code: Int, msg: String?) {
-                        val doKError = DKError(code, msg!!)
-                        digitalKeyCallBack?.onFailure(doKError)
+                        val dkError = DKError(code, msg!!)
+                        digitalKeyCallBack?.onFailure(dkError)
                     }
                 })
         } catch (e: JSONException) {
@@ -505,8 +506,7 @@ class DKManager {
                         val dkInfoList = response!!.dkInfoList
                         //为空返回
                         if (dkInfoList!!.isEmpty()) {
-                            val ber = OwnerStatusEntiy(4, "")
-                            digitalKeyCallBack?.onSuccess(ber)
+                            digitalKeyCallBack?.onSuccess(OwnerStatusEntiy(4, ""))
                         } else {
                             val dkId = response.dkInfoList!![0].dkId
                             val version = response.dkInfoList!![0].version
@@ -514,11 +514,11 @@ class DKManager {
                             DKDataBaseManager.getInstance().getDkInfoByVinAndUserId(context, vin, userId) { db: DKInfo_DB? ->
                                 if (db != null) {
                                     val dkinfo = db.dkinfo
-                                    val data7B = ByteArray(1)
+                                    val versionByte = ByteArray(1)
                                     //钥匙数据第17字节为版本号
-                                    System.arraycopy(HexUtil.hexStringToBytes(dkinfo), 16, data7B, 0, 1)
-                                    val op1 = HexUtil.BytesToHexStr(data7B)
-                                    val intDkVer = op1.toInt(16)
+                                    System.arraycopy(HexUtil.hexStringToBytes(dkinfo), 16, versionByte, 0, 1)
+                                    val versionHex = HexUtil.BytesToHexStr(versionByte)
+                                    val intDkVer = versionHex.toInt(16)
                                     LogTool.i("数据库中的版本号10进制 $intDkVer")
                                     if (version != intDkVer) {
                                         LogTool.i(" 钥匙需要更新")
@@ -597,12 +597,11 @@ class DKManager {
                                 for (i in dkInfoList.indices) {
                                     //判断当前钥匙库中有没有,如果没有话,当钥匙失效
                                     if (dkInfoList[i].status == 1 && dkInfoList[i].isDownLoaded == 1) {
-                                        val finalI = i
                                         DKDataBaseManager.getInstance().getDkInfoByDkId(context, dkInfoList[i].dkId) { db: DKInfo_DB? ->
                                             if (db == null) {
-                                                dkInfoList[finalI].status = 5
+                                                dkInfoList[i].status = SdkConfig.sharedState.ABNORMAL
                                                 LogTool.i(
-                                                    "查询到有效钥匙回调，status " + dkInfoList[finalI].status
+                                                    "查询到有效钥匙回调，status " + dkInfoList[i].status
                                                 )
                                             }
                                         }

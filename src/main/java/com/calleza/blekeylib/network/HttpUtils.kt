@@ -9,6 +9,7 @@ import com.calleza.basealgorithm.network.IWallNetManager
 import com.calleza.basealgorithm.util.LogTool
 import com.calleza.blekeylib.database.MemoryCache
 import com.calleza.blekeylib.database.SPUtil
+import com.calleza.blekeylib.exception.ErrorCode
 import com.calleza.blekeylib.network.callback.HttpCallbackModelListener
 import com.calleza.blekeylib.network.reponse.ResponseCall
 import com.calleza.basealgorithm.util.SdkTools
@@ -32,7 +33,7 @@ object HttpUtils {
     var threadPool = Executors.newCachedThreadPool()
     var gson = Gson()
     var identityKey:ByteArray? = null
-    private var localhost = ""
+    private var baseUrl = ""
 
 
     fun <T> doPost(messageCode :ByteArray, context: Context?, urlString: String?, body: JSONObject, cls: Class<T>?, isSign:Boolean, listener: HttpCallbackModelListener<*>?){
@@ -49,10 +50,9 @@ object HttpUtils {
 
     fun <T> postContext(messageCode :ByteArray, context: Context?, urlString: String?, paramsStr: String, cls: Class<T>?, isSign:Boolean, listener: HttpCallbackModelListener<*>?){
 
-        var head = HashMap<String, String>()
         LogTool.i("请求头_lib " + MemoryCache.getInstance()!!.requestHeader)
-        head = MemoryCache.getInstance()?.requestHeader as HashMap<String, String>
-        localhost = MemoryCache.getInstance()!!.baseUrl!!
+        val head = MemoryCache.getInstance()?.requestHeader as HashMap<String, String>
+        baseUrl = MemoryCache.getInstance()!!.baseUrl!!
 
         //打印 请求 前 准备
         HttpLogUtil.log_request("POST", urlString!!, paramsStr, head)
@@ -65,23 +65,22 @@ object HttpUtils {
         // Only whether a secret key exists is logged, never its value.
         LogTool.i(  "secretKey " + if (sign_key.isNullOrEmpty()) "" else "******")
 
-        val finalHead = head
         threadPool.execute {
             // The scheme is picked from the base URL in MemoryCache, not from urlString.
-            if (localhost.contains("https")) {
-                https(context, urlString, param, finalHead, cls, access_key, sign_key, listener)
+            if (baseUrl.contains("https")) {
+                https(context, urlString, param, head, cls, access_key, sign_key, listener)
             } else {
-                http(context, urlString, param, finalHead, cls, access_key, sign_key, listener)
+                http(context, urlString, param, head, cls, access_key, sign_key, listener)
             }
         }
 
     }
 
 
-    fun <T> http(context: Context?, urlString: String?, paramsStr: ByteArray?, head: HashMap<String, String>, cls: Class<T>?, accessKey : String?, secretKey : String?, listener: HttpCallbackModelListener<*>?){
+    fun <T> http(context: Context?, urlString: String?, param: ByteArray?, head: HashMap<String, String>, cls: Class<T>?, accessKey : String?, secretKey : String?, listener: HttpCallbackModelListener<*>?){
         var conn : HttpURLConnection? = null
         try {
-            conn = IWallNetManager.http(urlString, head, paramsStr, accessKey, secretKey)
+            conn = IWallNetManager.http(urlString, head, param, accessKey, secretKey)
             if (conn != null){
                 val responseCode = conn!!.responseCode
                 // Only a 200 reply is parsed. Any other status goes to doFail with the HTTP code,
@@ -98,15 +97,15 @@ object HttpUtils {
         } catch (e: MalformedURLException) {
             if (listener != null) {
                 // Error codes: 13000002 malformed URL, 13000005 timeout, 13000004 other I/O.
-                ResponseCall(context!!, listener).doFail(13000002, "$e")
+                ResponseCall(context!!, listener).doFail(ErrorCode.DOMAINNAME_ERR, "$e")
             }
         } catch (e: SocketTimeoutException) {
             if (listener != null) {
-                ResponseCall(context!!, listener).doFail(13000005, "请求超时: " + e.message)
+                ResponseCall(context!!, listener).doFail(ErrorCode.NETWORK_TIMEOUT, "请求超时: " + e.message)
             }
         } catch (e: IOException) {
             if (listener != null) {
-                ResponseCall(context!!, listener).doFail(13000004, "$e")
+                ResponseCall(context!!, listener).doFail(ErrorCode.NETWORK_IO_ERROR, "$e")
             }
         } finally {
             // Runs on every path, including when a callback throws.
@@ -115,10 +114,10 @@ object HttpUtils {
     }
 
 
-    fun <T> https(context: Context?, urlString: String?, paramsStr: ByteArray?, head: HashMap<String, String>, cls: Class<T>?, accessKey : String?, secretKey : String?, listener: HttpCallbackModelListener<*>?){
+    fun <T> https(context: Context?, urlString: String?, param: ByteArray?, head: HashMap<String, String>, cls: Class<T>?, accessKey : String?, secretKey : String?, listener: HttpCallbackModelListener<*>?){
         var conn : HttpsURLConnection?= null
         try {
-            conn = IWallNetManager.https(urlString, head, paramsStr, accessKey, secretKey)
+            conn = IWallNetManager.https(urlString, head, param, accessKey, secretKey)
             if (conn != null){
                 val responseCode = conn!!.responseCode
                 // Same status handling and error codes as http().
@@ -132,15 +131,15 @@ object HttpUtils {
             }
         } catch (e: MalformedURLException) {
             if (listener != null) {
-                ResponseCall(context!!, listener).doFail(13000002, "$e")
+                ResponseCall(context!!, listener).doFail(ErrorCode.DOMAINNAME_ERR, "$e")
             }
         } catch (e: SocketTimeoutException) {
             if (listener != null) {
-                ResponseCall(context!!, listener).doFail(13000005, "请求超时: " + e.message)
+                ResponseCall(context!!, listener).doFail(ErrorCode.NETWORK_TIMEOUT, "请求超时: " + e.message)
             }
         } catch (e: IOException) {
             if (listener != null) {
-                ResponseCall(context!!, listener).doFail(13000004, "$e")
+                ResponseCall(context!!, listener).doFail(ErrorCode.NETWORK_IO_ERROR, "$e")
             }
         } finally {
             conn?.disconnect()
@@ -175,13 +174,13 @@ object HttpUtils {
             var resultCode = code
             var resultMsg = msg
             try {
-                val jsonObject1 = JSONObject(respOne)
-                respHead = jsonObject1.getJSONObject("respHead")
+                val jsonObject = JSONObject(respOne)
+                respHead = jsonObject.getJSONObject("respHead")
                 try {
                     resultCode = respHead.getInt("resultCode")
                     resultMsg = respHead.getString("resultMsg")
-                    respBody = jsonObject1.getString("respBody")
-                    signatureValue = jsonObject1.getString("signatureValue")
+                    respBody = jsonObject.getString("respBody")
+                    signatureValue = jsonObject.getString("signatureValue")
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -198,7 +197,7 @@ object HttpUtils {
                 ) {
                     ResponseCall(context!!, listener!!).doSuccess(resultCode, resultMsg, gson.fromJson(respBody, cls))
                 } else {
-                    ResponseCall(context!!, listener!!).doFail(13000003, "网络数据格式不正确")
+                    ResponseCall(context!!, listener!!).doFail(ErrorCode.NETWORK_DATA_FORMAT_ERROR, "网络数据格式不正确")
                 }
             } else {
                 ResponseCall(context!!, listener!!).doFail(resultCode, resultMsg)
@@ -209,7 +208,7 @@ object HttpUtils {
             e.printStackTrace()
             // A reply that can't be read or mapped is reported like a bad reply format.
             if (listener != null) {
-                ResponseCall(context!!, listener).doFail(13000003, "$e")
+                ResponseCall(context!!, listener).doFail(ErrorCode.NETWORK_DATA_FORMAT_ERROR, "$e")
             }
         }
     }
