@@ -759,7 +759,7 @@ public class BleModule extends ReactContextBaseJavaModule {
 
     // 获取电子密钥的pin码
     @ReactMethod
-    public void getBlePin(String dkId, Promise promise) {
+    public void getBlePin(String vin, Promise promise) {
         // 首先检查SDK状态
         if (dkAuthSDK == null) {
             promise.reject(Constants.INIT_ERROR, Constants.INIT_ERROR_TYPE);
@@ -770,7 +770,7 @@ public class BleModule extends ReactContextBaseJavaModule {
             // The SDK result is converted with String.valueOf. An empty string rejects with
             // PIN_ERROR, the same code an exception uses, so JS cannot tell the two cases apart by
             // code.
-            String res = String.valueOf(dkAuthSDK.getBlePin(dkId));
+            String res = String.valueOf(dkAuthSDK.getBlePin(vin));
             
             if (!res.isEmpty()) {
                 promise.resolve(res);
@@ -785,11 +785,11 @@ public class BleModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * res is passed to the SDK unchanged. The Integer the SDK reports is both emitted and resolved
+     * vin is passed to the SDK unchanged. The Integer the SDK reports is both emitted and resolved
      * as is.
      */
     @ReactMethod
-    public void  calibrationParamDownload(String res, Promise promise) {
+    public void  calibrationParamDownload(String vin, Promise promise) {
         // 首先检查SDK状态
         if (dkAuthSDK == null) {
             promise.reject(Constants.INIT_ERROR, Constants.INIT_ERROR_TYPE);
@@ -799,7 +799,7 @@ public class BleModule extends ReactContextBaseJavaModule {
         try {
             // 调用SDK方法，传递回调
 
-            dkAuthSDK.calibrationParamDownload(res, new DigitalKeyCallBack<Integer>() {
+            dkAuthSDK.calibrationParamDownload(vin, new DigitalKeyCallBack<Integer>() {
                 @Override
                 public void onSuccess(Integer integer) {
                     if (reactContext != null) {
@@ -1448,23 +1448,23 @@ public class BleModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Every element of dkIds must be a string. The promise resolves with the list of strings the
+     * Every element of vins must be a string. The promise resolves with the list of strings the
      * SDK returns, in its order (empty if it returns none), and onActivateDigitalKeySuccess
      * carries the same list.
      */
     @ReactMethod
-    public void activateDigitalKey(ReadableArray dkIds, String vin, Promise promise) {
+    public void activateDigitalKey(ReadableArray vins, String authToken, Promise promise) {
         // 首先检查SDK状态
         if (dkAuthSDK == null) {
             promise.reject(Constants.INIT_ERROR, Constants.INIT_ERROR_TYPE);
             return;
         }
         // 1. 参数转换
-        int length = dkIds.size();
-        String[] dkIdArray = new String[length];
+        int length = vins.size();
+        String[] vinArray = new String[length];
         
         for (int i = 0; i < length; i++) {
-            dkIdArray[i] = dkIds.getString(i);
+            vinArray[i] = vins.getString(i);
         }
 
         try {
@@ -1509,7 +1509,7 @@ public class BleModule extends ReactContextBaseJavaModule {
             };
 
             // 3. 调用SDK
-            dkAuthSDK.activateDigitalKey(dkIdArray, vin, successCallback);
+            dkAuthSDK.activateDigitalKey(vinArray, authToken, successCallback);
             
         } catch (Exception e) {
             // ✅ 异常处理
@@ -1525,7 +1525,7 @@ public class BleModule extends ReactContextBaseJavaModule {
      * downLoadDigitalKey, and that name is also what onSDKException reports.
      */
     @ReactMethod
-    public void downloadDigitalKey(String vin, String dkId, String authorizerAddresser, Promise promise) {
+    public void downloadDigitalKey(String vin, String dkId, String authToken, Promise promise) {
         // 首先检查SDK状态
         if (dkAuthSDK == null) {
             promise.reject(Constants.INIT_ERROR, Constants.INIT_ERROR_TYPE);
@@ -1558,7 +1558,7 @@ public class BleModule extends ReactContextBaseJavaModule {
                 }
             };
 
-            dkAuthSDK.downLoadDigitalKey(vin, dkId, authorizerAddresser, callback);
+            dkAuthSDK.downLoadDigitalKey(vin, dkId, authToken, callback);
 
         }catch (Exception e) {
             // ✅ 异常处理
@@ -1690,20 +1690,20 @@ public class BleModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * sn follows the same blank rule as vin in getShareDigitalKeyLimit, and dkType is passed
+     * vin follows the same blank rule as in getShareDigitalKeyLimit, and permissionType is passed
      * through unchanged. Each permission carries type, mask, description and isChoice. That is the
      * same four-field shape shareDigitalKey expects under permissionBean.permissionList.
      */
     @ReactMethod
-    public void getVehiclePermissions(String sn, int dkType, Promise promise) {
+    public void getVehiclePermissions(String vin, int permissionType, Promise promise) {
         // 首先检查SDK状态
         if (dkAuthSDK == null) {
             promise.reject(Constants.INIT_ERROR, Constants.INIT_ERROR_TYPE);
             return;
         }
 
-        // 检查sn参数
-        if (sn == null || sn.trim().isEmpty()) {
+        // 检查vin参数
+        if (vin == null || vin.trim().isEmpty()) {
             if (reactContext != null) {
                 reactContext
                         .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
@@ -1715,7 +1715,7 @@ public class BleModule extends ReactContextBaseJavaModule {
 
         try {
             // 调用SDK方法
-            dkAuthSDK.getVehiclePermissions(sn, dkType, new DigitalKeyCallBack<PermissionBean>() {
+            dkAuthSDK.getVehiclePermissions(vin, permissionType, new DigitalKeyCallBack<PermissionBean>() {
                 @Override
                 public void onSuccess(@Nullable PermissionBean permissionBean) {
                     if (permissionBean == null) {
@@ -2338,7 +2338,7 @@ public class BleModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void cancelDevice(String dkId, String mobileId, Promise promise) {
+    public void cancelDevice(String deviceId, String vin, Promise promise) {
         // 1. SDK初始化检查
         if (dkAuthSDK == null) {
             promise.reject(Constants.INIT_ERROR, Constants.INIT_ERROR_TYPE);
@@ -2368,9 +2368,9 @@ public class BleModule extends ReactContextBaseJavaModule {
                     promise.reject("CANCEL_DEVICE_FAILED", error);
                 }
             };
-            // dkId and mobileId go to the SDK unchanged. The SDK's Boolean is both emitted and
+            // deviceId and vin go to the SDK unchanged. The SDK's Boolean is both emitted and
             // resolved.
-            dkAuthSDK.cancelDevice(dkId, mobileId, callback);
+            dkAuthSDK.cancelDevice(deviceId, vin, callback);
         } catch (Exception e) {
             logE("SDK取消设备调用异常: " + e.getMessage(), e);
             sendSDKExceptionEvent("cancelDevice", e.getMessage());
