@@ -1148,18 +1148,18 @@ public class BleModule extends ReactContextBaseJavaModule {
                 }
 
 
-                // i is the response type, labelled 1 or 2 by getCommType. The event payload is
-                // {type: i, data: [...]}, with data bytes as unsigned 0..255.
+                // type is the response type, labelled 1 or 2 by getCommType. The event payload is
+                // {type, data: [...]}, with data bytes as unsigned 0..255.
                 @Override
-                public void ResponseData(int i, byte[] bytes) {
+                public void ResponseData(int type, byte[] bytes) {
                     long timestamp = System.currentTimeMillis();
-                    String timezeStr = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.getDefault()).format(new java.util.Date(timestamp));
-                    Log.i(Constants.LOG_TAG, "[" + timezeStr + "] [Java] 📥 收到Tbox响应数据:");
-                    Log.i(Constants.LOG_TAG, "[" + timezeStr + "] [Java] 📥 响应类型: " + i + " (" + getCommType(i) + ")");
+                    String timeStr = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.getDefault()).format(new java.util.Date(timestamp));
+                    Log.i(Constants.LOG_TAG, "[" + timeStr + "] [Java] 📥 收到Tbox响应数据:");
+                    Log.i(Constants.LOG_TAG, "[" + timeStr + "] [Java] 📥 响应类型: " + type + " (" + getCommType(type) + ")");
 
                     // 🔍 打印收到的响应数据内容
                     if (bytes != null) {
-                        Log.i(Constants.LOG_TAG, "[" + timezeStr + "] [Java] 📥 响应数据长度: " + bytes.length + " 字节");
+                        Log.i(Constants.LOG_TAG, "[" + timeStr + "] [Java] 📥 响应数据长度: " + bytes.length + " 字节");
 
                         StringBuilder dataContent = new StringBuilder();
                         StringBuilder dataContentDec = new StringBuilder();
@@ -1172,22 +1172,22 @@ public class BleModule extends ReactContextBaseJavaModule {
                             dataContent.append(String.format("0x%02X ", byteVal));
                             dataContentDec.append(byteVal).append(" ");
                         }
-                        Log.i(Constants.LOG_TAG, "[" + timezeStr + "] [Java] 📥 响应数据(Hex): [" + dataContent.toString().trim() + "]");
-                        Log.i(Constants.LOG_TAG, "[" + timezeStr + "] [Java] 📥 响应数据(Dec): [" + dataContentDec.toString().trim() + "]");
+                        Log.i(Constants.LOG_TAG, "[" + timeStr + "] [Java] 📥 响应数据(Hex): [" + dataContent.toString().trim() + "]");
+                        Log.i(Constants.LOG_TAG, "[" + timeStr + "] [Java] 📥 响应数据(Dec): [" + dataContentDec.toString().trim() + "]");
                         
                         // 如果是车控响应，解析子命令和状态
                         if (bytes.length >= 2) {
                             int subCmd = bytes[0] & 0xFF;
                             int state = bytes[1] & 0xFF;
-                            Log.i(Constants.LOG_TAG, "[" + timezeStr + "] [Java] 📥 响应解析: 前两个字节=[0x" + String.format("%02X", subCmd) + " 0x" + String.format("%02X", state) + "]");
+                            Log.i(Constants.LOG_TAG, "[" + timeStr + "] [Java] 📥 响应解析: 前两个字节=[0x" + String.format("%02X", subCmd) + " 0x" + String.format("%02X", state) + "]");
                         }
                     } else {
-                        Log.i(Constants.LOG_TAG, "[" + timezeStr + "] [Java] 📥 响应数据: null (空数据)");
+                        Log.i(Constants.LOG_TAG, "[" + timeStr + "] [Java] 📥 响应数据: null (空数据)");
                     }
 
                     // 发送事件到React Native
                     if (reactContext != null) {
-                        Log.i(Constants.LOG_TAG, "[" + timezeStr + "] [Java] 📥 准备发送响应事件到React Native");
+                        Log.i(Constants.LOG_TAG, "[" + timeStr + "] [Java] 📥 准备发送响应事件到React Native");
                         WritableArray dataArray = Arguments.createArray();
                         // If bytes is null, data is an empty array, so JS always receives an array
                         // and dataSize is logged as 0.
@@ -1198,16 +1198,16 @@ public class BleModule extends ReactContextBaseJavaModule {
                         }
 
                         WritableMap params = Arguments.createMap();
-                        params.putInt("type", i);
+                        params.putInt("type", type);
                         params.putArray("data", dataArray);
                         
-                        Log.i(Constants.LOG_TAG, "[" + timezeStr + "] [Java] 📥 发送响应事件: type=" + i + ", dataSize=" + (bytes != null ? bytes.length : 0));
+                        Log.i(Constants.LOG_TAG, "[" + timeStr + "] [Java] 📥 发送响应事件: type=" + type + ", dataSize=" + (bytes != null ? bytes.length : 0));
                         reactContext
                                 .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                                 .emit(Constants.EVT_CMD_RESP, params);
-                        Log.i(Constants.LOG_TAG, "[" + timezeStr + "] [Java] ✅ 响应事件发送完成");
+                        Log.i(Constants.LOG_TAG, "[" + timeStr + "] [Java] ✅ 响应事件发送完成");
                     } else {
-                        Log.e(Constants.LOG_TAG, "[" + timezeStr + "] [Java] ❌ ReactContext为null，无法发送响应事件");
+                        Log.e(Constants.LOG_TAG, "[" + timeStr + "] [Java] ❌ ReactContext为null，无法发送响应事件");
                     }
                 }
             });
