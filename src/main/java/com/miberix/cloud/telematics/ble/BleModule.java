@@ -401,8 +401,7 @@ public class BleModule extends ReactContextBaseJavaModule {
 
             // getInstance throws NoSuchAlgorithmException when no TLS provider is available. The
             // catch below turns that into init_exception.
-            SSLContext sslContext = SSLContext.getInstance("TLS");
-            dkConfiguration.setSslContext(sslContext);
+            dkConfiguration.setSslContext(SSLContext.getInstance("TLS"));
 
             logD("开始调用SDK初始化方法");
             dkAuthSDK.initDigitalKeySDK(dkConfiguration, new DigitalKeyCallBack<Boolean>() {
@@ -480,8 +479,7 @@ public class BleModule extends ReactContextBaseJavaModule {
                  ", serviceUUID=" + serviceUUID + ", readUUID=" + readUUID + 
                  ", writeUUID=" + writeUUID + ", scanTimeout=" + scanTimeOut + ", sendTimeout=" + sendTimeOut);
             
-            BleConfiguration bleConfiguration = bleBuilder.build();
-            dkAuthSDK.configeBleService(bleConfiguration);
+            dkAuthSDK.configeBleService(bleBuilder.build());
             logI("蓝牙配置设置成功");
             promise.resolve(true);
         } catch (Exception e) {
@@ -748,8 +746,7 @@ public class BleModule extends ReactContextBaseJavaModule {
             if (bluetoothAdapter == null) {
                 promise.resolve(false);
             } else {
-                boolean isEnabled = bluetoothAdapter.isEnabled();
-                promise.resolve(isEnabled);
+                promise.resolve(bluetoothAdapter.isEnabled());
             }
         } catch (Exception e) {
             logE("检查蓝牙是否开启异常: " + e.getMessage(), e);
@@ -1057,8 +1054,7 @@ public class BleModule extends ReactContextBaseJavaModule {
         try {
             Log.i(Constants.LOG_TAG, "[" + timeStr + "] [Java] 📤 开始转换指令数组...");
 
-            int size = commandList.size();
-            byte[] byteArray = new byte[size];
+            byte[] byteArray = new byte[commandList.size()];
             for (int i = 0; i < commandList.size(); i++) {
                 // The cast keeps only the low 8 bits. 200 becomes (byte)-56, which is still 0xC8
                 // on the wire, and 300 (0x12C) becomes 0x2C. A negative input such as -1 becomes

@@ -18,8 +18,7 @@ public class DownloadNotificationClick extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if (!applicationIsRunning(context)) {
-            String ns = context.getApplicationContext().getPackageName();
-            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(ns);
+            Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(context.getApplicationContext().getPackageName());
             launchIntent.setAction(Intent.ACTION_MAIN);
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             launchIntent.setData(Uri.parse("electron://telematics/Security"));
@@ -37,8 +36,7 @@ public class DownloadNotificationClick extends BroadcastReceiver {
     }
 
     private void sendBroadcast(Context context) {
-        Intent notificationBroadcastIntent = new Intent("NotificationEvent");
-        context.sendBroadcast(notificationBroadcastIntent);
+        context.sendBroadcast(new Intent("NotificationEvent"));
     }
 
     /**

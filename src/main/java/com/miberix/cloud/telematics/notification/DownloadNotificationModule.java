@@ -24,7 +24,6 @@ import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.ReactContextBaseJavaModule;
 import com.facebook.react.bridge.ReactMethod;
-import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
 import java.util.HashMap;
@@ -168,8 +167,7 @@ public class DownloadNotificationModule extends ReactContextBaseJavaModule {
         receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
-                 WritableMap notificationMap = Arguments.createMap();
-                 sendEvent(notificationMap);
+                 sendEvent(Arguments.createMap());
             }
         };
         getReactApplicationContext().registerReceiver(receiver, filter);
