@@ -154,7 +154,7 @@ public class MainApplication extends Application implements ReactApplication {
       // 清理过期事件
       long currentTime = System.currentTimeMillis();
       // removeIf needs API 24. On older devices expired events are only evicted by the size cap.
-      if (Build.VERSION.SDK_INT >= 24) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         EVENT_CACHE.removeIf(event -> 
             currentTime - event.timestamp > CACHE_EXPIRE_TIME);
       }
