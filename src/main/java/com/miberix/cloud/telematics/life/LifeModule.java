@@ -46,7 +46,7 @@ public class LifeModule extends ReactContextBaseJavaModule {
       * Emits {"value": value} under LifeInActivityEvent.
       */
      public static void sendLifeInActivityEvent(String value) {
-         sendEvent(convertBundleToMap(value));
+         sendEvent(convertValueToMap(value));
      }
 
     private static void sendEvent(WritableMap message) {
@@ -59,7 +59,7 @@ public class LifeModule extends ReactContextBaseJavaModule {
         }
     }
 
-    private static WritableMap convertBundleToMap(String value) {
+    private static WritableMap convertValueToMap(String value) {
         WritableMap writableMap = Arguments.createMap();
         writableMap.putString(LifeConstant.VALUE, value);
         return writableMap;

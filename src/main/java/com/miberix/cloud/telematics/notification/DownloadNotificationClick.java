@@ -48,8 +48,8 @@ public class DownloadNotificationClick extends BroadcastReceiver {
         for (ActivityManager.RunningAppProcessInfo appProcess : am.getRunningAppProcesses()) {
             if (appProcess.processName.equals(context.getApplicationContext().getPackageName())) {
                 if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                    for (String d : appProcess.pkgList) {
-                        Log.v("ReactSystemNotification", "NotificationEventReceiver: ok: " + d);
+                    for (String packageName : appProcess.pkgList) {
+                        Log.v("ReactSystemNotification", "NotificationEventReceiver: ok: " + packageName);
                     }
                     return true;
                 }
