@@ -40,7 +40,7 @@ import java.util.function.Consumer;
 
 import standin.KeyServer;
 
-/** BleModule's key-server jobs, called as JS calls them, against the key server stand-in. */
+/** BleModule's key-server methods, called as JS calls them, against the key server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BridgeConsole.App.class, shadows = BridgeConsole.ShadowArguments.class)
 public class BleModuleKeyServerTest {

@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 import standin.KeyServer;
 import standin.Vehicle;
 
-/** BleModule's Bluetooth jobs, run as JS runs them, against the vehicle and key server stand-ins. */
+/** BleModule's Bluetooth methods, run as JS runs them, against the vehicle and key server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BridgeConsole.App.class, shadows = BridgeConsole.ShadowArguments.class)
 public class BleModuleVehicleTest {
