@@ -165,19 +165,19 @@ public class KeyServer {
         String text = new String(frame, 8, frame.length - 8, StandardCharsets.UTF_8);
         try {
             JsonObject request = JsonParser.parseString(text).getAsJsonObject();
-            JsonObject b = request.getAsJsonObject("reqBody");
+            JsonObject reqBody = request.getAsJsonObject("reqBody");
             if (op == 0x01) {
-                statistics(b);
+                statistics(reqBody);
             }
-            Phone caller = caller(b);
-            if (SIGNED.contains(op) || op == 0x09 && num(b, "dkCategory") == SHARED) {
+            Phone caller = caller(reqBody);
+            if (SIGNED.contains(op) || op == 0x09 && num(reqBody, "dkCategory") == SHARED) {
                 String signature = str(request, "signatureValue");
                 if (signature == null || !signature.equalsIgnoreCase(HEX.formatHex(hmac(identityKey(caller),
                         (raw(text, "reqHead") + raw(text, "reqBody")).getBytes(StandardCharsets.UTF_8))))) {
                     throw new Fault(BAD_SIGNATURE, "request signature missing or wrong");
                 }
             }
-            JsonObject body = dispatch(op, b, caller, request.getAsJsonObject("reqHead"));
+            JsonObject body = dispatch(op, reqBody, caller, request.getAsJsonObject("reqHead"));
             String bodyText = body.toString();
             byte[] mac = hmac(identityKey(caller != null ? caller : lastPhone),
                     (HEAD_OK + bodyText).getBytes(StandardCharsets.UTF_8));
@@ -188,9 +188,9 @@ public class KeyServer {
         }
     }
 
-    private JsonObject dispatch(int op, JsonObject b, Phone caller, JsonObject head) throws Fault {
+    private JsonObject dispatch(int op, JsonObject reqBody, Phone caller, JsonObject head) throws Fault {
         JsonObject out = new JsonObject();
-        String vin = str(b, "vin");
+        String vin = str(reqBody, "vin");
         switch (op) {
             case 0x01:
                 break;
@@ -206,14 +206,14 @@ public class KeyServer {
                         list.add(v);
                     }
                 }
-                out.addProperty("pageNum", num(b, "pageNum"));
-                out.addProperty("pageSize", num(b, "pageSize"));
+                out.addProperty("pageNum", num(reqBody, "pageNum"));
+                out.addProperty("pageSize", num(reqBody, "pageSize"));
                 out.addProperty("totalRecords", list.size());
-                out.add("vehicleList", page(list, b));
+                out.add("vehicleList", page(list, reqBody));
                 break;
             }
             case 0x02: {
-                JsonArray vins = b.getAsJsonArray("vin");
+                JsonArray vins = reqBody.getAsJsonArray("vin");
                 for (JsonElement e : vins) {
                     String v = e.getAsString();
                     if (!checkDigitRight(v)) {
@@ -236,17 +236,17 @@ public class KeyServer {
                         Arrays.fill(key.permission, (byte) 0xFF);
                         keys.put(HEX.formatHex(key.id), key);
                     }
-                    issued.add(issue(key, caller, str(b, "tempPubkey")));
+                    issued.add(issue(key, caller, str(reqBody, "tempPubkey")));
                 }
                 out.add("userDkList", issued);
                 break;
             }
             case 0x04: {
-                Key key = key(vin, str(b, "dkId"));
+                Key key = key(vin, str(reqBody, "dkId"));
                 if (key.status != VALID || key.holder != null && !key.holder.equals(caller.userId)) {
-                    throw new Fault(NOT_ALLOWED, "key " + str(b, "dkId") + " is not this user's to download");
+                    throw new Fault(NOT_ALLOWED, "key " + str(reqBody, "dkId") + " is not this user's to download");
                 }
-                return issue(key, caller, str(b, "tempPubkey"));
+                return issue(key, caller, str(reqBody, "tempPubkey"));
             }
             case 0x03: {
                 owned(vin, caller);
@@ -256,19 +256,19 @@ public class KeyServer {
                 Key key = new Key();
                 key.vin = vin;
                 key.category = SHARED;
-                key.phoneNumber = str(b, "sharePhoneNumber");
-                key.remark = str(b, "shareUserName");
-                key.startTime = str(b, "startTime");
-                key.endTime = str(b, "endTime");
-                key.keyType = num(b, "keyType");
-                key.times = num(b, "times");
+                key.phoneNumber = str(reqBody, "sharePhoneNumber");
+                key.remark = str(reqBody, "shareUserName");
+                key.startTime = str(reqBody, "startTime");
+                key.endTime = str(reqBody, "endTime");
+                key.keyType = num(reqBody, "keyType");
+                key.times = num(reqBody, "times");
                 key.requestTime = now();
-                String permission = str(b, "permission");
+                String permission = str(reqBody, "permission");
                 if (permission != null && !permission.isEmpty()) {
                     for (JsonElement e : JsonParser.parseString(permission).getAsJsonObject().getAsJsonArray("permissionList")) {
                         JsonObject p = e.getAsJsonObject();
                         int mask = Integer.parseInt(p.get("permissionMask").getAsString(), 16);
-                        key.permission[mask >> 8] |= (byte) (0x80 >>> (mask & 0xFF));
+                        key.permission[mask >> 8] |= 0x80 >>> (mask & 0xFF);
                         p.addProperty("isChoice", true);
                         key.permissionList.add(p);
                     }
@@ -284,12 +284,12 @@ public class KeyServer {
             }
             case 0x05:
                 owned(vin, caller);
-                sharedKey(vin, str(b, "dkId")).status = REVOKED;
+                sharedKey(vin, str(reqBody, "dkId")).status = REVOKED;
                 break;
             case 0x06: {
                 owned(vin, caller);
                 List<Key> gone = new ArrayList<>();
-                for (JsonElement e : b.getAsJsonArray("dkIds")) {
+                for (JsonElement e : reqBody.getAsJsonArray("dkIds")) {
                     gone.add(sharedKey(vin, e.getAsString()));
                 }
                 gone.forEach(k -> keys.remove(HEX.formatHex(k.id)));
@@ -299,7 +299,7 @@ public class KeyServer {
                 revoke(car(vin), caller.userId, null);
                 break;
             case 0x08: {
-                int category = num(b, "dkCategory");
+                int category = num(reqBody, "dkCategory");
                 if (vin != null && !vin.isEmpty()) {
                     car(vin);
                 }
@@ -310,11 +310,11 @@ public class KeyServer {
                         list.add(info(k));
                     }
                 }
-                out.add("dkInfoList", page(list, b));
+                out.add("dkInfoList", page(list, reqBody));
                 break;
             }
             case 0x09: {
-                int category = num(b, "dkCategory"), status = num(b, "dkStatus");
+                int category = num(reqBody, "dkCategory"), status = num(reqBody, "dkStatus");
                 car(vin);
                 if (category == SHARED) {
                     owned(vin, caller);
@@ -326,7 +326,7 @@ public class KeyServer {
                         list.add(info(k));
                     }
                 }
-                out.add("dkInfoList", page(list, b));
+                out.add("dkInfoList", page(list, reqBody));
                 break;
             }
             case 0x10: {
@@ -334,7 +334,7 @@ public class KeyServer {
                 JsonArray list = new JsonArray();
                 for (String[] p : PERMISSIONS) {
                     JsonObject o = new JsonObject();
-                    o.addProperty("permissionType", num(b, "permissionType"));
+                    o.addProperty("permissionType", num(reqBody, "permissionType"));
                     o.addProperty("permissionMask", p[0]);
                     o.addProperty("permissionDescription", p[1]);
                     o.addProperty("isChoice", false);
@@ -363,7 +363,7 @@ public class KeyServer {
                 break;
             }
             case 0x12:
-                revoke(car(vin), caller.userId, str(b, "revokedMobileId"));
+                revoke(car(vin), caller.userId, str(reqBody, "revokedMobileId"));
                 break;
             case 0x13: {
                 car(vin);
@@ -378,7 +378,7 @@ public class KeyServer {
                 try {
                     Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
                     cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(aesKey, "AES"));
-                    plain = cipher.doFinal(Base64.getDecoder().decode(str(b, "controlVehicleLogs")));
+                    plain = cipher.doFinal(Base64.getDecoder().decode(str(reqBody, "controlVehicleLogs")));
                 } catch (Exception e) {
                     throw new Fault(BAD_REQUEST, "log does not decrypt");
                 }
@@ -388,9 +388,9 @@ public class KeyServer {
                 break;
             }
             case 0x18: {
-                Key key = key(vin, str(b, "dkId"));
+                Key key = key(vin, str(reqBody, "dkId"));
                 if (!caller.userId.equals(key.holder) || key.category == OWNER) {
-                    throw new Fault(NOT_ALLOWED, "key " + str(b, "dkId") + " was not lent to this user");
+                    throw new Fault(NOT_ALLOWED, "key " + str(reqBody, "dkId") + " was not lent to this user");
                 }
                 key.status = REVOKED;
                 break;
@@ -405,26 +405,26 @@ public class KeyServer {
     }
 
     /** Registers the phone a statistics request describes, or refreshes what it says of it. */
-    private void statistics(JsonObject b) throws Fault {
-        String userId = str(b, "userId"), mobileId = str(b, "mobileId");
+    private void statistics(JsonObject reqBody) throws Fault {
+        String userId = str(reqBody, "userId"), mobileId = str(reqBody, "mobileId");
         if (userId == null || userId.isEmpty() || mobileId == null || mobileId.isEmpty()) {
             throw new Fault(BAD_REQUEST, "userId and mobileId are required");
         }
         Phone p = phones.computeIfAbsent(userId + " " + mobileId, k -> new Phone());
         p.userId = userId;
         p.mobileId = mobileId;
-        p.name = str(b, "mobileName");
-        p.brand = str(b, "mobileBrand");
-        p.model = str(b, "mobileModel");
-        p.os = str(b, "osVersion");
+        p.name = str(reqBody, "mobileName");
+        p.brand = str(reqBody, "mobileBrand");
+        p.model = str(reqBody, "mobileModel");
+        p.os = str(reqBody, "osVersion");
         if (p.bindTime == null) {
             p.bindTime = now();
         }
     }
 
     /** The phone a request names by userId (+ mobileId or localMobileId); null if it names no user. */
-    private Phone caller(JsonObject b) throws Fault {
-        String userId = str(b, "userId"), mobileId = b.has("mobileId") ? str(b, "mobileId") : str(b, "localMobileId");
+    private Phone caller(JsonObject reqBody) throws Fault {
+        String userId = str(reqBody, "userId"), mobileId = reqBody.has("mobileId") ? str(reqBody, "mobileId") : str(reqBody, "localMobileId");
         if (userId == null) {
             return null;
         }
@@ -509,15 +509,15 @@ public class KeyServer {
 
     /** Revokes the user's valid keys of a vehicle, those on one phone if mobileId is given. */
     private void revoke(Car car, String userId, String mobileId) throws Fault {
-        int n = 0;
+        int revoked = 0;
         for (Key k : keys.values()) {
             if (k.vin.equals(car.vin) && userId.equals(k.holder) && k.status == VALID
                     && (mobileId == null || mobileId.equals(k.mobileId))) {
                 k.status = REVOKED;
-                n++;
+                revoked++;
             }
         }
-        if (n == 0) {
+        if (revoked == 0) {
             throw new Fault(UNKNOWN_KEY, "no valid key of " + userId + " for " + car.vin);
         }
     }
@@ -544,9 +544,9 @@ public class KeyServer {
     }
 
     /** One page of a list; pageNum counts from 1 (0 is the first page too), pageSize 0 means all. */
-    private static JsonArray page(List<JsonObject> list, JsonObject b) {
-        int size = num(b, "pageSize") > 0 ? num(b, "pageSize") : Math.max(list.size(), 1);
-        int from = Math.max(num(b, "pageNum") - 1, 0) * size;
+    private static JsonArray page(List<JsonObject> list, JsonObject reqBody) {
+        int size = num(reqBody, "pageSize") > 0 ? num(reqBody, "pageSize") : Math.max(list.size(), 1);
+        int from = Math.max(num(reqBody, "pageNum") - 1, 0) * size;
         JsonArray out = new JsonArray();
         list.subList(Math.min(from, list.size()), Math.min(from + size, list.size())).forEach(out::add);
         return out;
