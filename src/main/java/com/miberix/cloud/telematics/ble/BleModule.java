@@ -401,8 +401,7 @@ public class BleModule extends ReactContextBaseJavaModule {
 
             // getInstance throws NoSuchAlgorithmException when no TLS provider is available. The
             // catch below turns that into init_exception.
-            SSLContext sslContext = SSLContext.getInstance("TLS");
-            dkConfiguration.setSslContext(sslContext);
+            dkConfiguration.setSslContext(SSLContext.getInstance("TLS"));
 
             logD("开始调用SDK初始化方法");
             dkAuthSDK.initDigitalKeySDK(dkConfiguration, new DigitalKeyCallBack<Boolean>() {
@@ -480,8 +479,7 @@ public class BleModule extends ReactContextBaseJavaModule {
                  ", serviceUUID=" + serviceUUID + ", readUUID=" + readUUID + 
                  ", writeUUID=" + writeUUID + ", scanTimeout=" + scanTimeOut + ", sendTimeout=" + sendTimeOut);
             
-            BleConfiguration bleConfiguration = bleBuilder.build();
-            dkAuthSDK.configeBleService(bleConfiguration);
+            dkAuthSDK.configeBleService(bleBuilder.build());
             logI("蓝牙配置设置成功");
             promise.resolve(true);
         } catch (Exception e) {
@@ -748,8 +746,7 @@ public class BleModule extends ReactContextBaseJavaModule {
             if (bluetoothAdapter == null) {
                 promise.resolve(false);
             } else {
-                boolean isEnabled = bluetoothAdapter.isEnabled();
-                promise.resolve(isEnabled);
+                promise.resolve(bluetoothAdapter.isEnabled());
             }
         } catch (Exception e) {
             logE("检查蓝牙是否开启异常: " + e.getMessage(), e);
@@ -759,7 +756,7 @@ public class BleModule extends ReactContextBaseJavaModule {
 
     // 获取电子密钥的pin码
     @ReactMethod
-    public void getBlePin(String dkId, Promise promise) {
+    public void getBlePin(String vin, Promise promise) {
         // 首先检查SDK状态
         if (dkAuthSDK == null) {
             promise.reject(Constants.INIT_ERROR, Constants.INIT_ERROR_TYPE);
@@ -770,7 +767,7 @@ public class BleModule extends ReactContextBaseJavaModule {
             // The SDK result is converted with String.valueOf. An empty string rejects with
             // PIN_ERROR, the same code an exception uses, so JS cannot tell the two cases apart by
             // code.
-            String res = String.valueOf(dkAuthSDK.getBlePin(dkId));
+            String res = String.valueOf(dkAuthSDK.getBlePin(vin));
             
             if (!res.isEmpty()) {
                 promise.resolve(res);
@@ -785,11 +782,11 @@ public class BleModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * res is passed to the SDK unchanged. The Integer the SDK reports is both emitted and resolved
+     * vin is passed to the SDK unchanged. The Integer the SDK reports is both emitted and resolved
      * as is.
      */
     @ReactMethod
-    public void  calibrationParamDownload(String res, Promise promise) {
+    public void  calibrationParamDownload(String vin, Promise promise) {
         // 首先检查SDK状态
         if (dkAuthSDK == null) {
             promise.reject(Constants.INIT_ERROR, Constants.INIT_ERROR_TYPE);
@@ -799,7 +796,7 @@ public class BleModule extends ReactContextBaseJavaModule {
         try {
             // 调用SDK方法，传递回调
 
-            dkAuthSDK.calibrationParamDownload(res, new DigitalKeyCallBack<Integer>() {
+            dkAuthSDK.calibrationParamDownload(vin, new DigitalKeyCallBack<Integer>() {
                 @Override
                 public void onSuccess(Integer integer) {
                     if (reactContext != null) {
@@ -1057,8 +1054,7 @@ public class BleModule extends ReactContextBaseJavaModule {
         try {
             Log.i(Constants.LOG_TAG, "[" + timeStr + "] [Java] 📤 开始转换指令数组...");
 
-            int size = commandList.size();
-            byte[] byteArray = new byte[size];
+            byte[] byteArray = new byte[commandList.size()];
             for (int i = 0; i < commandList.size(); i++) {
                 // The cast keeps only the low 8 bits. 200 becomes (byte)-56, which is still 0xC8
                 // on the wire, and 300 (0x12C) becomes 0x2C. A negative input such as -1 becomes
@@ -1148,18 +1144,18 @@ public class BleModule extends ReactContextBaseJavaModule {
                 }
 
 
-                // i is the response type, labelled 1 or 2 by getCommType. The event payload is
-                // {type: i, data: [...]}, with data bytes as unsigned 0..255.
+                // type is the response type, labelled 1 or 2 by getCommType. The event payload is
+                // {type, data: [...]}, with data bytes as unsigned 0..255.
                 @Override
-                public void ResponseData(int i, byte[] bytes) {
+                public void ResponseData(int type, byte[] bytes) {
                     long timestamp = System.currentTimeMillis();
-                    String timezeStr = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.getDefault()).format(new java.util.Date(timestamp));
-                    Log.i(Constants.LOG_TAG, "[" + timezeStr + "] [Java] 📥 收到Tbox响应数据:");
-                    Log.i(Constants.LOG_TAG, "[" + timezeStr + "] [Java] 📥 响应类型: " + i + " (" + getCommType(i) + ")");
+                    String timeStr = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.getDefault()).format(new java.util.Date(timestamp));
+                    Log.i(Constants.LOG_TAG, "[" + timeStr + "] [Java] 📥 收到Tbox响应数据:");
+                    Log.i(Constants.LOG_TAG, "[" + timeStr + "] [Java] 📥 响应类型: " + type + " (" + getCommType(type) + ")");
 
                     // 🔍 打印收到的响应数据内容
                     if (bytes != null) {
-                        Log.i(Constants.LOG_TAG, "[" + timezeStr + "] [Java] 📥 响应数据长度: " + bytes.length + " 字节");
+                        Log.i(Constants.LOG_TAG, "[" + timeStr + "] [Java] 📥 响应数据长度: " + bytes.length + " 字节");
 
                         StringBuilder dataContent = new StringBuilder();
                         StringBuilder dataContentDec = new StringBuilder();
@@ -1172,22 +1168,22 @@ public class BleModule extends ReactContextBaseJavaModule {
                             dataContent.append(String.format("0x%02X ", byteVal));
                             dataContentDec.append(byteVal).append(" ");
                         }
-                        Log.i(Constants.LOG_TAG, "[" + timezeStr + "] [Java] 📥 响应数据(Hex): [" + dataContent.toString().trim() + "]");
-                        Log.i(Constants.LOG_TAG, "[" + timezeStr + "] [Java] 📥 响应数据(Dec): [" + dataContentDec.toString().trim() + "]");
+                        Log.i(Constants.LOG_TAG, "[" + timeStr + "] [Java] 📥 响应数据(Hex): [" + dataContent.toString().trim() + "]");
+                        Log.i(Constants.LOG_TAG, "[" + timeStr + "] [Java] 📥 响应数据(Dec): [" + dataContentDec.toString().trim() + "]");
                         
                         // 如果是车控响应，解析子命令和状态
                         if (bytes.length >= 2) {
                             int subCmd = bytes[0] & 0xFF;
                             int state = bytes[1] & 0xFF;
-                            Log.i(Constants.LOG_TAG, "[" + timezeStr + "] [Java] 📥 响应解析: 前两个字节=[0x" + String.format("%02X", subCmd) + " 0x" + String.format("%02X", state) + "]");
+                            Log.i(Constants.LOG_TAG, "[" + timeStr + "] [Java] 📥 响应解析: 前两个字节=[0x" + String.format("%02X", subCmd) + " 0x" + String.format("%02X", state) + "]");
                         }
                     } else {
-                        Log.i(Constants.LOG_TAG, "[" + timezeStr + "] [Java] 📥 响应数据: null (空数据)");
+                        Log.i(Constants.LOG_TAG, "[" + timeStr + "] [Java] 📥 响应数据: null (空数据)");
                     }
 
                     // 发送事件到React Native
                     if (reactContext != null) {
-                        Log.i(Constants.LOG_TAG, "[" + timezeStr + "] [Java] 📥 准备发送响应事件到React Native");
+                        Log.i(Constants.LOG_TAG, "[" + timeStr + "] [Java] 📥 准备发送响应事件到React Native");
                         WritableArray dataArray = Arguments.createArray();
                         // If bytes is null, data is an empty array, so JS always receives an array
                         // and dataSize is logged as 0.
@@ -1198,16 +1194,16 @@ public class BleModule extends ReactContextBaseJavaModule {
                         }
 
                         WritableMap params = Arguments.createMap();
-                        params.putInt("type", i);
+                        params.putInt("type", type);
                         params.putArray("data", dataArray);
                         
-                        Log.i(Constants.LOG_TAG, "[" + timezeStr + "] [Java] 📥 发送响应事件: type=" + i + ", dataSize=" + (bytes != null ? bytes.length : 0));
+                        Log.i(Constants.LOG_TAG, "[" + timeStr + "] [Java] 📥 发送响应事件: type=" + type + ", dataSize=" + (bytes != null ? bytes.length : 0));
                         reactContext
                                 .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                                 .emit(Constants.EVT_CMD_RESP, params);
-                        Log.i(Constants.LOG_TAG, "[" + timezeStr + "] [Java] ✅ 响应事件发送完成");
+                        Log.i(Constants.LOG_TAG, "[" + timeStr + "] [Java] ✅ 响应事件发送完成");
                     } else {
-                        Log.e(Constants.LOG_TAG, "[" + timezeStr + "] [Java] ❌ ReactContext为null，无法发送响应事件");
+                        Log.e(Constants.LOG_TAG, "[" + timeStr + "] [Java] ❌ ReactContext为null，无法发送响应事件");
                     }
                 }
             });
@@ -1448,23 +1444,23 @@ public class BleModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Every element of dkIds must be a string. The promise resolves with the list of strings the
+     * Every element of vins must be a string. The promise resolves with the list of strings the
      * SDK returns, in its order (empty if it returns none), and onActivateDigitalKeySuccess
      * carries the same list.
      */
     @ReactMethod
-    public void activateDigitalKey(ReadableArray dkIds, String vin, Promise promise) {
+    public void activateDigitalKey(ReadableArray vins, String authToken, Promise promise) {
         // 首先检查SDK状态
         if (dkAuthSDK == null) {
             promise.reject(Constants.INIT_ERROR, Constants.INIT_ERROR_TYPE);
             return;
         }
         // 1. 参数转换
-        int length = dkIds.size();
-        String[] dkIdArray = new String[length];
+        int length = vins.size();
+        String[] vinArray = new String[length];
         
         for (int i = 0; i < length; i++) {
-            dkIdArray[i] = dkIds.getString(i);
+            vinArray[i] = vins.getString(i);
         }
 
         try {
@@ -1509,7 +1505,7 @@ public class BleModule extends ReactContextBaseJavaModule {
             };
 
             // 3. 调用SDK
-            dkAuthSDK.activateDigitalKey(dkIdArray, vin, successCallback);
+            dkAuthSDK.activateDigitalKey(vinArray, authToken, successCallback);
             
         } catch (Exception e) {
             // ✅ 异常处理
@@ -1525,7 +1521,7 @@ public class BleModule extends ReactContextBaseJavaModule {
      * downLoadDigitalKey, and that name is also what onSDKException reports.
      */
     @ReactMethod
-    public void downloadDigitalKey(String vin, String dkId, String authorizerAddresser, Promise promise) {
+    public void downloadDigitalKey(String vin, String dkId, String authToken, Promise promise) {
         // 首先检查SDK状态
         if (dkAuthSDK == null) {
             promise.reject(Constants.INIT_ERROR, Constants.INIT_ERROR_TYPE);
@@ -1558,7 +1554,7 @@ public class BleModule extends ReactContextBaseJavaModule {
                 }
             };
 
-            dkAuthSDK.downLoadDigitalKey(vin, dkId, authorizerAddresser, callback);
+            dkAuthSDK.downLoadDigitalKey(vin, dkId, authToken, callback);
 
         }catch (Exception e) {
             // ✅ 异常处理
@@ -1690,20 +1686,20 @@ public class BleModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * sn follows the same blank rule as vin in getShareDigitalKeyLimit, and dkType is passed
+     * vin follows the same blank rule as in getShareDigitalKeyLimit, and permissionType is passed
      * through unchanged. Each permission carries type, mask, description and isChoice. That is the
      * same four-field shape shareDigitalKey expects under permissionBean.permissionList.
      */
     @ReactMethod
-    public void getVehiclePermissions(String sn, int dkType, Promise promise) {
+    public void getVehiclePermissions(String vin, int permissionType, Promise promise) {
         // 首先检查SDK状态
         if (dkAuthSDK == null) {
             promise.reject(Constants.INIT_ERROR, Constants.INIT_ERROR_TYPE);
             return;
         }
 
-        // 检查sn参数
-        if (sn == null || sn.trim().isEmpty()) {
+        // 检查vin参数
+        if (vin == null || vin.trim().isEmpty()) {
             if (reactContext != null) {
                 reactContext
                         .getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
@@ -1715,7 +1711,7 @@ public class BleModule extends ReactContextBaseJavaModule {
 
         try {
             // 调用SDK方法
-            dkAuthSDK.getVehiclePermissions(sn, dkType, new DigitalKeyCallBack<PermissionBean>() {
+            dkAuthSDK.getVehiclePermissions(vin, permissionType, new DigitalKeyCallBack<PermissionBean>() {
                 @Override
                 public void onSuccess(@Nullable PermissionBean permissionBean) {
                     if (permissionBean == null) {
@@ -2338,7 +2334,7 @@ public class BleModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void cancelDevice(String dkId, String mobileId, Promise promise) {
+    public void cancelDevice(String deviceId, String vin, Promise promise) {
         // 1. SDK初始化检查
         if (dkAuthSDK == null) {
             promise.reject(Constants.INIT_ERROR, Constants.INIT_ERROR_TYPE);
@@ -2368,9 +2364,9 @@ public class BleModule extends ReactContextBaseJavaModule {
                     promise.reject("CANCEL_DEVICE_FAILED", error);
                 }
             };
-            // dkId and mobileId go to the SDK unchanged. The SDK's Boolean is both emitted and
+            // deviceId and vin go to the SDK unchanged. The SDK's Boolean is both emitted and
             // resolved.
-            dkAuthSDK.cancelDevice(dkId, mobileId, callback);
+            dkAuthSDK.cancelDevice(deviceId, vin, callback);
         } catch (Exception e) {
             logE("SDK取消设备调用异常: " + e.getMessage(), e);
             sendSDKExceptionEvent("cancelDevice", e.getMessage());
