@@ -15,6 +15,7 @@ import com.calleza.basealgorithm.callback.log.LogCallBack
 import com.calleza.basealgorithm.database.IWallSPUtils
 import com.calleza.basealgorithm.database.dk.Entity.DKInfo_DB
 import com.calleza.basealgorithm.dealdata.IWallCreateInstruct
+import com.calleza.basealgorithm.exception.IWallErrorCode
 import com.calleza.basealgorithm.util.LogTool
 import com.calleza.blekeylib.ble.AdvanceBleService
 import com.calleza.blekeylib.ble.AutoConnectBleManager
@@ -576,7 +577,7 @@ class DKAuthSDK {
             // 12000004 here. The other methods report 11000003 for that case.
             for (sinVin in vins) {
                 if (sinVin!!.length != 17) {
-                    digitalKeyCallBack!!.onFailure(DKError(12000004, "VIN校验错误"))
+                    digitalKeyCallBack!!.onFailure(DKError(IWallErrorCode.AUTH_CHECK_VIN_ERROR, "VIN校验错误"))
                     return
                 } else {
                     code = FormatUtil.isAlphaNumeric(sinVin)
@@ -655,7 +656,7 @@ class DKAuthSDK {
                     digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_FOTMAT_ERROR, "格式错误"))
                     return
                 } else if (vin.length != 17) {
-                    digitalKeyCallBack!!.onFailure(DKError(12000004, "VIN校验错误"))
+                    digitalKeyCallBack!!.onFailure(DKError(IWallErrorCode.AUTH_CHECK_VIN_ERROR, "VIN校验错误"))
                     return
                 }
 
@@ -723,7 +724,7 @@ class DKAuthSDK {
                 digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_FOTMAT_ERROR, "格式错误"))
                 return
             } else if (vin.length != 17) {
-                digitalKeyCallBack!!.onFailure(DKError(12000004, "VIN校验错误"))
+                digitalKeyCallBack!!.onFailure(DKError(IWallErrorCode.AUTH_CHECK_VIN_ERROR, "VIN校验错误"))
                 return
             } else {
 
@@ -766,7 +767,7 @@ class DKAuthSDK {
                 return
 
             } else if (vin.length != 17) {
-                digitalKeyCallBack!!.onFailure(DKError(12000004, "VIN校验错误"))
+                digitalKeyCallBack!!.onFailure(DKError(IWallErrorCode.AUTH_CHECK_VIN_ERROR, "VIN校验错误"))
                 return
             } else {
                 val userId = SPUtil.getInstance()!!.userId
@@ -873,7 +874,7 @@ class DKAuthSDK {
                 return
 
             } else if (vin.length != 17) {
-                digitalKeyCallBack!!.onFailure(DKError(12000004, "VIN校验错误"))
+                digitalKeyCallBack!!.onFailure(DKError(IWallErrorCode.AUTH_CHECK_VIN_ERROR, "VIN校验错误"))
                 return
             } else {
                 val userId = SPUtil.getInstance()!!.userId!!
@@ -918,7 +919,7 @@ class DKAuthSDK {
                     digitalKeyCallBack.onFailure(DKError(ErrorCode.INVALID_FOTMAT_ERROR, "格式错误"))
                     return
                 } else if (vin.length != 17) {
-                    digitalKeyCallBack.onFailure(DKError(12000004, "VIN校验错误"))
+                    digitalKeyCallBack.onFailure(DKError(IWallErrorCode.AUTH_CHECK_VIN_ERROR, "VIN校验错误"))
                     return
                 }
             }
@@ -963,7 +964,7 @@ class DKAuthSDK {
                 return
 
             } else if (vin.length != 17) {
-                digitalKeyCallBack.onFailure(DKError(12000004, "VIN校验错误"))
+                digitalKeyCallBack.onFailure(DKError(IWallErrorCode.AUTH_CHECK_VIN_ERROR, "VIN校验错误"))
                 return
             }
 
@@ -1032,7 +1033,7 @@ class DKAuthSDK {
                 return
 
             } else if (vin.length != 17) {
-                digitalKeyCallBack!!.onFailure(DKError(12000004, "VIN校验错误"))
+                digitalKeyCallBack!!.onFailure(DKError(IWallErrorCode.AUTH_CHECK_VIN_ERROR, "VIN校验错误"))
                 return
             } else {
                 val userId = SPUtil.getInstance()!!.userId!!
@@ -1086,7 +1087,7 @@ class DKAuthSDK {
                 return
 
             } else if (vin.length != 17) {
-                digitalKeyCallBack.onFailure(DKError(12000004, "VIN校验错误"))
+                digitalKeyCallBack.onFailure(DKError(IWallErrorCode.AUTH_CHECK_VIN_ERROR, "VIN校验错误"))
                 return
             } else {
                 val userId = SPUtil.getInstance()!!.userId!!
@@ -1129,7 +1130,7 @@ class DKAuthSDK {
                 return
 
             } else if (vin.length != 17) {
-                digitalKeyCallBack!!.onFailure(DKError(12000004, "VIN校验错误"))
+                digitalKeyCallBack!!.onFailure(DKError(IWallErrorCode.AUTH_CHECK_VIN_ERROR, "VIN校验错误"))
                 return
             } else {
                 val userId = SPUtil.getInstance()!!.userId!!
@@ -1173,7 +1174,7 @@ class DKAuthSDK {
                 return
 
             } else if (vin.length != 17) {
-                digitalKeyCallBack!!.onFailure(DKError(12000004, "VIN校验错误"))
+                digitalKeyCallBack!!.onFailure(DKError(IWallErrorCode.AUTH_CHECK_VIN_ERROR, "VIN校验错误"))
                 return
             } else {
                 val userId = SPUtil.getInstance()!!.userId!!
@@ -1214,7 +1215,7 @@ class DKAuthSDK {
                 return
 
             } else if (vin.length != 17) {
-                digitalKeyCallBack!!.onFailure(DKError(12000004, "VIN校验错误"))
+                digitalKeyCallBack!!.onFailure(DKError(IWallErrorCode.AUTH_CHECK_VIN_ERROR, "VIN校验错误"))
                 return
             } else {
                 val userId = SPUtil.getInstance()!!.userId!!
@@ -1300,7 +1301,7 @@ class DKAuthSDK {
                 return
 
             } else if (vin.length != 17) {
-                digitalKeyCallBack!!.onFailure(DKError(12000004, "VIN校验错误"))
+                digitalKeyCallBack!!.onFailure(DKError(IWallErrorCode.AUTH_CHECK_VIN_ERROR, "VIN校验错误"))
                 return
             } else {
                 val userId = SPUtil.getInstance()!!.userId!!
@@ -1335,7 +1336,7 @@ class DKAuthSDK {
             } else if (!FormatUtil.isAlphaNumeric(vin)) {
                 digitalKeyCallBack!!.onFailure(DKError(ErrorCode.INVALID_FOTMAT_ERROR, "格式错误"))
             } else if (vin.length != 17) {
-                digitalKeyCallBack!!.onFailure(DKError(12000004, "VIN校验错误"))
+                digitalKeyCallBack!!.onFailure(DKError(IWallErrorCode.AUTH_CHECK_VIN_ERROR, "VIN校验错误"))
             } else {
                 val systemModel: String = SystemUtil.getSystemModel()
                 DKManager.getInstance()
